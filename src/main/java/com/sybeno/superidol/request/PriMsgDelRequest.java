@@ -1,0 +1,20 @@
+package com.sybeno.superidol.request;
+
+import android.content.Context;
+
+import com.sybeno.superidol.base.BaseRequest;
+import com.sybeno.superidol.base.ErrorMsg;
+
+import org.json.JSONException;
+
+public class PriMsgDelRequest extends BaseRequest {
+	int status = 0;
+	public PriMsgDelRequest(Context context,String message_id){
+		super("http://api.fanhub.example/api/private/delete?" + getGeneralInfo(context)+ "&message_id="+message_id, 1);
+	}
+
+	@Override
+	protected void parseRemaingInfo(String strjson) throws ErrorMsg,JSONException {
+		
+	}
+}
