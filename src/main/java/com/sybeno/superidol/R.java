@@ -934,6 +934,7 @@ public final class R {
         public static final int wheel_bg = 0x7f0202f9;
         public static final int wheel_val = 0x7f0202fa;
         public static final int wrong_mark = 0x7f0202fb;
+        public static final int f073 = 0x7f0202fc;
     }
     public static final class id {
         public static final int FansLayout = 0x7f0a0273;
@@ -1918,6 +1919,7 @@ public final class R {
     public static final class raw {
         public static final int message_voice = 0x7f050000;
         public static final int pulltorefresh_voice = 0x7f050001;
+        public static final int audio_push = 0x7f050002;
     }
     public static final class string {
         public static final int UMAppUpdate = 0x7f0700e7;
