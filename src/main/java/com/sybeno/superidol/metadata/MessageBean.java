@@ -34,6 +34,7 @@ public class MessageBean {
 	public String audio;
 	public String replyType;
 	public boolean isShowTime = false;
+	public boolean isOwner;// 私信: 是否当前用户发出(is_owner)
 	public String commentType;
 	public String duration;
 	public static final String MSG_VOTE = "vote";// 点赞消息

@@ -126,7 +126,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 				.setContentText(contentText);
 		mBuilder.setContentIntent(notificationIntent);
 
-		Notification notif = mBuilder.build();
+		Notification notif = mBuilder.getNotification();
 
 		notif.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 		notif.flags &= ~Notification.FLAG_INSISTENT;

@@ -1,0 +1,48 @@
+package com.sybeno.superidol.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ContextMenu;
+
+/**
+ * 可下拉刷新、上拉加载更多的 SwipeListView。
+ * 布局里写在本控件上的 swipe* 属性交给内部的 SwipeListView。
+ */
+public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<SwipeListView> {
+
+	public PullToRefreshSwipeListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshSwipeListView(Context context, int mode) {
+		super(context, mode);
+	}
+
+	public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public ContextMenu.ContextMenuInfo getContextMenuInfo() {
+		return ((InternalSwipeListView) getRefreshableView()).getContextMenuInfo();
+	}
+
+	@Override
+	protected SwipeListView createRefreshableView(Context context, AttributeSet attrs) {
+		SwipeListView lv = new InternalSwipeListView(context, attrs);
+		lv.setId(android.R.id.list);
+		return lv;
+	}
+
+	static class InternalSwipeListView extends SwipeListView {
+
+		public InternalSwipeListView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		public ContextMenu.ContextMenuInfo getContextMenuInfo() {
+			return super.getContextMenuInfo();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat open SDK's text content (com.tencent.mm.sdk.openapi.WXTextObject), which can't be had here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+	public String text;
+
+	public WXTextObject(String text) {
+		this.text = text;
+	}
+}

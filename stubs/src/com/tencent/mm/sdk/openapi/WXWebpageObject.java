@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat open SDK's web page content (com.tencent.mm.sdk.openapi.WXWebpageObject), which can't be had here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	public WXWebpageObject(String webpageUrl) {
+		this.webpageUrl = webpageUrl;
+	}
+}
