@@ -20,5 +20,4 @@ public class BDLocation {
 	public double getLongitude() {
 		return longitude;
 	}
-
 }

@@ -63,16 +63,12 @@ public class MainActivity extends TabActivity {
 
 		slidingView = new SlidingView(this);
 		leftView = new LeftView(this);
-		rightView = new RightView(this);
 		leftView.setSlidingView(slidingView);
-		rightView.setSlidingView(slidingView);
 		application.setLeftView(leftView);
-		application.setRightView(rightView);
 
 		View tabMain = getLayoutInflater().inflate(R.layout.tabhost_main, null);
 		slidingView.setLeftView(leftView.getView());
 		slidingView.setCenterView(tabMain);
-		slidingView.initRightView(rightView.getView());
 		// TabActivity在onContentChanged里找android:id/tabhost
 		setContentView(slidingView);
 
@@ -87,6 +83,12 @@ public class MainActivity extends TabActivity {
 		addTab(TABS[7], new Intent(this, SettingActivity.class));
 		addTab(TABS[8], new Intent(this, StoreActivity.class));
 		tabHost.setCurrentTabByTag(TABS[0]);
+
+		// 放在第一个tab(BaseActivity)创建之后:RightView马上发的请求要用BaseActivity._activity
+		rightView = new RightView(this);
+		rightView.setSlidingView(slidingView);
+		application.setRightView(rightView);
+		slidingView.initRightView(rightView.getView());
 
 		showMessageFromNotification(getIntent().getIntExtra("notification_flag", 0));
 	}

@@ -142,6 +142,7 @@ public abstract class BaseActivity extends Activity {
 	protected void initShareComponent() {
 		sinaWeibo = new SinaWeibo(this);//微博分享
 		tencent = new TenConnect(this);//腾讯
+		weChat = new WeChat(this);//微信
 	}
 	
 	

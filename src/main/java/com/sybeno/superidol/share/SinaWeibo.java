@@ -23,8 +23,8 @@ import com.weibo.sdk.android.WeiboException;
 public class SinaWeibo {
 	private static final String TAG = "SinaWeibo";
 	/** 新浪微博开放平台的 App Key */
-	public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
-	public static final String REDIRECT_URL = "http://www.sina.com";
+	private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
+	private static final String REDIRECT_URL = "http://www.sina.com";
 
 	private static final String PREF_NAME = "sina_weibo";
 	private static final String KEY_TOKEN = "access_token";

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class TenConnect {
 	private static final String TAG = "TenConnect";
 	/** 腾讯开放平台的 AppID */
-	public static final String APP_ID = "YOUR_QQ_APP_ID";
+	private static final String APP_ID = "YOUR_QQ_APP_ID";
 	/** 授权页面的 requestCode，BaseActivity 收到 resultCode 8089 时转给 onActivityResult */
-	public static final int REQUEST_AUTH = 2;
+	private static final int REQUEST_AUTH = 2;
 	private static final String SCOPE = "get_simple_userinfo,add_t,add_share";
 
 	private static final String PREF_NAME = "tencent";

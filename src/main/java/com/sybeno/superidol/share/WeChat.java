@@ -23,7 +23,7 @@ import java.io.File;
 public class WeChat {
 	private static final String TAG = "WeChat";
 	/** 微信开放平台的 AppID */
-	public static final String APP_ID = "YOUR_WX_APP_ID";
+	private static final String APP_ID = "YOUR_WX_APP_ID";
 	/** 缩略图边长 */
 	private static final int THUMB_SIZE = 100;
 	/** 网页类型 */

@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,10 +171,23 @@ public class ImageFetcher extends ImageWorker {
 	public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeFile(path, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return decodeFile(path, options);
+	}
+
+	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(path), Utils.IO_BUFFER_SIZE);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			LogInfo.e(TAG, "cannot read " + path + ": " + e);
+			return null;
+		} finally {
+			closeQuietly(in);
+		}
 	}
 
 	private static Bitmap decodeSampledBitmapFromBytes(byte[] bytes, int reqWidth, int reqHeight) {

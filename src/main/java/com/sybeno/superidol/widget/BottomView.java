@@ -3,6 +3,7 @@ package com.sybeno.superidol.widget;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -259,7 +260,7 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 		public void run() {
 			voiceName = System.currentTimeMillis() + ".amr";
 			mSensor.start(voiceName);
-			startVoiceT = System.currentTimeMillis();
+			startVoiceT = SystemClock.uptimeMillis();
 			isRecording = true;
 			showHint(isCancelRecord ? hintCancel : hintRcding);
 		}
@@ -320,7 +321,7 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 		}
 		isRecording = false;
 		mSensor.stop();
-		long duration = System.currentTimeMillis() - startVoiceT;
+		long duration = SystemClock.uptimeMillis() - startVoiceT;
 		if (cancel) {
 			mSensor.delRecord(voiceName);
 			hintWindow.dismiss();

@@ -52,9 +52,7 @@ public final class MMAlert {
 					return;
 				}
 				dlg.dismiss();
-				if (alertDo != null) {
-					alertDo.onClick(position - adapter.titleCount);
-				}
+				alertDo.onClick(position - adapter.titleCount);
 			}
 		});
 		dlg.setCanceledOnTouchOutside(true);

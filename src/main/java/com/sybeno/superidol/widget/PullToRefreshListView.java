@@ -33,8 +33,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new InternalListView(context, attrs);
-		// 内部列表不能与外层共用布局里的 id
-		lv.setId(android.R.id.list);
+		// 布局里的 id 只留给外层，内部列表不用
+		lv.setId(NO_ID);
 		return lv;
 	}
 

@@ -30,7 +30,8 @@ public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<Swi
 	@Override
 	protected SwipeListView createRefreshableView(Context context, AttributeSet attrs) {
 		SwipeListView lv = new InternalSwipeListView(context, attrs);
-		lv.setId(android.R.id.list);
+		// 布局里的 id 只留给外层，内部列表不用
+		lv.setId(NO_ID);
 		return lv;
 	}
 

@@ -90,7 +90,9 @@ public class AppDatabaseTest {
 		ofA.close();
 		db.deleteTweetByIdol("A");
 		assertEquals("0001", db.fetchMinTweetId(""));
-		assertEquals(1, db.fetchAllTweets().getCount());
+		all = db.fetchAllTweets();
+		assertEquals(1, all.getCount());
+		all.close();
 
 		// Idols: the attention type stamps each row; followed = stored as MY_FRIENDS or flagged is_follow.
 		db.insertIdols(Arrays.asList(friend("x", false), friend("y", true)), Constant.ALL_FRIENDS);

@@ -56,13 +56,11 @@ public class PullToRefreshListViewTest {
 			}
 		});
 		activity.setContentView(list);
-		layout();
+		idle();
 	}
 
-	private void layout() {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** 按下、越过 touchSlop、再拖 dy 后松开 */
@@ -72,7 +70,7 @@ public class PullToRefreshListViewTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, fromY + sign * 30, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, fromY + dy, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, fromY + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 	}
 
 	@Test
@@ -89,7 +87,7 @@ public class PullToRefreshListViewTest {
 		assertEquals(-list.headerLayout.getHeight(), list.getScrollY());
 
 		list.onRefreshComplete(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		assertEquals(0, list.getScrollY());
 		assertEquals(View.VISIBLE, list.headerLayout.findViewById(R.id.pull_to_refresh_time).getVisibility());
 	}
@@ -104,8 +102,8 @@ public class PullToRefreshListViewTest {
 
 		ListView lv = list.getRefreshableView();
 		lv.setSelection(29);
-		layout();
-		drag(700, -300);
+		idle();
+		drag(list.getHeight() - 100, -300);
 		assertEquals(List.of(false), refreshes);
 		assertFalse(list.hasPullFromTop());
 		assertEquals(list.footerLayout.getHeight(), list.getScrollY());

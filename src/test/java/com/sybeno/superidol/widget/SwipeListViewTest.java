@@ -60,18 +60,17 @@ public class SwipeListViewTest {
 		});
 		list.setOffsetLeft(80);
 		activity.setContentView(list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View front = list.getChildAt(1).findViewById(R.id.front);
+		int width = list.getWidth();
 
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 150, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 380, 150, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, 150, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 20, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, width - 40, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 20, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 20, 150, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// 向左打开后前景只留 offsetLeft 宽
-		assertEquals(-400f, front.getTranslationX(), 0.01f);
+		assertEquals(80f - width, front.getTranslationX(), 0.01f);
 
 		list.closeOpenedItems();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

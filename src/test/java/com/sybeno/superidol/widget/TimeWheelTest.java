@@ -53,7 +53,6 @@ public class TimeWheelTest {
 		mins.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
 		mins.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, to, 0));
 		mins.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
-		System.err.println("DBG h=" + mins.getHeight() + " item=" + mins.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		views.findViewById(R.id.btn_datetime_sure).performClick();

@@ -103,10 +103,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public AbstractWheelTextAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -128,10 +124,6 @@ public class WheelView extends View {
 		scrollingOffset = 0;
 		moveTo(index);
 		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
 	}
 
 	public void setCyclic(boolean isCyclic) {
