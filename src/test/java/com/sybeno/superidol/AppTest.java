@@ -4,25 +4,54 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.IPackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.sybeno.superidol.base.Constant;
+import com.sybeno.superidol.db.AppDatabase;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /** Starts the replacement server, points the app at it, and runs the app's screens as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTest.RealTabActivity.class, AppTest.RealTabHost.class, AppTest.RealTabSpec.class })
 public abstract class AppTest {
+
+	/** Robolectric's own shadows of TabActivity and TabHost start no tab screens: these let the real code run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private static int port;
 
@@ -39,6 +68,19 @@ public abstract class AppTest {
 	public void newProcess() {
 		Constant.currentUser = null;
 		Constant.onlineBeginTime = 0;
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+		// Robolectric's ActivityThread has no system context, which TabHost's LocalActivityManager needs to start tab screens
+		Context system = RuntimeEnvironment.getApplication().getBaseContext();
+		Object packages = ReflectionHelpers.getField(system.getPackageManager(), "mPM");
+		ReflectionHelpers.setField(system.getPackageManager(), "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+				new Class<?>[] { IPackageManager.class }, (proxy, method, args) -> "getSdkSandboxPackageName".equals(method.getName())
+						? "com.android.sdksandbox" : method.invoke(packages, args)));
+		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread"),
+				"mSystemContext", system);
+		// Robolectric binds no service by itself: hand the screens the real MediaService
+		MediaService media = Robolectric.buildService(MediaService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(system, MediaService.class), media.onBind(null));
 	}
 
 	/** Runs the main looper until the app's background requests have given what the test waits for. */
@@ -46,7 +88,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -2,29 +2,19 @@ package com.sybeno.superidol.utils;
 
 import android.content.Context;
 
-import com.sybeno.superidol.base.LogInfo;
+import com.sybeno.superidol.base.Constant;
+import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.metadata.FriendBean;
 import com.sybeno.superidol.metadata.Idol;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 /**
- * 本地文件：未登录用户关注的偶像（应用私有目录下的一个文件，偶像 id 以逗号分隔，按关注先后），
- * 以及图片、录音的缓存路径。
+ * 本地关注：未登录用户关注的偶像（本地偶像库里的“我的关注”），以及图片、录音的缓存路径。
  */
 public final class IOUtils {
-	private static final String TAG = "IOUtils";
-
-	/** 本地关注文件 */
-	private static final String ATTENTION_FILE = "attention_idols";
-
 	/** 录音、拍照等临时文件的缓存子目录 */
 	private static final String AUDIO_CACHE_DIR = "audio";
 
@@ -34,40 +24,19 @@ public final class IOUtils {
 	/**
 	 * 本地关注的偶像 id，以逗号分隔（用作 idol_ids 参数）；没有时为 ""。
 	 */
-	public static synchronized String readIdolsId(Context context) {
-		File file = new File(context.getFilesDir(), ATTENTION_FILE);
-		if (!file.exists()) {
-			return "";
-		}
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			byte[] bytes = new byte[(int) file.length()];
-			int off = 0;
-			while (off < bytes.length) {
-				int n = in.read(bytes, off, bytes.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
+	public static String readIdolsId(Context context) {
+		StringBuilder sb = new StringBuilder();
+		for (FriendBean friend : AppDatabase.getInstance(context).queryAttentionIdols()) {
+			if (sb.length() > 0) {
+				sb.append(',');
 			}
-			return new String(bytes, 0, off, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			LogInfo.e(TAG, "read attention file failed: " + e);
-			return "";
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// 已读完
-				}
-			}
+			sb.append(friend.idol.id);
 		}
+		return sb.toString();
 	}
 
-	public static synchronized boolean isAttention(Context context, String idolId) {
-		return readIds(context).contains(idolId);
+	public static boolean isAttention(Context context, String idolId) {
+		return Arrays.asList(readIdolsId(context).split(",")).contains(idolId);
 	}
 
 	public static void addAttention(Context context, FriendBean friend) {
@@ -79,55 +48,22 @@ public final class IOUtils {
 	}
 
 	/**
-	 * 加入本地关注，已关注的不重复加入。
+	 * 以“我的关注”写入本地偶像库，与首次选择关注的偶像在一起。
 	 */
-	public static synchronized void addAttention(Context context, Idol idol) {
-		List<String> ids = readIds(context);
-		if (!ids.contains(idol.id)) {
-			ids.add(idol.id);
-			writeIds(context, ids);
-		}
+	public static void addAttention(Context context, Idol idol) {
+		idol.isFollowing = true;
+		saveIdol(context, idol, Constant.MY_FRIENDS);
 	}
 
-	public static synchronized void cancelAttention(Context context, Idol idol) {
-		List<String> ids = readIds(context);
-		if (ids.remove(idol.id)) {
-			writeIds(context, ids);
-		}
+	public static void cancelAttention(Context context, Idol idol) {
+		idol.isFollowing = false;
+		saveIdol(context, idol, Constant.ALL_FRIENDS);
 	}
 
-	private static List<String> readIds(Context context) {
-		List<String> ids = new ArrayList<String>();
-		String text = readIdolsId(context);
-		if (!StringUtils.isEmpty(text)) {
-			ids.addAll(Arrays.asList(text.split(",")));
-		}
-		return ids;
-	}
-
-	private static void writeIds(Context context, List<String> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0) {
-				sb.append(',');
-			}
-			sb.append(id);
-		}
-		FileOutputStream out = null;
-		try {
-			out = context.openFileOutput(ATTENTION_FILE, Context.MODE_PRIVATE);
-			out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			LogInfo.e(TAG, "write attention file failed: " + e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					LogInfo.e(TAG, "close attention file failed: " + e);
-				}
-			}
-		}
+	private static void saveIdol(Context context, Idol idol, String attentionType) {
+		FriendBean friend = new FriendBean();
+		friend.idol = idol;
+		AppDatabase.getInstance(context).insertIdols(Collections.singletonList(friend), attentionType);
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class HttpClientConnectorTest {
 	@Test
 	public void rewriteReplacesSchemeHostAndPortOnlyWhenSet() {
 		String url = "https://api.square.example/api/fans/vote?a=1&b=http://x.example/y";
+		System.clearProperty("server.url");
 		assertEquals(url, HttpClientConnector.rewrite(url));
 		System.setProperty("server.url", "http://127.0.0.1:8089/");
 		assertEquals("http://127.0.0.1:8089/api/fans/vote?a=1&b=http://x.example/y", HttpClientConnector.rewrite(url));

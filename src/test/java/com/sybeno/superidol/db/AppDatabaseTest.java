@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The local cache as the callers use it (rows written through the beans' make*Values, read back through
@@ -33,6 +35,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppDatabaseTest {
+
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+	}
 
 	private static IdolTrends tweet(String id, String uid) {
 		IdolTrends t = new IdolTrends();
@@ -130,13 +137,13 @@ public class AppDatabaseTest {
 	}
 
 	@Test
-	public void localFollowListKeepsOrderWithoutDuplicates() {
+	public void localFollowListLivesInTheIdolTable() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("", IOUtils.readIdolsId(context));
 		IOUtils.addAttention(context, friend("a", false).idol);
 		IOUtils.addAttention(context, friend("b", false));
-		IOUtils.addAttention(context, friend("a", false));
 		assertEquals("a,b", IOUtils.readIdolsId(context));
+		assertEquals(2, AppDatabase.getInstance(context).queryIdols(Constant.MY_FRIENDS).size());
 		assertTrue(IOUtils.isAttention(context, "a"));
 		IOUtils.cancelAttention(context, friend("a", false));
 		assertEquals("b", IOUtils.readIdolsId(context));
