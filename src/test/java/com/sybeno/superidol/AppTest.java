@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.SplashActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
 
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -97,6 +100,19 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Opens the app as a user does after the first run: the launcher, then the main screen. */
+	protected static MainActivity startApp() {
+		Constant.putSharedPreferences(RuntimeEnvironment.getApplication(), "IS_FIRST_INSTALL", "IS_FIRST_INSTALL");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(splash, MainActivity.class);
+	}
+
+	/** The screen shown in the main screen's current tab. */
+	protected static Activity currentTab(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Opens the screen that {@code from} started last, as Android would. */
