@@ -1,6 +1,7 @@
 package com.sybeno.superidol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -39,6 +40,10 @@ public class StartTest extends AppTest {
 		click(first, R.id.btnDyanamic);
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		MainActivity main = next(first, MainActivity.class);
+		// the main screen: left menu, the tabs on the idol feed, the idol ranking on the right
+		assertNotNull(main.rightView.getView().getParent());
+		assertNotNull(((BaseApplication) main.getApplication()).getLeftView().getView().getParent());
+		assertEquals(MainActivity.TABS[0], MainActivity.tabHost.getCurrentTabTag());
 		// the idol picked on the first run is followed: its posts fill the idol feed
 		String picked = ((FriendBean) grid.getAdapter().getItem(0)).idol.id;
 		assertEquals(picked, IOUtils.readIdolsId(main));
