@@ -189,6 +189,8 @@ public abstract class BaseActivity extends Activity {
 					onlineTime = onlineTime + failMintes;
 				}
 				putSharedPreferences(this, Constant.currentUser.id, onlineTime);
+				// 已存入的分钟不再算在本次会话里: 主界面的每个tab界面都会走到这里,不能重复累加
+				Constant.onlineBeginTime = Constant.onlineEndTime;
 			}
 		}
 	}
