@@ -27,10 +27,7 @@ public class ImageCache {
 
 	private LruCache<String, Bitmap> mMemoryCache;
 
-	private ImageCacheParams mCacheParams;
-
 	private ImageCache(ImageCacheParams cacheParams) {
-		mCacheParams = cacheParams;
 		if (cacheParams.memoryCacheEnabled) {
 			LogInfo.d(TAG, "Memory cache created (size = " + cacheParams.memCacheSize + ")");
 			mMemoryCache = new LruCache<String, Bitmap>(cacheParams.memCacheSize) {
@@ -52,10 +49,6 @@ public class ImageCache {
 			sCaches.put(cacheParams.uniqueName, cache);
 		}
 		return cache;
-	}
-
-	public ImageCacheParams getCacheParams() {
-		return mCacheParams;
 	}
 
 	public void addBitmapToCache(String key, Bitmap bitmap) {

@@ -81,10 +81,6 @@ public abstract class ImageWorker {
 		mImageCache = cacheCallback;
 	}
 
-	public ImageCache getImageCache() {
-		return mImageCache;
-	}
-
 	/**
 	 * 是否在图片载入后淡入显示（从占位图过渡）。
 	 */
