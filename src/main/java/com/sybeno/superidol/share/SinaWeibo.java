@@ -1,14 +1,8 @@
 package com.sybeno.superidol.share;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.sybeno.superidol.BaseApplication;
 import com.sybeno.superidol.base.BaseActivity;
 import com.sybeno.superidol.base.LogInfo;
 import com.weibo.sdk.android.RequestListener;
@@ -20,25 +14,14 @@ import com.weibo.sdk.android.WeiboException;
 /**
  * 新浪微博：授权 (对话框)、令牌保存在本地，发微博
  */
-public class SinaWeibo {
+public class SinaWeibo extends ShareAccount {
 	private static final String TAG = "SinaWeibo";
 	/** 新浪微博开放平台的 App Key */
 	private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
 	private static final String REDIRECT_URL = "http://www.sina.com";
 
-	private static final String PREF_NAME = "sina_weibo";
-	private static final String KEY_TOKEN = "access_token";
-	private static final String KEY_EXPIRES_TIME = "expires_time";
-
-	private final BaseActivity mActivity;
-	private final Context mAppContext;
-	private final BaseApplication mApplication;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-
 	public SinaWeibo(BaseActivity activity) {
-		mActivity = activity;
-		mAppContext = activity.getApplicationContext();
-		mApplication = (BaseApplication) activity.getApplication();
+		super(activity, "sina_weibo");
 	}
 
 	/**
@@ -48,17 +31,7 @@ public class SinaWeibo {
 		Weibo.getInstance(APP_KEY, REDIRECT_URL).authorize(mActivity, new WeiboAuthListener() {
 			@Override
 			public void onComplete(Bundle values) {
-				String token = values.getString("access_token");
-				String expiresIn = values.getString("expires_in");
-				long expiresTime = 0;
-				if (!TextUtils.isEmpty(expiresIn)) {
-					try {
-						expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
-					} catch (NumberFormatException e) {
-						LogInfo.w(TAG, "bad expires_in:" + expiresIn);
-					}
-				}
-				saveToken(token, expiresTime);
+				saveToken(values.getString("access_token"), values.getString("expires_in"), TAG).commit();
 				toast("新浪微博授权成功");
 			}
 
@@ -75,20 +48,9 @@ public class SinaWeibo {
 		});
 	}
 
-	/** 本地是否保存了令牌 (不论是否过期) */
-	public boolean isTokenExist() {
-		return !TextUtils.isEmpty(prefs().getString(KEY_TOKEN, ""));
-	}
-
 	/** 令牌存在且未过期 */
 	public boolean isvalid() {
-		long expiresTime = prefs().getLong(KEY_EXPIRES_TIME, 0);
-		return isTokenExist() && expiresTime != 0 && System.currentTimeMillis() < expiresTime;
-	}
-
-	/** 解除绑定 */
-	public void clearToken() {
-		prefs().edit().clear().commit();
+		return isTokenValid();
 	}
 
 	/**
@@ -101,10 +63,7 @@ public class SinaWeibo {
 			toast("新浪微博授权已过期,请重新绑定");
 			return;
 		}
-		String status = text;
-		if (!TextUtils.isEmpty(url) && (status == null || !status.contains(url))) {
-			status = (status == null ? "" : status + " ") + url;
-		}
+		String status = withUrl(text, url);
 		RequestListener listener = new RequestListener() {
 			@Override
 			public void onComplete(String response) {
@@ -127,21 +86,4 @@ public class SinaWeibo {
 		}
 	}
 
-	private void saveToken(String token, long expiresTime) {
-		prefs().edit().putString(KEY_TOKEN, token).putLong(KEY_EXPIRES_TIME, expiresTime).commit();
-	}
-
-	private SharedPreferences prefs() {
-		return mAppContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-	}
-
-	/** 回调可能不在主线程 */
-	private void toast(final String msg) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mAppContext, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 }

@@ -1,15 +1,10 @@
 package com.sybeno.superidol.share;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.sybeno.superidol.BaseApplication;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.base.BaseActivity;
 import com.sybeno.superidol.base.LogInfo;
@@ -22,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 腾讯：QQ 授权 (页面，结果经 BaseActivity.onActivityResult 转来)，一个令牌同时用于腾讯微博和 QQ 空间
  */
-public class TenConnect {
+public class TenConnect extends ShareAccount {
 	private static final String TAG = "TenConnect";
 	/** 腾讯开放平台的 AppID */
 	private static final String APP_ID = "YOUR_QQ_APP_ID";
@@ -30,21 +25,12 @@ public class TenConnect {
 	private static final int REQUEST_AUTH = 2;
 	private static final String SCOPE = "get_simple_userinfo,add_t,add_share";
 
-	private static final String PREF_NAME = "tencent";
-	private static final String KEY_TOKEN = "access_token";
-	private static final String KEY_EXPIRES_TIME = "expires_time";
 	private static final String KEY_OPENID = "openid";
 
-	private final BaseActivity mActivity;
-	private final Context mAppContext;
-	private final BaseApplication mApplication;
 	private final Tencent mTencent;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public TenConnect(BaseActivity activity) {
-		mActivity = activity;
-		mAppContext = activity.getApplicationContext();
-		mApplication = (BaseApplication) activity.getApplication();
+		super(activity, "tencent");
 		mTencent = Tencent.createInstance(APP_ID, mAppContext);
 	}
 
@@ -67,34 +53,13 @@ public class TenConnect {
 			toast("腾讯授权失败");
 			return;
 		}
-		long expiresTime = 0;
-		String expiresIn = data.getStringExtra("expires_in");
-		if (!TextUtils.isEmpty(expiresIn)) {
-			try {
-				expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
-			} catch (NumberFormatException e) {
-				LogInfo.w(TAG, "bad expires_in:" + expiresIn);
-			}
-		}
-		prefs().edit().putString(KEY_TOKEN, token).putString(KEY_OPENID, openid)
-				.putLong(KEY_EXPIRES_TIME, expiresTime).commit();
+		saveToken(token, data.getStringExtra("expires_in"), TAG).putString(KEY_OPENID, openid).commit();
 		toast("腾讯授权成功");
-	}
-
-	/** 本地是否保存了令牌 (不论是否过期) */
-	public boolean isTokenExist() {
-		return !TextUtils.isEmpty(prefs().getString(KEY_TOKEN, ""));
 	}
 
 	/** 令牌存在且未过期 */
 	public boolean isAuthValid() {
-		long expiresTime = prefs().getLong(KEY_EXPIRES_TIME, 0);
-		return isTokenExist() && expiresTime != 0 && System.currentTimeMillis() < expiresTime;
-	}
-
-	/** 解除绑定 */
-	public void clearToken() {
-		prefs().edit().clear().commit();
+		return isTokenValid();
 	}
 
 	/**
@@ -147,13 +112,6 @@ public class TenConnect {
 		return params;
 	}
 
-	private static String withUrl(String text, String url) {
-		if (TextUtils.isEmpty(url) || (text != null && text.contains(url))) {
-			return text;
-		}
-		return (text == null ? "" : text + " ") + url;
-	}
-
 	/**
 	 * 接口返回 ret 为 0 表示发出，发出后统计分享次数
 	 */
@@ -190,19 +148,5 @@ public class TenConnect {
 			LogInfo.w(TAG, target + " share failed:" + e.getMessage());
 			toast("分享到" + target + "失败");
 		}
-	}
-
-	private SharedPreferences prefs() {
-		return mAppContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-	}
-
-	/** 回调可能不在主线程 */
-	private void toast(final String msg) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mAppContext, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 }
