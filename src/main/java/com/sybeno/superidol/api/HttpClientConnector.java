@@ -111,40 +111,43 @@ public class HttpClientConnector {
 		if (!AndroidUtils.isNetworkValidate(context)) {
 			return networkError("no network connection");
 		}
-		HttpURLConnection connection = null;
 		try {
-			String target = url;
-			String form = null;
 			int pos = url.indexOf('?');
-			if (isPost && pos >= 0) {
-				target = url.substring(0, pos);
-				form = url.substring(pos + 1);
+			if (!isPost) {
+				return send(url, null);
 			}
-			connection = openConnection(target);
-			if (isPost) {
-				connection.setRequestMethod("POST");
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				byte[] body = (form == null ? "" : form).getBytes(StandardCharsets.UTF_8);
-				connection.setFixedLengthStreamingMode(body.length);
-				OutputStream out = connection.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
-			} else {
-				connection.setRequestMethod("GET");
-			}
-			return readResponse(connection);
+			return pos >= 0 ? send(url.substring(0, pos), url.substring(pos + 1)) : send(url, "");
 		} catch (IOException e) {
 			LogInfo.w(TAG, "request failed: " + url + " " + e);
 			return networkError(e.toString());
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
+		}
+	}
+
+	/**
+	 * form 为 null 时 GET, 否则把 form 作为表单内容 POST; 返回回复的内容
+	 */
+	public static byte[] send(String url, String form) throws IOException {
+		HttpURLConnection connection = openConnection(url);
+		try {
+			if (form == null) {
+				connection.setRequestMethod("GET");
+				return readResponse(connection);
 			}
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			byte[] body = form.getBytes(StandardCharsets.UTF_8);
+			connection.setFixedLengthStreamingMode(body.length);
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
+			}
+			return readResponse(connection);
+		} finally {
+			connection.disconnect();
 		}
 	}
 

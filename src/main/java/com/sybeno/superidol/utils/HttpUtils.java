@@ -67,33 +67,14 @@ public class HttpUtils {
 			query = url.substring(pos + 1);
 		}
 		query = appendValues(query, values);
-		HttpURLConnection connection = null;
 		try {
-			if (method == METHOD_GET) {
-				connection = HttpClientConnector.openConnection(query.length() == 0 ? target : target + "?" + query);
-				connection.setRequestMethod("GET");
-			} else {
-				connection = HttpClientConnector.openConnection(target);
-				connection.setRequestMethod("POST");
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				byte[] body = query.getBytes(StandardCharsets.UTF_8);
-				connection.setFixedLengthStreamingMode(body.length);
-				OutputStream out = connection.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
-			}
-			return new String(HttpClientConnector.readResponse(connection), StandardCharsets.UTF_8);
+			byte[] reply = method == METHOD_GET
+					? HttpClientConnector.send(query.length() == 0 ? target : target + "?" + query, null)
+					: HttpClientConnector.send(target, query);
+			return new String(reply, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			LogInfo.w(TAG, "request failed: " + url + " " + e);
 			throw new ErrorMsg("network");
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 

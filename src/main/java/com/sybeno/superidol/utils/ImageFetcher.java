@@ -17,12 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 从网络取图片：原图下载到磁盘缓存（{@link #getCacheImageFile}），再按请求的尺寸缩小解码。
  * URL 原样请求（尺寸后缀如 "_60x60" 由调用方加在 URL 上），经
- * {@link HttpClientConnector#rewrite(String)} 指向配置的服务器。
+ * {@link HttpClientConnector#openConnection(String)} 指向配置的服务器。
  */
 public class ImageFetcher extends ImageWorker {
 	private static final String TAG = "ImageFetcher";
@@ -133,7 +132,7 @@ public class ImageFetcher extends ImageWorker {
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		try {
-			connection = (HttpURLConnection) new URL(HttpClientConnector.rewrite(url)).openConnection();
+			connection = HttpClientConnector.openConnection(url);
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -14,10 +14,6 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		super(context);
 	}
 
-	public PullToRefreshListView(Context context, int mode) {
-		super(context, mode);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

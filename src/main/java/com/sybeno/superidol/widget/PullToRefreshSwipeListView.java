@@ -14,10 +14,6 @@ public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<Swi
 		super(context);
 	}
 
-	public PullToRefreshSwipeListView(Context context, int mode) {
-		super(context, mode);
-	}
-
 	public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
