@@ -19,6 +19,7 @@ import com.sybeno.superidol.activity.SplashActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,7 +33,12 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +63,7 @@ public abstract class AppTest {
 	}
 
 	private static int port;
+	private static int accounts;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -72,6 +79,8 @@ public abstract class AppTest {
 		Constant.currentUser = null;
 		Constant.onlineBeginTime = 0;
 		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+		// as in a new process, the application and AppDatabase.getInstance reach one database
+		((BaseApplication) RuntimeEnvironment.getApplication()).mDb = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
 		// Robolectric's ActivityThread has no system context, which TabHost's LocalActivityManager needs to start tab screens
 		Context system = RuntimeEnvironment.getApplication().getBaseContext();
 		Object packages = ReflectionHelpers.getField(system.getPackageManager(), "mPM");
@@ -125,5 +134,39 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
+	}
+
+	/** A call to the replacement server's API as another client would make it (parameters as name, value, ...): the whole reply. */
+	protected static JSONObject call(String action, String... params) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			query.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.url") + "/api/" + action + "?" + query)
+				.openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A call that must succeed: its data. */
+	protected static JSONObject api(String action, String... params) throws Exception {
+		JSONObject reply = call(action, params);
+		assertEquals(reply.toString(), "ok", reply.getString("status"));
+		return reply.getJSONObject("data");
+	}
+
+	/** A new account on the server (password secret1), made as on another phone: its data, with access_token and _id. */
+	protected static JSONObject newAccount() throws Exception {
+		return api("user/register", "username", "user" + (++accounts) + "_" + System.nanoTime() + "@fans.example",
+				"password", "secret1");
+	}
+
+	/** A new account kept as the app keeps a logged-in user: the next start is logged in as it. */
+	protected static JSONObject signedIn() throws Exception {
+		JSONObject user = newAccount();
+		Constant.setCurrentUserJson(RuntimeEnvironment.getApplication(), user.toString());
+		return user;
 	}
 }

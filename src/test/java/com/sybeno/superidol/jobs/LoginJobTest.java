@@ -30,7 +30,7 @@ public class LoginJobTest extends AppTest {
 	@Before
 	public void account() throws Exception {
 		email = "login" + System.nanoTime() + "@mail.example";
-		RegisterJobTest.get("/api/user/register?username=" + email + "&password=secret12");
+		api("user/register", "username", email, "password", "secret12");
 	}
 
 	@Test
@@ -83,10 +83,9 @@ public class LoginJobTest extends AppTest {
 	@Test
 	public void aTokenTheServerNoLongerKnowsLeadsToLogin() throws Exception {
 		// the phone kept this user from an earlier login, whose token is then revoked elsewhere (logged out on the server)
-		JSONObject user = new JSONObject(RegisterJobTest.get("/api/user/login?username=" + email + "&password=secret12"))
-				.getJSONObject("data");
+		JSONObject user = api("user/login", "username", email, "password", "secret12");
 		Constant.setCurrentUserJson(RuntimeEnvironment.getApplication(), user.toString());
-		RegisterJobTest.get("/api/user/logout?access_token=" + user.getString("access_token"));
+		api("user/logout", "access_token", user.getString("access_token"));
 		// the start's calls are refused with 10004
 		MainActivity main = startApp();
 		assertEquals(user.getString("access_token"), Constant.currentUser.accessToken);

@@ -38,24 +38,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Edit one's own profile (Settings → 个人信息) and view another user's (fan page → 详细资料). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest extends AppTest {
 
-	private static int accounts;
-
 	@Test
 	public void editOwnProfileWithNewAvatarAndBirthday() throws Exception {
-		String token = signedIn();
+		String token = signedIn().getString("access_token");
 		MainActivity main = startApp();
 		LgModifyInfoActivity modify = openOwnProfile(main);
 
@@ -83,7 +77,7 @@ public class ProfileJobTest extends AppTest {
 		assertEquals("用户信息修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
 		assertEquals("小雨迷", ((TextView) main.findViewById(R.id.menu_personal)).getText().toString());
-		JSONObject me = api("user/info", "access_token=" + token);
+		JSONObject me = api("user/info", "access_token", token);
 		assertEquals("小雨迷", me.getString("nickname"));
 		assertEquals(1, me.getInt("sex"));
 		assertEquals(20, ConvertUtils.getAge(me.getString("birth")));
@@ -119,7 +113,7 @@ public class ProfileJobTest extends AppTest {
 
 	@Test
 	public void nicknameRulesWhitespaceIsRefusedAndTypingStopsAtTwelveGbkBytes() throws Exception {
-		String token = signedIn();
+		String token = signedIn().getString("access_token");
 		LgModifyInfoActivity modify = openOwnProfile(startApp());
 		EditText nick = modify.findViewById(R.id.nick);
 
@@ -138,18 +132,18 @@ public class ProfileJobTest extends AppTest {
 		assertEquals("王abcdefghij", nick.getText().toString());
 
 		// a space anywhere: refused, nothing sent
-		String before = api("user/info", "access_token=" + token).getString("nickname");
+		String before = api("user/info", "access_token", token).getString("nickname");
 		type(modify, R.id.nick, "小 雨");
 		click(modify, R.id.edit);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(modify.getString(R.string.nick_allow), ShadowToast.getTextOfLatestToast());
 		assertFalse(modify.isFinishing());
-		assertEquals(before, api("user/info", "access_token=" + token).getString("nickname"));
+		assertEquals(before, api("user/info", "access_token", token).getString("nickname"));
 	}
 
 	@Test
 	public void failedAvatarUploadKeepsTheScreenAndSendsNoProfile() throws Exception {
-		String token = signedIn();
+		String token = signedIn().getString("access_token");
 		LgModifyInfoActivity modify = openOwnProfile(startApp());
 		// the crop screen answers OK but writes nothing: the server refuses the empty file
 		pickAndCrop(modify, false);
@@ -158,17 +152,9 @@ public class ProfileJobTest extends AppTest {
 		waitFor(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(modify.isFinishing());
-		JSONObject me = api("user/info", "access_token=" + token);
+		JSONObject me = api("user/info", "access_token", token);
 		assertNotEquals("没换成", me.getString("nickname"));
 		assertEquals("", me.getString("head_url"));
-	}
-
-	/** A new account registered on the server and kept as the app keeps a logged-in user; gives its token. */
-	private static String signedIn() throws Exception {
-		String name = "profile" + (++accounts) + "_" + System.nanoTime() + "@fans.example";
-		JSONObject user = api("user/register", "username=" + URLEncoder.encode(name, "UTF-8") + "&password=secret1");
-		Constant.setCurrentUserJson(RuntimeEnvironment.getApplication(), user.toString());
-		return user.getString("access_token");
 	}
 
 	/** Left menu 设置, then 个人信息. */
@@ -217,19 +203,5 @@ public class ProfileJobTest extends AppTest {
 		EditText edit = activity.findViewById(id);
 		edit.setText("");
 		edit.getText().append(text);
-	}
-
-	/** A call straight to the server's HTTP API; gives its data. */
-	private static JSONObject api(String action, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.url") + "/api/" + action + "?" + query)
-				.openConnection();
-		c.setRequestMethod("POST");
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(body);
-		}
-		JSONObject reply = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-		assertEquals(reply.toString(), "ok", reply.getString("status"));
-		return reply.getJSONObject("data");
 	}
 }

@@ -26,6 +26,7 @@ import com.sybeno.superidol.metadata.FriendBean;
 import com.sybeno.superidol.utils.IOUtils;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Registration from the main screen: e-mail and password, then nickname and avatar; idols followed before are synced. */
 public class RegisterJobTest extends AppTest {
@@ -81,9 +79,10 @@ public class RegisterJobTest extends AppTest {
 
 		assertEquals("小粉丝", ((TextView) home.findViewById(R.id.menu_personal)).getText().toString());
 		String token = Constant.currentUser.accessToken;
-		String own = get("/api/user/info?access_token=" + token);
-		assertTrue(own, own.contains("小粉丝") && own.contains("/files/"));
-		String follows = get("/api/friend/idol_list?access_token=" + token);
+		JSONObject own = api("user/info", "access_token", token);
+		assertEquals("小粉丝", own.getString("nickname"));
+		assertTrue(own.getString("head_url"), own.getString("head_url").contains("/files/"));
+		String follows = api("friend/idol_list", "access_token", token).toString();
 		assertTrue(follows, follows.contains("\"" + idolId + "\""));
 	}
 
@@ -177,12 +176,5 @@ public class RegisterJobTest extends AppTest {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** A plain call to the replacement server, to see what it now holds. */
-	static String get(String path) throws Exception {
-		try (InputStream in = new URL(System.getProperty("server.url") + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -31,23 +31,16 @@ import com.sybeno.superidol.base.BaseActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.metadata.Fans;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** Account jobs from Settings and one's own page: log out, change the password, read the agreement, FAQ and ranking rules; the activity level from online minutes. */
@@ -56,7 +49,7 @@ public class SettingsJobTest extends AppTest {
 	@Test
 	public void logoutReportsOnlineMinutesAndReopensTheMainScreenLoggedOut() throws Exception {
 		String email = "logout" + System.nanoTime() + "@fans.example";
-		api("user/register", "username=" + enc(email) + "&password=secret1");
+		api("user/register", "username", email, "password", "secret1");
 		MainActivity main = login(startApp(), email, "secret1");
 		String token = Constant.currentUser.accessToken;
 		String id = Constant.currentUser.id;
@@ -71,7 +64,7 @@ public class SettingsJobTest extends AppTest {
 		assertNull(Constant.currentUser);
 		assertEquals("", Constant.getCurrentUserJson(setting));
 		// the server no longer knows the token
-		assertTrue(api("user/info", "access_token=" + token).contains("10004"));
+		assertTrue(call("user/info", "access_token", token).toString().contains("10004"));
 		assertEquals(30 / 1440.0, onlineDays(id), 1e-6);
 		MainActivity after = next(setting, MainActivity.class);
 		after.findViewById(R.id.menu_setting).performClick();
@@ -88,21 +81,21 @@ public class SettingsJobTest extends AppTest {
 	@Test
 	public void changedPasswordWorksAtTheNextLoginAndTheOldOneNoLonger() throws Exception {
 		String email = "pwd" + System.nanoTime() + "@fans.example";
-		api("user/register", "username=" + enc(email) + "&password=secret1");
+		api("user/register", "username", email, "password", "secret1");
 		MainActivity main = login(startApp(), email, "secret1");
 		LgUpdatePwdActivity pwd = openPasswordScreen(main);
 		type(pwd, "secret1", "secret2", "secret2");
 		click(pwd, R.id.btnConfirm);
 		waitFor(pwd::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(api("user/login", "username=" + enc(email) + "&password=secret1").contains("20103"));
-		assertTrue(api("user/login", "username=" + enc(email) + "&password=secret2").contains("access_token"));
+		assertTrue(call("user/login", "username", email, "password", "secret1").toString().contains("20103"));
+		assertTrue(call("user/login", "username", email, "password", "secret2").toString().contains("access_token"));
 	}
 
 	@Test
 	public void passwordScreenChecksItsFieldsAndTheOldPassword() throws Exception {
 		String email = "pwdcheck" + System.nanoTime() + "@fans.example";
-		api("user/register", "username=" + enc(email) + "&password=secret1");
+		api("user/register", "username", email, "password", "secret1");
 		LgUpdatePwdActivity pwd = openPasswordScreen(login(startApp(), email, "secret1"));
 		String[][] cases = { { "", "secret2", "secret2", "您还没有输入原密码！" }, { "secret1", "", "", "您还没有输入新密码！" },
 				{ "secret1", "12345", "12345", "请输入6-16位密码！" }, { "secret1", "secret2", "secret3", "两次输入的新密码不一致！" } };
@@ -116,7 +109,7 @@ public class SettingsJobTest extends AppTest {
 		click(pwd, R.id.btnConfirm);
 		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pwd.isFinishing());
-		assertTrue(api("user/login", "username=" + enc(email) + "&password=secret1").contains("access_token"));
+		assertTrue(call("user/login", "username", email, "password", "secret1").toString().contains("access_token"));
 	}
 
 	@Test
@@ -140,7 +133,7 @@ public class SettingsJobTest extends AppTest {
 	@Test
 	public void onlineMinutesReportedInTheBackgroundShowOnTheLevelPage() throws Exception {
 		String email = "level" + System.nanoTime() + "@fans.example";
-		api("user/register", "username=" + enc(email) + "&password=secret1");
+		api("user/register", "username", email, "password", "secret1");
 		MainActivity main = login(startApp(), email, "secret1");
 		main.findViewById(R.id.menu_personal).performClick();
 		FansDetailActivity mine = (FansDetailActivity) currentTab(main);
@@ -163,7 +156,7 @@ public class SettingsJobTest extends AppTest {
 	@Test
 	public void onlineMinutesThatFailedAreKeptAndRetried() throws Exception {
 		String email = "retry" + System.nanoTime() + "@fans.example";
-		api("user/register", "username=" + enc(email) + "&password=secret1");
+		api("user/register", "username", email, "password", "secret1");
 		MainActivity main = login(startApp(), email, "secret1");
 		String id = Constant.currentUser.id;
 		Constant.onlineBeginTime -= 60 * 60 * 1000;
@@ -259,21 +252,6 @@ public class SettingsJobTest extends AppTest {
 	}
 
 	private static double onlineDays(String userId) throws Exception {
-		return new JSONObject(api("user/info", "user_id=" + userId)).getJSONObject("data").getDouble("online_day");
-	}
-
-	/** A call to the replacement server's API, as another client would make it; returns the reply. */
-	private static String api(String path, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.url") + "/api/" + path + "?" + query).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		return api("user/info", "user_id", userId).getDouble("online_day");
 	}
 }
