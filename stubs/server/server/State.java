@@ -85,6 +85,7 @@ public final class State {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	public final List<Follow> follows = new ArrayList<Follow>();
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
+	public final List<SquareApi.Post> fanPosts = new ArrayList<SquareApi.Post>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
@@ -225,22 +226,32 @@ public final class State {
 		m.put("comment_count", f.comments.size());
 		m.put("support_count", f.supporters.size());
 		m.put("forward_count", f.forwardCount);
+		m.put("comments", latest(f.comments));
+		m.put("supports", thumbs(f.supporters));
+		m.put("create_time", f.createTime);
+		m.put("reference_type", "");
+		m.put("reference", new LinkedHashMap<String, Object>());
+		return m;
+	}
+
+	/** The previews under a post: its latest three comments, newest first. */
+	public static List<Map<String, Object>> latest(List<Map<String, Object>> comments) {
 		List<Map<String, Object>> latest = new ArrayList<Map<String, Object>>();
-		for (int i = f.comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(f.comments.get(i));
-		m.put("comments", latest);
+		for (int i = comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(comments.get(i));
+		return latest;
+	}
+
+	/** The avatars under a post: the latest six of its supporters or voters, newest first. */
+	public List<Map<String, Object>> thumbs(List<String> userIds) {
 		List<Map<String, Object>> thumbs = new ArrayList<Map<String, Object>>();
-		for (int i = f.supporters.size() - 1; i >= 0 && thumbs.size() < 6; i--) {
-			User s = users.get(f.supporters.get(i));
+		for (int i = userIds.size() - 1; i >= 0 && thumbs.size() < 6; i--) {
+			User s = users.get(userIds.get(i));
 			Map<String, Object> t = new LinkedHashMap<String, Object>();
 			t.put("_id", s.id);
 			t.put("head_url", s.headUrl);
 			thumbs.add(t);
 		}
-		m.put("supports", thumbs);
-		m.put("create_time", f.createTime);
-		m.put("reference_type", "");
-		m.put("reference", new LinkedHashMap<String, Object>());
-		return m;
+		return thumbs;
 	}
 
 	/** A content body with every key the feed parsers read, filled from the given values. */
@@ -302,6 +313,7 @@ public final class State {
 		s.products.addAll(list(seed, "products"));
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
+		maxId = maxId.max(SquareApi.seed(s, list(seed, "fans_posts")));
 		s.seq = maxId.longValue();
 		return s;
 	}
