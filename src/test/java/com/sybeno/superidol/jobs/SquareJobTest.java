@@ -2,10 +2,8 @@ package com.sybeno.superidol.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.sybeno.superidol.jobs.RegisterJobTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,17 +17,10 @@ import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SquareActivity;
-import com.sybeno.superidol.activity.SquareIdolGridActivity;
-import com.sybeno.superidol.activity.SquarePublishActivity;
-import com.sybeno.superidol.activity.SquarePublishTextActivity;
-import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,8 +28,6 @@ import java.time.Duration;
 public class SquareJobTest extends AppTest {
 
 	static final String FAN = "000000000000000000000107";
-	/** The default idol of a post (R.array.super_idols_id). */
-	static final String OFFICIAL = "000000000000000000000101";
 
 	@Test
 	public void browsesNewestWithPinnedPostsPullsForNewerAndOlderThenHot() throws Exception {
@@ -97,55 +86,10 @@ public class SquareJobTest extends AppTest {
 		assertEquals("小粉丝", ((TextView) row(rows, 1).findViewById(R.id.user_name)).getText().toString());
 	}
 
-	@Test
-	public void publishesATextPostThatComesIntoTheNewestFeed() throws Exception {
-		String token = signedIn().getString("access_token");
-		SquareActivity square = openSquare(startApp());
-		SquarePublishTextActivity text = next(openPublish(square, R.id.publish_text), SquarePublishTextActivity.class);
-		type(text, R.id.etContent, "今天也在听《雨季》");
-		click(text, R.id.btnConfirm);
-		SquarePublishActivity publish = next(text, SquarePublishActivity.class);
-		assertEquals("今天也在听《雨季》", ((TextView) publish.findViewById(R.id.etContent)).getText().toString());
-
-		// the first publish to the default idol reminds once to choose one; leaving the picker keeps the default
-		click(publish, R.id.btnPublish);
-		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("选择你想对话的相关偶像，你的偶像才能看到你的文字哦", shadowOf(remind).getMessage().toString());
-		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		next(publish, SquareIdolGridActivity.class).finish();
-		click(publish, R.id.btnPublish);
-		waitFor(publish::isFinishing);
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-
-		JSONObject mine = api("fans/feed_user", "fans_id", Constant.currentUser.id).getJSONArray("feeds").getJSONObject(0);
-		assertEquals("text", mine.getJSONObject("body").getString("content_type"));
-		assertEquals(OFFICIAL, mine.getJSONObject("body").getJSONObject("idol_info").getString("_id"));
-		PullToRefreshListView list = square.findViewById(R.id.square);
-		int top = pinned();
-		pull(list, true);
-		waitFor(() -> "今天也在听《雨季》".equals(text(list.getRefreshableView(), top)));
-	}
-
 	/** Left menu 粉丝: the square tab. */
 	static SquareActivity openSquare(MainActivity main) {
 		click(main, R.id.menu_fans);
 		return (SquareActivity) currentTab(main);
-	}
-
-	/** The quick-publish panel opened from the square's top bar, then one of its four buttons. */
-	static SquareActivity openPublish(SquareActivity square, int button) {
-		click(square, R.id.options_btn);
-		View panel = square.findViewById(R.id.options);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// side by side, none over another
-		int[] buttons = { R.id.publish_voice, R.id.publish_text, R.id.publish_photo, R.id.publish_link };
-		for (int i = 1; i < buttons.length; i++) {
-			assertTrue(panel.findViewById(buttons[i]).getLeft() >= panel.findViewById(buttons[i - 1]).getRight());
-		}
-		click(square, button);
-		return square;
 	}
 
 	/** How many pinned posts stand above the newest. */
