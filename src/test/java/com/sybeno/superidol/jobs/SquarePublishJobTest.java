@@ -14,28 +14,40 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.LgLoginActivity;
+import com.sybeno.superidol.activity.LgRegesterActivity;
+import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SquareActivity;
 import com.sybeno.superidol.activity.SquareIdolGridActivity;
 import com.sybeno.superidol.activity.SquarePublishLinkActivity;
 import com.sybeno.superidol.activity.SquarePublishActivity;
 import com.sybeno.superidol.activity.SquarePublishTextActivity;
 import com.sybeno.superidol.activity.SquarePublishVoiceActivity;
+import com.sybeno.superidol.activity.SquareNearLocatoinActivity;
+import com.sybeno.superidol.metadata.FriendBean;
 import com.sybeno.superidol.base.Constant;
+import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -60,6 +72,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /** Publishing on the square: the quick-publish panel's text, voice, photo and link posts, and the idol and place pickers. */
@@ -75,12 +89,15 @@ public class SquarePublishJobTest extends AppTest {
 	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		/** The file of the latest recording. */
+		static String last;
 		private long started;
 
 		@Implementation
 		@Override
 		protected void start() {
 			super.start();
+			last = getOutputPath();
 			started = SystemClock.uptimeMillis();
 		}
 
@@ -236,11 +253,10 @@ public class SquarePublishJobTest extends AppTest {
 		assertEquals("news.example", ((TextView) publish.findViewById(R.id.tvFrom)).getText().toString());
 		// a few words with it, from the text screen
 		click(publish, R.id.contentLayout);
-		Intent asked = shadowOf(publish).peekNextStartedActivityForResult().intent;
 		SquarePublishTextActivity text = next(publish, SquarePublishTextActivity.class);
 		type(text, R.id.etContent, "报名在这里");
 		click(text, R.id.btnConfirm);
-		shadowOf(publish).receiveResult(asked, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+		answer(publish, text);
 		publishPastTheReminder(publish);
 
 		JSONObject body = latestOfMine().getJSONObject("body");
@@ -248,6 +264,163 @@ public class SquarePublishJobTest extends AppTest {
 		assertEquals("http://news.example/sign", body.getString("link"));
 		assertEquals("news.example", body.getString("source"));
 		assertEquals("报名在这里", body.getString("text"));
+	}
+
+	/** The geocoding service, which Robolectric lacks (its Geocoder answers what a test set on one instance): the places near any point. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static List<Address> near = List.of();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return near.subList(0, Math.min(max, near.size()));
+		}
+	}
+
+	@Test
+	@Config(shadows = Places.class)
+	public void choosesThePostsIdolAndPlace() throws Exception {
+		// followed on another phone: the idol list on the right tells this one
+		String idol = "000000000000000000000102";
+		api("friend/add", "access_token", signedIn().getString("access_token"), "friend_ids", idol);
+		MainActivity main = startApp();
+		waitFor(() -> AppDatabase.getInstance(main).queryAttentionIdols().size() == 1);
+		SquarePublishTextActivity text = next(openPublish(openSquare(main), R.id.publish_text), SquarePublishTextActivity.class);
+		type(text, R.id.etContent, "签售会见");
+		click(text, R.id.btnConfirm);
+		SquarePublishActivity publish = next(text, SquarePublishActivity.class);
+
+		// the idols: the default first, then those I follow; the one chosen is marked when the picker opens again
+		SquareIdolGridActivity grid = pickIdol(publish);
+		GridView cells = grid.findViewById(R.id.gridview);
+		assertEquals(2, cells.getAdapter().getCount());
+		assertEquals(View.VISIBLE, cell(cells, 0).findViewById(R.id.imgIdolChecked).getVisibility());
+		cells.performItemClick(cell(cells, 1), 1, 1);
+		answer(publish, grid);
+		String name = ((FriendBean) cells.getAdapter().getItem(1)).idol.nickName;
+		assertEquals("相关偶像:" + name, ((TextView) publish.findViewById(R.id.tvIdol)).getText().toString());
+		GridView again = pickIdol(publish).findViewById(R.id.gridview);
+		assertEquals(View.GONE, cell(again, 0).findViewById(R.id.imgIdolChecked).getVisibility());
+		assertEquals(View.VISIBLE, cell(again, 1).findViewById(R.id.imgIdolChecked).getVisibility());
+
+		// the place: the places near where the phone is (its location, then the geocoder's addresses)
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9087);
+		here.setLongitude(116.3975);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Address near = new Address(Locale.CHINA);
+		near.setLocality("北京");
+		near.setFeatureName("天安门广场");
+		near.setLatitude(39.9055);
+		near.setLongitude(116.3976);
+		Places.near = List.of(near);
+		click(publish, R.id.locationLayout);
+		SquareNearLocatoinActivity place = next(publish, SquareNearLocatoinActivity.class);
+		ListView places = place.findViewById(R.id.listLocations);
+		waitFor(() -> places.getAdapter().getCount() == 1);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		assertTrue(place.isFinishing());
+		assertEquals("天安门广场", shadowOf(place).getResultIntent().getStringExtra("name"));
+
+		// chosen, the idol is not reminded of and the post goes to it
+		click(publish, R.id.btnPublish);
+		waitFor(publish::isFinishing);
+		assertEquals(idol, latestOfMine().getJSONObject("body").getJSONObject("idol_info").getString("_id"));
+	}
+
+	/** The screen's result, handed back to the screen that asked for it. */
+	static void answer(Activity asking, Activity answering) {
+		shadowOf(asking).receiveResult(answering.getIntent(), shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+	}
+
+	static SquareIdolGridActivity pickIdol(SquarePublishActivity publish) {
+		click(publish, R.id.idolsLayout);
+		return next(publish, SquareIdolGridActivity.class);
+	}
+
+	static View cell(GridView cells, int i) {
+		return cells.getAdapter().getView(i, null, cells);
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aVoiceClipRunsThreeToSixtySecondsCanBeDeletedAndNeedsALiveLoginToUpload() throws Exception {
+		String token = signedIn().getString("access_token");
+		SquarePublishVoiceActivity voice = next(openPublish(openSquare(startApp()), R.id.publish_voice),
+				SquarePublishVoiceActivity.class);
+		click(voice, R.id.btnConfirm);
+		assertEquals("您还没有录音哦，赶快留下您的美声吧！", ShadowToast.getTextOfLatestToast());
+		// three seconds or less: deleted at once
+		record(voice, 3);
+		assertTrue(ShadowToast.showedToast("亲,录音时间不能少于3秒钟哦"));
+		assertFalse(new File(Microphone.last).exists());
+		click(voice, R.id.btnConfirm);
+		assertEquals("您还没有录音哦，赶快留下您的美声吧！", ShadowToast.getTextOfLatestToast());
+		// a minute at most, then deleted by hand
+		record(voice, 70);
+		assertEquals("60.00\"", ((TextView) voice.findViewById(R.id.tvPlayTime)).getText().toString());
+		assertTrue(new File(Microphone.last).exists());
+		click(voice, R.id.btnDelRecord);
+		assertFalse(new File(Microphone.last).exists());
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.recorderLayout).getVisibility());
+
+		// logged out on another phone, the upload is refused: the code's upload message (said of
+		// pictures), then the login screen
+		api("user/logout", "access_token", token);
+		record(voice, 5);
+		click(voice, R.id.btnConfirm);
+		SquarePublishActivity publish = next(voice, SquarePublishActivity.class);
+		passTheReminder(publish);
+		waitFor(() -> "图片上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		next(publish, LgLoginActivity.class);
+		assertFalse(publish.isFinishing());
+	}
+
+	@Test
+	public void aLinkMustBeGivenAndReadable() throws Exception {
+		signedIn();
+		SquarePublishLinkActivity link = next(openPublish(openSquare(startApp()), R.id.publish_link),
+				SquarePublishLinkActivity.class);
+		click(link, R.id.btnConfirm);
+		assertEquals("您还没有填入链接哦！", ShadowToast.getTextOfLatestToast());
+		type(link, R.id.etLink, "我的主页");
+		click(link, R.id.btnConfirm);
+		waitFor(() -> "请填入正确的链接格式哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(link.isFinishing());
+	}
+
+	@Test
+	public void aPostNeedsALoginAndContent() throws Exception {
+		// logged out: each of the four asks to register (the text, voice and link screens close at once)
+		SquareActivity square = openSquare(startApp());
+		assertTrue(next(openPublish(square, R.id.publish_text), SquarePublishTextActivity.class).isFinishing());
+		next(square, LgRegesterActivity.class);
+		assertTrue(next(openPublish(square, R.id.publish_voice), SquarePublishVoiceActivity.class).isFinishing());
+		next(square, LgRegesterActivity.class);
+		assertTrue(next(openPublish(square, R.id.publish_link), SquarePublishLinkActivity.class).isFinishing());
+		next(square, LgRegesterActivity.class);
+		openPublish(square, R.id.publish_photo);
+		next(square, LgRegesterActivity.class);
+
+		// logged in: 800 characters at most; nothing written and nothing attached is not sent
+		String token = signedIn().getString("access_token");
+		SquarePublishTextActivity text = next(openPublish(openSquare(startApp()), R.id.publish_text), SquarePublishTextActivity.class);
+		type(text, R.id.etContent, "啊".repeat(801));
+		assertEquals(800, ((TextView) text.findViewById(R.id.etContent)).length());
+		assertEquals("亲，最多只能发800字哦", ShadowToast.getTextOfLatestToast());
+		type(text, R.id.etContent, "");
+		click(text, R.id.btnConfirm);
+		SquarePublishActivity publish = next(text, SquarePublishActivity.class);
+		passTheReminder(publish);
+		assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		// logged out on another phone: the server refuses the post, the code says so and opens the login screen
+		api("user/logout", "access_token", token);
+		((TextView) publish.findViewById(R.id.etContent)).setText("还在吗");
+		click(publish, R.id.btnPublish);
+		waitFor(() -> "发布失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		next(publish, LgLoginActivity.class);
+		assertFalse(publish.isFinishing());
 	}
 
 	/**
@@ -260,7 +433,8 @@ public class SquarePublishJobTest extends AppTest {
 		click(voice, R.id.recorderLayout);
 		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
 		idle(seconds);
-		click(voice, R.id.recorderLayout);
+		// past a minute the recording has stopped by itself
+		if (seconds < 60) click(voice, R.id.recorderLayout);
 		ShadowChoreographer.setPaused(false);
 	}
 
@@ -275,16 +449,20 @@ public class SquarePublishJobTest extends AppTest {
 
 	/**
 	 * 发布: the first publish to the default idol reminds once to choose one (相关偶像); the picker is
-	 * left as it is, and 发布 again publishes.
+	 * left as it is, and 发布 again sends the post.
 	 */
-	static void publishPastTheReminder(SquarePublishActivity publish) {
+	static void passTheReminder(SquarePublishActivity publish) {
 		click(publish, R.id.btnPublish);
 		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("选择你想对话的相关偶像，你的偶像才能看到你的文字哦", shadowOf(remind).getMessage().toString());
 		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(1);
 		next(publish, SquareIdolGridActivity.class).finish();
 		click(publish, R.id.btnPublish);
+	}
+
+	static void publishPastTheReminder(SquarePublishActivity publish) {
+		passTheReminder(publish);
 		waitFor(publish::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 	}
