@@ -59,7 +59,6 @@ public final class State {
 	public static final class Feed {
 		public String id, userId, feedType = "content", createTime;
 		public Object body;
-		public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 		public final List<String> supporters = new ArrayList<String>();
 		public int forwardCount;
 		public boolean deleted;
@@ -85,6 +84,7 @@ public final class State {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	public final List<Follow> follows = new ArrayList<Follow>();
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
+	public final List<CommentApi.Comment> comments = new ArrayList<CommentApi.Comment>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
@@ -222,12 +222,10 @@ public final class State {
 		m.put("short_url", base + "/share/" + f.id);
 		m.put("feed_type", f.feedType);
 		m.put("body", f.body);
-		m.put("comment_count", f.comments.size());
+		m.put("comment_count", CommentApi.count(this, "idol_feed", f.id));
 		m.put("support_count", f.supporters.size());
 		m.put("forward_count", f.forwardCount);
-		List<Map<String, Object>> latest = new ArrayList<Map<String, Object>>();
-		for (int i = f.comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(f.comments.get(i));
-		m.put("comments", latest);
+		m.put("comments", CommentApi.preview(this, "idol_feed", f.id, 3, false));
 		List<Map<String, Object>> thumbs = new ArrayList<Map<String, Object>>();
 		for (int i = f.supporters.size() - 1; i >= 0 && thumbs.size() < 6; i--) {
 			User s = users.get(f.supporters.get(i));
@@ -298,6 +296,7 @@ public final class State {
 			s.idolFeeds.add(f);
 			maxId = maxId.max(new BigInteger(f.id, 16));
 		}
+		maxId = maxId.max(CommentApi.seed(s, seed.get("comments")));
 		s.goldPacks.addAll(list(seed, "gold_packs"));
 		s.products.addAll(list(seed, "products"));
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
