@@ -36,6 +36,7 @@ public final class Routes {
 		MessageApi.install(r);
 		UploadApi.install(r);
 		SquareApi.install(r);
+		CommentApi.install(r);
 		return r;
 	}
 }

@@ -59,7 +59,6 @@ public final class State {
 	public static final class Feed {
 		public String id, userId, feedType = "content", createTime;
 		public Object body;
-		public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 		public final List<String> supporters = new ArrayList<String>();
 		public int forwardCount;
 		public boolean deleted;
@@ -86,6 +85,7 @@ public final class State {
 	public final List<Follow> follows = new ArrayList<Follow>();
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
 	public final List<SquareApi.Post> fanPosts = new ArrayList<SquareApi.Post>();
+	public final List<CommentApi.Comment> comments = new ArrayList<CommentApi.Comment>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
@@ -223,10 +223,10 @@ public final class State {
 		m.put("short_url", base + "/share/" + f.id);
 		m.put("feed_type", f.feedType);
 		m.put("body", f.body);
-		m.put("comment_count", f.comments.size());
+		m.put("comment_count", CommentApi.count(this, "idol_feed", f.id));
 		m.put("support_count", f.supporters.size());
 		m.put("forward_count", f.forwardCount);
-		m.put("comments", latest(f.comments));
+		m.put("comments", CommentApi.preview(this, "idol_feed", f.id, 3, false));
 		m.put("supports", thumbs(f.supporters));
 		m.put("create_time", f.createTime);
 		m.put("reference_type", "");
@@ -309,6 +309,7 @@ public final class State {
 			s.idolFeeds.add(f);
 			maxId = maxId.max(new BigInteger(f.id, 16));
 		}
+		maxId = maxId.max(CommentApi.seed(s, seed.get("comments")));
 		s.goldPacks.addAll(list(seed, "gold_packs"));
 		s.products.addAll(list(seed, "products"));
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
