@@ -89,6 +89,7 @@ public final class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
+	final List<ActivityApi.Activity> activities = new ArrayList<ActivityApi.Activity>();
 	/** "http://127.0.0.1:<port>": the prefix of the URLs this server hands out. */
 	public final String base;
 
@@ -199,10 +200,7 @@ public final class State {
 		m.put("idol_count", idols);
 		m.put("friends_count", fans);
 		m.put("followers_count", followers);
-		// no activities module yet: nobody has joined, followed or published one
-		m.put("activity_count", 0);
-		m.put("interested_activity_count", 0);
-		m.put("publish_activity_count", 0);
+		ActivityApi.counts(this, u, m);
 		return m;
 	}
 
@@ -303,11 +301,12 @@ public final class State {
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		s.seq = maxId.longValue();
+		ActivityApi.seed(s, list(seed, "activities"));
 		return s;
 	}
 
 	/** A plain square avatar in one colour, stored as a PNG file. */
-	private String placeholder(String id, String hex) throws IOException {
+	String placeholder(String id, String hex) throws IOException {
 		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.decode("#" + hex).getRGB();
 		for (int y = 0; y < 120; y++) {
@@ -321,17 +320,17 @@ public final class State {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> list(Map<String, Object> o, String key) {
+	static List<Map<String, Object>> list(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
 	}
 
-	private static String str(Map<String, Object> o, String key) {
+	static String str(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? "" : v.toString();
 	}
 
-	private static double num(Map<String, Object> o, String key) {
+	static double num(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v instanceof Number ? ((Number) v).doubleValue() : 0;
 	}
