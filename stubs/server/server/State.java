@@ -36,6 +36,7 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		public int gold;
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -89,6 +90,7 @@ public final class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
+	public final MallApi.Mall mall = new MallApi.Mall();
 	/** "http://127.0.0.1:<port>": the prefix of the URLs this server hands out. */
 	public final String base;
 
@@ -303,11 +305,12 @@ public final class State {
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		s.seq = maxId.longValue();
+		MallApi.seed(s, seed);
 		return s;
 	}
 
 	/** A plain square avatar in one colour, stored as a PNG file. */
-	private String placeholder(String id, String hex) throws IOException {
+	String placeholder(String id, String hex) throws IOException {
 		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.decode("#" + hex).getRGB();
 		for (int y = 0; y < 120; y++) {
@@ -326,12 +329,12 @@ public final class State {
 		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
 	}
 
-	private static String str(Map<String, Object> o, String key) {
+	static String str(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? "" : v.toString();
 	}
 
-	private static double num(Map<String, Object> o, String key) {
+	static double num(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v instanceof Number ? ((Number) v).doubleValue() : 0;
 	}

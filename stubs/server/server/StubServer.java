@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 public final class StubServer {
 
 	private final State state;
+	/** The state of the server last started in this process: a test's own setup may set it (a user's gold). */
+	public static volatile State started;
 	private final Routes routes = Routes.all();
 
 	private StubServer(State state) {
@@ -38,6 +40,7 @@ public final class StubServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		int bound = http.getAddress().getPort();
 		StubServer server = new StubServer(State.seeded("http://127.0.0.1:" + bound, State.readSeed()));
+		started = server.state;
 		http.createContext("/", server::serve);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
@@ -57,6 +60,7 @@ public final class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (PayGateway.serve(ex, state, path)) return;
 			if (path.startsWith("/api/")) {
 				api(ex, path.substring("/api/".length()).replaceAll("/+$", ""));
 			} else if (path.startsWith("/files/")) {
@@ -118,7 +122,7 @@ public final class StubServer {
 		return JsonText.write(m).getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(ex.getRequestMethod());
 		ex.sendResponseHeaders(status, head ? -1 : bytes.length);

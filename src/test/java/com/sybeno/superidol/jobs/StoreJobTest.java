@@ -1,0 +1,289 @@
+package com.sybeno.superidol.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.LgRegesterActivity;
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.StoreActivity;
+import com.sybeno.superidol.activity.StoreMyRepositoryActivity;
+import com.sybeno.superidol.activity.StorePublishMsgActivity;
+import com.sybeno.superidol.activity.StorePurchaseActivity;
+import com.sybeno.superidol.activity.StorePurchaseCountIdolRelatedActivity;
+import com.sybeno.superidol.activity.StorePurchaseGoldActivity;
+import com.sybeno.superidol.activity.StorePurchaseIdolRelatedActivity;
+import com.sybeno.superidol.api.HttpClientConnector;
+import com.sybeno.superidol.base.Constant;
+import com.sybeno.superidol.pay.alipay.WapPayActivity;
+import com.sybeno.superidol.widget.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.MallApi;
+import server.State;
+import server.StubServer;
+
+/** The store (tab 8): browse it, buy props with gold, the backpack, buying gold through the payment gateway's stand-in. */
+public class StoreJobTest extends AppTest {
+
+	private JSONObject me;
+
+	@Test
+	public void theStoreShowsItsSectionsLoggedOutAndAsksToRegisterToBuy() throws Exception {
+		StoreActivity store = openStore(startApp());
+		int[] sections = { R.id.layoutSpecailMedal, R.id.layoutPublishPriMsg, R.id.layoutPriMsgTop, R.id.layoutSuperPublish,
+				R.id.layoutSuperComment };
+		String[] tags = { "特色勋章", "发私信", "私信置顶", "超级发帖", "无敌沙发" };
+		String[] prices = { "30个号外币/7天", "20个号外币/7天", "15个号外币/5个", "10个号外币/1个", "5个号外币/1个" };
+		for (int i = 0; i < sections.length; i++) {
+			click(store, sections[i]);
+			StorePublishMsgActivity detail = next(store, StorePublishMsgActivity.class);
+			waitFor(() -> text(detail, R.id.tvPrice).length() > 0);
+			assertEquals(tags[i], text(detail, R.id.tvTag));
+			assertEquals(prices[i], text(detail, R.id.tvPrice));
+			click(detail, R.id.btnBuy);
+			next(detail, LgRegesterActivity.class);
+		}
+		click(store, R.id.layoutSpecailName);
+		StorePurchaseIdolRelatedActivity colours = next(store, StorePurchaseIdolRelatedActivity.class);
+		waitFor(() -> colours.mIdolOthers.size() == 2);
+		assertEquals("昵称变色", text(colours, R.id.tvIdolMetalTag));
+		assertEquals(View.GONE, colours.idolAttentionRegion.getVisibility());
+		click(colours, R.id.btnBuy);
+		next(colours, LgRegesterActivity.class);
+		click(store, R.id.repo);
+		next(store, LgRegesterActivity.class);
+	}
+
+	@Test
+	public void buyingAPropPackagePaysItsPriceAndPutsItInTheBackpack() throws Exception {
+		StoreActivity store = storeWithGold(12);
+		click(store, R.id.layoutSuperPublish);
+		StorePublishMsgActivity detail = next(store, StorePublishMsgActivity.class);
+		waitFor(() -> text(detail, R.id.tvPrice).length() > 0);
+		click(detail, R.id.btnBuy);
+		StorePurchaseActivity purchase = next(detail, StorePurchaseActivity.class);
+		ListView list = purchase.findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() == 2);
+		// 45 gold for five: too little gold, the code offers to buy gold
+		assertEquals("45个", ((TextView) list.getChildAt(1).findViewById(R.id.btnGoldCount)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.btnGoldCount).performClick();
+		confirm("亲,您的号外币不够哦,要去充值吗?");
+		next(purchase, StorePurchaseGoldActivity.class);
+		// 10 gold for one
+		list.getChildAt(0).findViewById(R.id.btnGoldCount).performClick();
+		confirm("确认购买吗?");
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(purchase.isFinishing() && detail.isFinishing());
+		StoreMyRepositoryActivity repo = next(purchase, StoreMyRepositoryActivity.class);
+		waitFor(() -> text(repo, R.id.my_account).equals("2"));
+		View row = row(repo, "无敌发帖");
+		assertEquals("剩余1/1", ((TextView) row.findViewById(R.id.prop_attr)).getText().toString());
+		assertEquals(1, api("mall/super_post_remain", "access_token", me.getString("access_token")).getInt("remain"));
+	}
+
+	@Test
+	public void aFanClubMedalIsBoughtForAChosenIdol() throws Exception {
+		me = signedIn();
+		setGold(me, 100);
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", "000000000000000000000103");
+		StoreActivity store = openStore(startApp());
+		click(store, R.id.layoutIdolMedal);
+		StorePurchaseIdolRelatedActivity idols = next(store, StorePurchaseIdolRelatedActivity.class);
+		waitFor(() -> idols.mIdolOthers.size() == 2);
+		assertEquals("粉丝会勋章", text(idols, R.id.tvIdolMetalTag));
+		// the followed idol's medal, preselected
+		assertEquals(1, idols.mIdolAttentions.size());
+		assertEquals("陈星勋章", idols.mIdolAttentions.get(0).desc);
+		click(idols, R.id.btnBuy);
+		StorePurchaseCountIdolRelatedActivity count = next(idols, StorePurchaseCountIdolRelatedActivity.class);
+		assertEquals("00000000000000000000040d", count.getIntent().getStringExtra("parentId"));
+		ListView list = ((PullToRefreshListView) count.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("30天", ((TextView) list.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.btnGoldCount).performClick();
+		confirm("确认购买吗?");
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		StoreMyRepositoryActivity repo = next(count, StoreMyRepositoryActivity.class);
+		waitFor(() -> text(repo, R.id.my_account).equals("70"));
+		assertEquals("有效期至" + LocalDate.now().plusDays(30), ((TextView) row(repo, "粉丝会勋章").findViewById(R.id.prop_attr))
+				.getText().toString());
+	}
+
+	@Test
+	public void theBackpackPutsANameColourOnAndOffClearsExpiredPropsAndBuysAgain() throws Exception {
+		me = signedIn();
+		String token = me.getString("access_token");
+		setGold(me, 100);
+		for (String product : new String[] { "00000000000000000000040c", "000000000000000000000405", "000000000000000000000403" }) {
+			api("mall/buy", "access_token", token, "product_id", product);
+		}
+		// the featured medal ran out yesterday (the test's own setup)
+		State s = StubServer.started;
+		synchronized (s) {
+			for (MallApi.Owned o : s.mall.owned) {
+				if (o.userId.equals(me.getString("_id")) && o.props.equals("featured_medal")) o.expired = LocalDate.now().minusDays(1);
+			}
+		}
+		StoreActivity store = openStore(startApp());
+		click(store, R.id.repo);
+		StoreMyRepositoryActivity repo = next(store, StoreMyRepositoryActivity.class);
+		waitFor(() -> text(repo, R.id.my_props).equals("我的道具（3）"));
+		assertEquals("40", text(repo, R.id.my_account));
+		assertEquals("已过期", ((TextView) row(repo, "特色勋章").findViewById(R.id.prop_attr)).getText().toString());
+
+		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
+		waitFor(() -> "卸下".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
+		assertEquals("e91e63", api("user/info", "access_token", token).getString("name_colors"));
+		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
+		waitFor(() -> "使用".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
+		assertEquals("848484", api("user/info", "access_token", token).getString("name_colors"));
+
+		click(repo, R.id.clear);
+		confirm("确定清除所有过期物品吗?");
+		waitFor(() -> text(repo, R.id.my_props).equals("我的道具（2）"));
+		assertNull(row(repo, "特色勋章"));
+
+		// buy again: the packages of the colour's idol, and those beside a simple prop's
+		String[][] again = { { "昵称变色", "1" }, { "无敌沙发", "2" } };
+		for (String[] a : again) {
+			row(repo, a[0]).findViewById(R.id.go_pay).performClick();
+			StorePurchaseCountIdolRelatedActivity count = next(repo, StorePurchaseCountIdolRelatedActivity.class);
+			ListView list = ((PullToRefreshListView) count.findViewById(R.id.list)).getRefreshableView();
+			waitFor(() -> list.getChildCount() == Integer.parseInt(a[1]));
+		}
+	}
+
+	@Test
+	public void buyingGoldGoesToTheGatewayWhichLeavesTheOrderUnpaid() throws Exception {
+		StoreActivity store = storeWithGold(5);
+		click(store, R.id.repo);
+		StoreMyRepositoryActivity repo = next(store, StoreMyRepositoryActivity.class);
+		click(repo, R.id.buy);
+		StorePurchaseGoldActivity gold = next(repo, StorePurchaseGoldActivity.class);
+		ListView packs = gold.findViewById(R.id.list);
+		waitFor(() -> packs.getChildCount() == 3);
+		assertEquals("5", text(gold, R.id.my_account));
+		assertEquals("66个号外币", ((TextView) packs.getChildAt(1).findViewById(R.id.tvCount)).getText().toString());
+		packs.getChildAt(1).findViewById(R.id.btnGoldCount).performClick();
+		WapPayActivity pay = next(gold, WapPayActivity.class);
+		WebView web = pay.findViewById(R.id.web);
+		waitFor(() -> shadowOf(web).getLastLoadData() != null);
+
+		// the WebView's part: the form goes to the gateway; a page that is not the call-back page can't use the bridge
+		String cashier = cashierUrl(shadowOf(web).getLastLoadData().data);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, cashier, null);
+		int toasts = ShadowToast.shownToastCount();
+		bridge(web, "success", 1000);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(pay.isFinishing());
+
+		HttpURLConnection c = (HttpURLConnection) new URL(cashier).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String back = c.getHeaderField("Location");
+		client.shouldOverrideUrlLoading(web, back);
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		String page;
+		try (InputStream in = new URL(HttpClientConnector.rewrite(back)).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher call = Pattern.compile("app\\.callback\\(\"(\\w*)\", (\\d+)\\)").matcher(page);
+		assertTrue(page, call.find());
+		bridge(web, call.group(1), Integer.parseInt(call.group(2)));
+		assertEquals("亲,支付失败了,再试试吧!", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isFinishing());
+		assertEquals(5, api("mall/get_currency", "access_token", me.getString("access_token")).getInt("gold"));
+		assertEquals(0, Constant.currentUser.currency);
+	}
+
+	/** The address the auto-submitting form loaded into the WebView goes to (a GET form: its fields make the query). */
+	private static String cashierUrl(String form) throws Exception {
+		Matcher action = Pattern.compile("action=\"([^\"?]+)").matcher(form);
+		assertTrue(form, action.find());
+		StringBuilder url = new StringBuilder(action.group(1)).append('?');
+		Matcher field = Pattern.compile("name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(form);
+		while (field.find()) {
+			String value = field.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+			url.append(field.group(1)).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
+		}
+		return url.toString();
+	}
+
+	/** A page's call of window.app.callback, on the object the screen gave its WebView. */
+	private static void bridge(WebView web, String status, int gold) throws Exception {
+		Object app = shadowOf(web).getJavascriptInterface("app");
+		Method callback = app.getClass().getMethod("callback", String.class, int.class);
+		callback.setAccessible(true);
+		callback.invoke(app, status, gold);
+	}
+
+	/** A new account logged in with that much gold: the store tab. */
+	private StoreActivity storeWithGold(int gold) throws Exception {
+		me = signedIn();
+		setGold(me, gold);
+		return openStore(startApp());
+	}
+
+	static StoreActivity openStore(MainActivity main) {
+		main.findViewById(R.id.menu_store).performClick();
+		return (StoreActivity) currentTab(main);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The backpack's row of the prop with that name, or null. */
+	static View row(StoreMyRepositoryActivity repo, String name) {
+		ListView list = ((PullToRefreshListView) repo.findViewById(R.id.props_list)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.prop_name)).getText().toString())) return row;
+		}
+		return null;
+	}
+
+	static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The test's own setup of the replacement server: the account's gold balance (no payment completes here). */
+	static void setGold(JSONObject user, int gold) throws Exception {
+		State s = StubServer.started;
+		synchronized (s) {
+			s.users.get(user.getString("_id")).gold = gold;
+		}
+	}
+}
