@@ -38,6 +38,7 @@ public final class Routes {
 		SquareApi.install(r);
 		CommentApi.install(r);
 		ActivityApi.install(r);
+		MallApi.install(r);
 		return r;
 	}
 }

@@ -36,6 +36,7 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		public int gold;
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -91,6 +92,7 @@ public final class State {
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 	final List<ActivityApi.Activity> activities = new ArrayList<ActivityApi.Activity>();
+	public final MallApi.Mall mall = new MallApi.Mall();
 	/** "http://127.0.0.1:<port>": the prefix of the URLs this server hands out. */
 	public final String base;
 
@@ -315,6 +317,7 @@ public final class State {
 		maxId = maxId.max(SquareApi.seed(s, list(seed, "fans_posts")));
 		s.seq = maxId.longValue();
 		ActivityApi.seed(s, list(seed, "activities"));
+		MallApi.seed(s, seed);
 		return s;
 	}
 
