@@ -146,7 +146,8 @@ public class SettingsJobTest extends AppTest {
 		assertEquals(3 / 24.0, onlineDaysOf(id), 1e-6);
 
 		main.findViewById(R.id.menu_personal).performClick();
-		waitFor(() -> ReflectionHelpers.<Fans>getField(mine, "fansInfo").onlineDay > 0);
+		waitFor(() -> ReflectionHelpers.<Fans>getField(mine, "fansInfo") != null
+				&& ReflectionHelpers.<Fans>getField(mine, "fansInfo").onlineDay > 0);
 		click(mine, R.id.fans_level);
 		FansLevelActivity level = next(mine, FansLevelActivity.class);
 		assertEquals("0.1天/6.0天", ((TextView) level.findViewById(R.id.tvLevel)).getText().toString());
