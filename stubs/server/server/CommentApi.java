@@ -97,12 +97,15 @@ final class CommentApi {
 
 	// ---------------------------------------------------------------- endpoints
 
-	/** The parent a call names: its kind must be known, and an idol post must exist. */
+	/** The parent a call names: its kind must be known, and a post must exist. */
 	static void requireParent(Call c, String type, String id) throws ApiError {
 		if (!type.equals("fans_feed") && !type.equals("idol_feed") && !type.equals("activity")) {
 			throw ApiError.badParam("parent_type");
 		}
-		if (type.equals("idol_feed") && idolFeed(c.state, id) == null) throw new ApiError("20201", "内容不存在");
+		if (type.equals("idol_feed") ? idolFeed(c.state, id) == null
+				: type.equals("fans_feed") && SquareApi.find(c.state, id) == null) {
+			throw new ApiError("20201", "内容不存在");
+		}
 	}
 
 	static Feed idolFeed(State s, String id) {
@@ -171,7 +174,73 @@ final class CommentApi {
 		x.id = c.state.newId();
 		x.createTime = now();
 		c.state.comments.add(x);
+		if (me.isIdol()) c.state.idolFeeds.add(idolItem(c.state, x));
 		return json(c.state, x);
+	}
+
+	/** An idol's comment also goes into the idol feed, as a comment item that quotes the post. */
+	static Feed idolItem(State s, Comment x) {
+		Feed f = new Feed();
+		f.id = s.newId();
+		f.userId = x.userId;
+		f.feedType = "comment";
+		f.createTime = x.createTime;
+		f.commentId = x.id;
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		Map<String, Object> to = new LinkedHashMap<String, Object>();
+		String toId = x.replyType.equals("reply") ? x.replyUserId : author(s, x.parentType, x.parentId);
+		to.put("nickname", toId == null ? "" : s.users.get(toId).nickname);
+		body.put("reply", to);
+		body.put("reply_type", x.replyType);
+		body.put("comment_type", x.type);
+		body.put("text", x.text);
+		body.put("audio", x.audio);
+		body.put("duration", x.duration);
+		f.body = body;
+		return f;
+	}
+
+	/** The author of a post (null for an activity, whose publisher the activities module knows). */
+	static String author(State s, String parentType, String parentId) {
+		if (parentType.equals("idol_feed")) return idolFeed(s, parentId).userId;
+		if (parentType.equals("fans_feed")) return SquareApi.find(s, parentId).userId;
+		return null;
+	}
+
+	static Comment byId(State s, String id) {
+		for (Comment c : s.comments) {
+			if (c.id.equals(id)) return c;
+		}
+		return null;
+	}
+
+	/** The kind of post an idol feed item quotes: "" for none. */
+	static String referenceType(State s, Feed f) {
+		return f.commentId.isEmpty() ? "" : byId(s, f.commentId).parentType;
+	}
+
+	/**
+	 * The post an idol feed item quotes ({"status":0} once it is deleted), with the comment the
+	 * idol answered ("comment") and the answer ("idol_reply") when it was a reply.
+	 */
+	static Map<String, Object> reference(State s, Feed f) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		if (f.commentId.isEmpty()) return m;
+		Comment x = byId(s, f.commentId);
+		Feed feed = x.parentType.equals("idol_feed") ? idolFeed(s, x.parentId) : null;
+		SquareApi.Post post = x.parentType.equals("fans_feed") ? SquareApi.find(s, x.parentId) : null;
+		if (feed != null) m.putAll(s.feedJson(feed));
+		if (post != null) {
+			m.putAll(SquareApi.json(s, post));
+			m.put("feed_type", "content");
+		}
+		m.put("status", m.isEmpty() ? 0 : 1);
+		Comment answered = x.replyType.equals("reply") ? byId(s, x.replyCommentId) : null;
+		if (answered != null) {
+			m.put("comment", json(s, answered));
+			m.put("idol_reply", json(s, x));
+		}
+		return m;
 	}
 
 	private static Comment find(Call c) throws ApiError {
@@ -206,6 +275,9 @@ final class CommentApi {
 		Comment x = find(c);
 		if (!x.userId.equals(me.id)) throw new ApiError("20202", "只能删除自己的评论");
 		c.state.comments.remove(x);
+		for (Feed f : c.state.idolFeeds) {
+			if (f.commentId.equals(x.id)) f.deleted = true;
+		}
 		return UserApi.ok();
 	}
 

@@ -37,6 +37,7 @@ public final class Routes {
 		UploadApi.install(r);
 		SquareApi.install(r);
 		CommentApi.install(r);
+		PostApi.install(r);
 		return r;
 	}
 }

@@ -34,8 +34,6 @@ public final class SquareApi {
 		public int forwardCount;
 		/** The users who voted for it (/fans/vote), oldest first. */
 		public final List<String> voters = new ArrayList<String>();
-		/** Its comments (Comment JSON), oldest first. */
-		public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 	}
 
 	/**
@@ -137,7 +135,7 @@ public final class SquareApi {
 	/** The audience's posts by votes and comments, the newer first among equals; paged by page. */
 	static Object feedHot(Call c) throws ApiError {
 		List<Post> posts = newest(c.state, audience(c));
-		posts.sort(Comparator.comparingInt((Post p) -> p.voters.size() + p.comments.size()).reversed());
+		posts.sort(Comparator.comparingInt((Post p) -> p.voters.size() + CommentApi.count(c.state, "fans_feed", p.id)).reversed());
 		return feeds(c, posts, true);
 	}
 
@@ -252,15 +250,17 @@ public final class SquareApi {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("_id", p.id);
 		m.put("is_recommend", p.recommend);
-		m.put("is_comment", p.comments.size() >= HOT);
+		int comments = CommentApi.count(s, "fans_feed", p.id);
+		m.put("is_comment", comments >= HOT);
 		m.put("is_super", p.isSuper);
 		m.put("is_vote", p.voters.size() >= HOT);
 		m.put("user_info", s.userInfo(s.users.get(p.userId)));
 		m.put("short_url", s.base + "/share/" + p.id);
-		m.put("comment_count", p.comments.size());
+		m.put("comment_count", comments);
 		m.put("vote_count", p.voters.size());
 		m.put("forward_count", p.forwardCount);
-		m.put("comments", State.latest(p.comments));
+		// the idols' comments on it
+		m.put("comments", CommentApi.preview(s, "fans_feed", p.id, 3, true));
 		m.put("votes", s.thumbs(p.voters));
 		m.put("create_time", p.createTime);
 		m.put("body", p.body);

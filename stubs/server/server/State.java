@@ -62,6 +62,8 @@ public final class State {
 		public final List<String> supporters = new ArrayList<String>();
 		public int forwardCount;
 		public boolean deleted;
+		/** A comment item (an idol's comment, which it quotes the post of): that comment's id. */
+		public String commentId = "";
 	}
 
 	/** A notification or private message addressed to a user; kind is idol, fans or private. */
@@ -86,6 +88,7 @@ public final class State {
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
 	public final List<SquareApi.Post> fanPosts = new ArrayList<SquareApi.Post>();
 	public final List<CommentApi.Comment> comments = new ArrayList<CommentApi.Comment>();
+	public final List<PostApi.Report> reports = new ArrayList<PostApi.Report>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
@@ -229,16 +232,9 @@ public final class State {
 		m.put("comments", CommentApi.preview(this, "idol_feed", f.id, 3, false));
 		m.put("supports", thumbs(f.supporters));
 		m.put("create_time", f.createTime);
-		m.put("reference_type", "");
-		m.put("reference", new LinkedHashMap<String, Object>());
+		m.put("reference_type", CommentApi.referenceType(this, f));
+		m.put("reference", CommentApi.reference(this, f));
 		return m;
-	}
-
-	/** The previews under a post: its latest three comments, newest first. */
-	public static List<Map<String, Object>> latest(List<Map<String, Object>> comments) {
-		List<Map<String, Object>> latest = new ArrayList<Map<String, Object>>();
-		for (int i = comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(comments.get(i));
-		return latest;
 	}
 
 	/** The avatars under a post: the latest six of its supporters or voters, newest first. */
