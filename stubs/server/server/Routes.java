@@ -39,6 +39,7 @@ public final class Routes {
 		CommentApi.install(r);
 		ActivityApi.install(r);
 		MallApi.install(r);
+		PostApi.install(r);
 		return r;
 	}
 }
