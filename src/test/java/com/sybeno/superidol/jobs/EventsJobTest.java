@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,30 +17,44 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.ActiveActivity;
+import com.sybeno.superidol.activity.ActiveAnswerActivity;
 import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.ActiveJoinMemberActivity;
+import com.sybeno.superidol.activity.ActiveManagerAttendersActivity;
 import com.sybeno.superidol.activity.ActiveSearchActivity;
+import com.sybeno.superidol.activity.ActiveSubmitPhoneActivity;
+import com.sybeno.superidol.activity.ActiveVoteActivity;
+import com.sybeno.superidol.activity.ActivitySomeOneActivity;
 import com.sybeno.superidol.activity.FansDetailActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 /** The activities tab: browse, search, an activity's page and taking part; publishing and managing one's own. */
 public class EventsJobTest extends AppTest {
+
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	@Test
 	public void browsesHotOnlineAndNearbyOfflineActivitiesThenSearches() throws Exception {
@@ -134,6 +149,210 @@ public class EventsJobTest extends AppTest {
 		assertEquals("000000000000000000000107", next(ended, FansDetailActivity.class).getIntent().getStringExtra("userId"));
 	}
 
+	@Test
+	public void signsUpForAnOfflineActivityWithPhoneAndRemark() throws Exception {
+		JSONObject me = signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "上海粉丝见面会");
+		TextView joined = detail.findViewById(R.id.tvAttendCount);
+		int joins = number(joined);
+		click(detail, R.id.imgAttendBG);
+		ActiveSubmitPhoneActivity phone = next(detail, ActiveSubmitPhoneActivity.class);
+		click(phone, R.id.tvConfirm);
+		assertEquals("亲，您还没有填写手机号哦", ShadowToast.getTextOfLatestToast());
+		type(phone, R.id.etPhoneNumber, "1391234");
+		click(phone, R.id.tvConfirm);
+		assertEquals("亲，您填写的好像不是手机号吧", ShadowToast.getTextOfLatestToast());
+		type(phone, R.id.etPhoneNumber, "13912340000");
+		click(phone, R.id.tvConfirm);
+		assertEquals("亲，您还没有填写备注哦", ShadowToast.getTextOfLatestToast());
+		type(phone, R.id.etRemark, "和同学一起来");
+		click(phone, R.id.tvConfirm);
+		waitFor(phone::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		returnTo(detail, phone);
+		assertEquals(joins + 1, number(joined));
+		click(detail, R.id.imgAttendBG);
+		assertEquals("您已经参加过了哦", ShadowToast.getTextOfLatestToast());
+
+		// the publisher sees the sign-up
+		String official = api("user/login", "username", "official@superidol.example", "password", "superidol").getString("access_token");
+		JSONObject signUp = api("activity/get_join_meet", "activity_id", detail.getIntent().getStringExtra("trendId"),
+				"access_token", official).getJSONArray("joins").getJSONObject(0);
+		assertEquals(me.getString("_id"), signUp.getJSONObject("user_info").getString("_id"));
+		assertEquals("13912340000", signUp.getString("phone"));
+		assertEquals("和同学一起来", signUp.getString("remark"));
+	}
+
+	@Test
+	public void votesForOneOfTwoIdolsAndSeesTheCount() throws Exception {
+		signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "谁是年度最佳歌手");
+		View right = detail.findViewById(R.id.progressCircuRight);
+		waitFor(() -> "陈星".equals(((TextView) detail.findViewById(R.id.tvNickNameRight)).getText().toString()));
+		assertEquals("林小雨", ((TextView) detail.findViewById(R.id.tvNickNameLeft)).getText().toString());
+		int votes = drawn(right);
+		click(detail, R.id.imgAttendBG);
+		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
+		assertEquals("陈星", ((TextView) vote.findViewById(R.id.tvNickNameRight)).getText().toString());
+		click(vote, R.id.roundImageRight);
+		waitFor(vote::isFinishing);
+		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+		returnTo(detail, vote);
+		waitFor(() -> drawn(right) == votes + 1);
+		click(detail, R.id.imgAttendBG);
+		assertEquals("您已经投过票了哦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void answersAQuizThenReviewsTheAnswers() throws Exception {
+		JSONObject me = signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "偶像知识问答");
+		click(detail, R.id.imgAttendBG);
+		ActiveAnswerActivity quiz = next(detail, ActiveAnswerActivity.class);
+		ListView questions = quiz.findViewById(R.id.question_list);
+		waitFor(() -> questions.getAdapter().getCount() == 3);
+		TextView submit = quiz.findViewById(R.id.submit);
+		int[] picks = { R.id.choice_b, R.id.choice_a, R.id.choice_b };
+		for (int i = 0; i < 3; i++) {
+			assertFalse(submit.isEnabled());
+			questions.getAdapter().getView(i, null, questions).findViewById(picks[i]).performClick();
+		}
+		assertTrue(submit.isEnabled());
+		click(quiz, R.id.submit);
+		waitFor(() -> "亲,有错误哦,再接再厉啊".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, submit.getVisibility());
+		click(quiz, R.id.back);
+		returnTo(detail, quiz);
+		JSONArray mine = call("activity/get_question", "activity_id", detail.getIntent().getStringExtra("trendId"),
+				"access_token", me.getString("access_token")).getJSONArray("data");
+		assertEquals("B", mine.getJSONObject(2).getString("user_answer"));
+		// the review: my answers, a wrong mark on the last one
+		click(detail, R.id.imgAttendBG);
+		ActiveAnswerActivity review = next(detail, ActiveAnswerActivity.class);
+		ListView answers = review.findViewById(R.id.question_list);
+		waitFor(() -> answers.getAdapter().getCount() == 3);
+		View last = answers.getAdapter().getView(2, null, answers);
+		assertTrue(((RadioButton) last.findViewById(R.id.choice_b)).isChecked());
+		assertFalse(last.findViewById(R.id.choice_b).isEnabled());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.answer_mark).getVisibility());
+	}
+
+	@Test
+	public void opensAWebActivityInTheBrowserAndCountsAsJoined() throws Exception {
+		JSONObject me = signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "《星河》官网互动");
+		TextView joined = detail.findViewById(R.id.tvAttendCount);
+		int joins = number(joined);
+		click(detail, R.id.imgAttendBG);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(System.getProperty("server.url") + "/web/xinghe", browser.getDataString());
+		assertEquals(joins + 1, number(joined));
+		assertTrue(api("activity/activity_info", "activity_id", detail.getIntent().getStringExtra("trendId"),
+				"access_token", me.getString("access_token")).getBoolean("is_join"));
+	}
+
+	@Test
+	public void managesTheSignUpsOfMyOfflineActivity() throws Exception {
+		JSONObject me = gradeTwo();
+		String id = publishOffline(me, "周末观影会");
+		for (String phone : new String[] { "13700000001", "13700000002" }) {
+			api("activity/join_meet", "activity_id", id, "pid", id, "phone", phone, "remark", "想去",
+					"access_token", newAccount().getString("access_token"));
+		}
+		// my page, my published activities, the activity, its sign-ups
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_personal).performClick();
+		Activity page = currentTab(main);
+		waitFor(() -> ((TextView) page.findViewById(R.id.publish_active_num)).getText().toString().startsWith("1"));
+		click(page, R.id.publish_active_num);
+		ActivitySomeOneActivity mine = next(page, ActivitySomeOneActivity.class);
+		ListView published = list(mine, R.id.result_list);
+		waitFor(() -> published.getAdapter().getCount() == 1);
+		published.getAdapter().getView(0, null, published).performClick();
+		ActiveDetailActivity detail = next(mine, ActiveDetailActivity.class);
+		waitFor(() -> "2".equals(((TextView) detail.findViewById(R.id.tvAttendCount)).getText().toString()));
+		click(detail, R.id.attendCountLayout);
+		ActiveManagerAttendersActivity manager = next(detail, ActiveManagerAttendersActivity.class);
+		ListView attenders = list(manager, R.id.listAttenders);
+		waitFor(() -> attenders.getAdapter().getCount() == 2);
+		View row = attenders.getAdapter().getView(0, null, attenders);
+		assertEquals("13700000002", ((TextView) row.findViewById(R.id.tvPhone)).getText().toString());
+
+		row.findViewById(R.id.btnRemark).performClick();
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.bottomLayout).getVisibility());
+		assertEquals("想去", ((EditText) manager.findViewById(R.id.etRemark)).getText().toString());
+		type(manager, R.id.etRemark, "已确认");
+		click(manager, R.id.btnConfirm);
+		waitFor(() -> "备注修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已确认", api("activity/get_join_meet", "activity_id", id, "access_token", me.getString("access_token"))
+				.getJSONArray("joins").getJSONObject(0).getString("remark"));
+
+		// a tap on the phone number, 呼叫: the dialer
+		row.findViewById(R.id.tvPhone).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+		Intent call = shadowOf(manager).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13700000002", call.getDataString());
+	}
+
+	@Test
+	public void seesTheActivitiesAFanJoinedIsInterestedInAndPublished() {
+		ActiveDetailActivity ended = openFromHot(startApp(), "春季应援大作战");
+		GridView winners = ended.findViewById(R.id.gridviewSupport);
+		winners.getAdapter().getView(0, null, winners).performClick();
+		FansDetailActivity fan = next(ended, FansDetailActivity.class);
+		waitFor(() -> ((TextView) fan.findViewById(R.id.active_num)).getText().toString().startsWith("4"));
+
+		click(fan, R.id.active_num);
+		ActivitySomeOneActivity activities = next(fan, ActivitySomeOneActivity.class);
+		ListView rows = list(activities, R.id.result_list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("新专辑《雨季》发布会", subject(rows, 0));
+		click(activities, R.id.interest);
+		waitFor(() -> rows.getAdapter().getCount() == 2 && "谁是年度最佳歌手".equals(subject(rows, 0)));
+		rows.getAdapter().getView(1, null, rows).performClick();
+		assertEquals(ActiveDetailActivity.class.getName(), shadowOf(activities).getNextStartedActivity().getComponent().getClassName());
+
+		click(fan, R.id.publish_active_num);
+		ActivitySomeOneActivity published = next(fan, ActivitySomeOneActivity.class);
+		assertEquals(View.GONE, published.findViewById(R.id.tabs).getVisibility());
+		ListView own = list(published, R.id.result_list);
+		waitFor(() -> own.getAdapter().getCount() == 2);
+		assertEquals("北京雨迷聚会", subject(own, 0));
+	}
+
+	/** A new account kept as logged in on this phone, after six days online (grade 2). */
+	private static JSONObject gradeTwo() throws Exception {
+		JSONObject me = newAccount();
+		api("user/online_time", "online_time", String.valueOf(6 * 1440), "access_token", me.getString("access_token"));
+		JSONObject now = api("user/login", "username", me.getString("username"), "password", "secret1");
+		Constant.setCurrentUserJson(RuntimeEnvironment.getApplication(), now.toString());
+		return now;
+	}
+
+	/** An offline activity with sign-ups by phone, published as another client would: its id. */
+	private static String publishOffline(JSONObject by, String theme) throws Exception {
+		String start = LocalDateTime.now().minusHours(1).format(TIME), end = LocalDateTime.now().plusDays(3).format(TIME);
+		api("activity/add", "theme", theme, "idol_id", "000000000000000000000102", "rule", "一起看电影",
+				"picture", System.getProperty("server.url") + "/files/none.jpg", "start_time", start, "end_time", end,
+				"city", "北京", "location", "798", "activity_type", "1", "is_use_plugin", "1",
+				"access_token", by.getString("access_token"));
+		JSONArray mine = api("activity/list_publish", "user_id", by.getString("_id")).getJSONArray("activitys");
+		return mine.getJSONObject(0).getString("_id");
+	}
+
+	/** Hands what a finished screen set back to the screen that started it, as Android does. */
+	private static void returnTo(Activity caller, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
 	/** The activities tab, then the row of the hot list with this theme: its page, loaded. */
 	private static ActiveDetailActivity openFromHot(MainActivity main, String theme) {
 		main.findViewById(R.id.menu_active).performClick();
@@ -154,6 +373,11 @@ public class EventsJobTest extends AppTest {
 
 	private static int number(TextView view) {
 		return Integer.parseInt(view.getText().toString());
+	}
+
+	/** The number a vote ring draws. */
+	private static int drawn(View ring) {
+		return Integer.parseInt(ReflectionHelpers.getField(ring, "text"));
 	}
 
 	private static ListView list(Activity screen, int id) {
