@@ -9,6 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,18 +46,32 @@ import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.widget.PullToRefreshListView;
+import com.sybeno.superidol.activity.ActiveEditContentActivity;
+import com.sybeno.superidol.activity.ActiveEditTimeActivity;
+import com.sybeno.superidol.activity.ActivePublishActivity;
+import com.sybeno.superidol.activity.SquareIdolGridActivity;
+import com.sybeno.superidol.activity.SquareNearLocatoinActivity;
+import com.sybeno.superidol.widget.dataPicker.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The activities tab: browse, search, an activity's page and taking part; publishing and managing one's own. */
 public class EventsJobTest extends AppTest {
@@ -321,6 +343,185 @@ public class EventsJobTest extends AppTest {
 		ListView own = list(published, R.id.result_list);
 		waitFor(() -> own.getAdapter().getCount() == 2);
 		assertEquals("北京雨迷聚会", subject(own, 0));
+	}
+
+	@Test
+	@Config(shadows = Places.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void publishesAnOfflineActivityThatShowsInTheListsAndInPublished() throws Exception {
+		gradeTwo();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.94);
+		here.setLongitude(116.48);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_active).performClick();
+		Activity active = currentTab(main);
+		click(active, R.id.publish);
+		ActivePublishActivity publish = next(active, ActivePublishActivity.class);
+		click(publish, R.id.btnPublish);
+		assertEquals("亲，您还没有编辑活动内容哦", ShadowToast.getTextOfLatestToast());
+
+		click(publish, R.id.layoutIdol);
+		SquareIdolGridActivity idols = next(publish, SquareIdolGridActivity.class);
+		((GridView) idols.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		returnTo(publish, idols);
+		click(publish, R.id.layoutActiveType);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+		assertEquals("线下见面", ((TextView) publish.findViewById(R.id.tvActiveName)).getText().toString());
+
+		click(publish, R.id.layoutEditActive);
+		ActiveEditContentActivity content = next(publish, ActiveEditContentActivity.class);
+		click(content, R.id.btnPublish);
+		assertEquals("亲,您还没有输入活动主题哦", ShadowToast.getTextOfLatestToast());
+		type(content, R.id.etTheme, "朝阳公园野餐会");
+		click(content, R.id.btnPublish);
+		assertEquals("亲,您还没有输入活动内容哦", ShadowToast.getTextOfLatestToast());
+		type(content, R.id.etContent, "带上零食一起听歌");
+		type(content, R.id.etLimitPersons, "40");
+		type(content, R.id.etCost, "AA");
+		click(content, R.id.btnPublish);
+		returnTo(publish, content);
+		click(publish, R.id.btnPublish);
+		assertEquals("亲，您还没有添加活动时间哦", ShadowToast.getTextOfLatestToast());
+
+		// the time wheels: the end a year on is too long, the start two years on is after the end
+		click(publish, R.id.layoutActiveTime);
+		ActiveEditTimeActivity time = next(publish, ActiveEditTimeActivity.class);
+		turnYear(time, R.id.endTimeLayout, 1);
+		click(time, R.id.btnPublish);
+		assertEquals("线上活动最多持续一周哦，如需要可重新发起", ShadowToast.getTextOfLatestToast());
+		turnYear(time, R.id.beginTimeLayout, 2);
+		click(time, R.id.btnPublish);
+		assertEquals("亲,开始时间不能大于结束时间哦", ShadowToast.getTextOfLatestToast());
+		click(time, R.id.navigation);
+		click(publish, R.id.layoutActiveTime);
+		ActiveEditTimeActivity week = next(publish, ActiveEditTimeActivity.class);
+		click(week, R.id.btnPublish);
+		returnTo(publish, week);
+		click(publish, R.id.btnPublish);
+		assertEquals("亲，您还没有添加活动地点哦", ShadowToast.getTextOfLatestToast());
+
+		// the place: near where the phone is
+		click(publish, R.id.layoutActiveLocation);
+		SquareNearLocatoinActivity place = next(publish, SquareNearLocatoinActivity.class);
+		ListView near = place.findViewById(R.id.listLocations);
+		waitFor(() -> near.getAdapter().getCount() == 1);
+		near.performItemClick(null, 0, 0);
+		returnTo(publish, place);
+		click(publish, R.id.btnPublish);
+		assertEquals("亲，您还没有添加海报哦", ShadowToast.getTextOfLatestToast());
+
+		// a crop that leaves no picture fails to upload; a real one publishes
+		poster(publish, false);
+		click(publish, R.id.btnPublish);
+		waitFor(() -> "图片上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		poster(publish, true);
+		click(publish, R.id.btnPublish);
+		waitFor(publish::isFinishing);
+		assertEquals("活动发布成功", ShadowToast.getTextOfLatestToast());
+
+		// pulled, the hot list starts with it; my page counts it among what I published
+		PullToRefreshListView hot = active.findViewById(R.id.hot_active);
+		pull(hot);
+		waitFor(() -> "朝阳公园野餐会".equals(subject(hot.getRefreshableView(), 0)));
+		ActiveDetailActivity detail = openFromHot(main, "朝阳公园野餐会");
+		assertEquals("北京 朝阳公园", ((TextView) detail.findViewById(R.id.tvLocation)).getText().toString());
+		assertEquals("人数上限 :40", ((TextView) detail.findViewById(R.id.tvActivePersons)).getText().toString());
+		main.findViewById(R.id.menu_personal).performClick();
+		waitFor(() -> ((TextView) currentTab(main).findViewById(R.id.publish_active_num)).getText().toString().startsWith("1"));
+	}
+
+	@Test
+	public void publishingNeedsALoginAndGradeTwo() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_active).performClick();
+		click(currentTab(main), R.id.publish);
+		next(currentTab(main), LgRegesterActivity.class);
+
+		signedIn();
+		MainActivity again = startApp();
+		again.findViewById(R.id.menu_active).performClick();
+		click(currentTab(again), R.id.publish);
+		assertEquals("亲,只有升级到等级2才可发活动哦", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(currentTab(again)).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aVoteCastMeanwhileOnAnotherPhoneFailsAndCountsNothing() throws Exception {
+		JSONObject me = signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "谁是年度最佳歌手");
+		waitFor(() -> "林小雨".equals(((TextView) detail.findViewById(R.id.tvNickNameLeft)).getText().toString()));
+		String id = detail.getIntent().getStringExtra("trendId");
+		api("activity/join_vote", "activity_id", id, "pid", id, "idol_id", "000000000000000000000102",
+				"access_token", me.getString("access_token"));
+		int joins = number(detail.findViewById(R.id.tvAttendCount));
+		click(detail, R.id.imgAttendBG);
+		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
+		click(vote, R.id.roundImageLeft);
+		waitFor(vote::isFinishing);
+		assertEquals("投票失败", ShadowToast.getTextOfLatestToast());
+		returnTo(detail, vote);
+		assertEquals(joins, number(detail.findViewById(R.id.tvAttendCount)));
+	}
+
+	/** The nearby places the geocoder knows: one park in Beijing. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address park = new Address(Locale.CHINA);
+			park.setLocality("北京");
+			park.setFeatureName("朝阳公园");
+			park.setLatitude(latitude);
+			park.setLongitude(longitude);
+			return Collections.singletonList(park);
+		}
+	}
+
+	/** Opens the time row's wheels, turns the year on by {@code years} and confirms. */
+	private static void turnYear(ActiveEditTimeActivity time, int row, int years) {
+		click(time, row);
+		PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		WheelView year = wheels.getContentView().findViewById(R.id.year);
+		float x = year.getWidth() / 2f, y = year.getHeight() / 2f, to = y - year.getHeight() / 5f * (years * 3 + 1) / 3f;
+		long t = SystemClock.uptimeMillis();
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, to, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		wheels.getContentView().findViewById(R.id.btn_datetime_sure).performClick();
+	}
+
+	/** 添加海报 → 相册 → a picture → the crop step, which leaves a picture (or nothing) where it was told to. */
+	private static void poster(ActivePublishActivity publish, boolean writesPicture) throws Exception {
+		click(publish, R.id.layoutAddPoster);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 2, 2);
+		Intent pick = shadowOf(publish).getNextStartedActivity();
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		Intent crop = shadowOf(publish).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			if (writesPicture) {
+				Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Drags the list down past its header and lets go: a refresh from the top. */
+	private static void pull(PullToRefreshListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 130, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** A new account kept as logged in on this phone, after six days online (grade 2). */
