@@ -61,6 +61,10 @@ public final class MallApi {
 		r.on("mall/install", c -> setStatus(c, 2));
 		r.on("mall/uninstall", c -> setStatus(c, 1));
 		r.on("mall/delete", MallApi::delete);
+		// a super post (send_type=1 of /content/add) takes one super_post prop
+		SquareApi.onAdd("store", (c, author, post, feed) -> {
+			if (post != null && post.isSuper) use(c.state, author, "super_post");
+		});
 	}
 
 	/** The seed's "gold" (user id -> balance); a group's medal_color becomes its medal image, which its variants share. */

@@ -36,6 +36,8 @@ public final class Routes {
 		MessageApi.install(r);
 		UploadApi.install(r);
 		MallApi.install(r);
+		SquareApi.install(r);
+		CommentApi.install(r);
 		return r;
 	}
 }
