@@ -91,6 +91,7 @@ public final class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
+	final List<ActivityApi.Activity> activities = new ArrayList<ActivityApi.Activity>();
 	public final MallApi.Mall mall = new MallApi.Mall();
 	/** "http://127.0.0.1:<port>": the prefix of the URLs this server hands out. */
 	public final String base;
@@ -202,10 +203,7 @@ public final class State {
 		m.put("idol_count", idols);
 		m.put("friends_count", fans);
 		m.put("followers_count", followers);
-		// no activities module yet: nobody has joined, followed or published one
-		m.put("activity_count", 0);
-		m.put("interested_activity_count", 0);
-		m.put("publish_activity_count", 0);
+		ActivityApi.counts(this, u, m);
 		return m;
 	}
 
@@ -318,6 +316,7 @@ public final class State {
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		maxId = maxId.max(SquareApi.seed(s, list(seed, "fans_posts")));
 		s.seq = maxId.longValue();
+		ActivityApi.seed(s, list(seed, "activities"));
 		MallApi.seed(s, seed);
 		return s;
 	}
@@ -337,7 +336,7 @@ public final class State {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> list(Map<String, Object> o, String key) {
+	static List<Map<String, Object>> list(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
 	}
