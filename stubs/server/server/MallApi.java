@@ -104,7 +104,7 @@ public final class MallApi {
 		List<Map<String, Object>> idols = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : c.slice(level, 20)) {
-			boolean mine = parent.isEmpty() && !children(s, str(p, "_id")).isEmpty() && followed.contains(str(p, "idol_id"));
+			boolean mine = parent.isEmpty() && followed.contains(str(p, "idol_id"));
 			(mine ? idols : others).add(p);
 		}
 		String unitPrice = "";
