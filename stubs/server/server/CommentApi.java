@@ -170,6 +170,7 @@ final class CommentApi {
 			x.replyCommentId = c.param("reply_comment_id");
 		}
 		x.sendType = c.intParam("send_type", 0) == 1 ? 1 : 0;
+		if (x.sendType == 1) MallApi.use(c.state, me, "super_sofa");
 		x.userId = me.id;
 		x.id = c.state.newId();
 		x.createTime = now();
