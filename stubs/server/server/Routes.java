@@ -34,6 +34,7 @@ public final class Routes {
 		IdolApi.install(r);
 		FriendApi.install(r);
 		MessageApi.install(r);
+		PrivateApi.install(r);
 		UploadApi.install(r);
 		return r;
 	}

@@ -10,9 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +38,8 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		/** The push service's id of the user's phone (/user/add_clientid). */
+		public String clientId = "";
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -65,10 +69,18 @@ public final class State {
 		public boolean deleted;
 	}
 
-	/** A notification or private message addressed to a user; kind is idol, fans or private. */
+	/**
+	 * A notification or private message addressed to a user; kind is idol, fans or private. from is
+	 * the actor or sender, type the message_type (comment, vote, support, join) or private_type
+	 * (text, audio); body holds what the parsers read (MessageApi, PrivateApi).
+	 */
 	public static final class Message {
 		public String id, to, kind;
 		public boolean read;
+		public String from, type, createTime;
+		public final Map<String, Object> body = new LinkedHashMap<String, Object>();
+		/** Private messages: the users who deleted it from their own view. */
+		public final Set<String> deletedBy = new HashSet<String>();
 	}
 
 	public static final class StoredFile {
@@ -210,6 +222,7 @@ public final class State {
 	public Map<String, Object> ownJson(User u, String token) {
 		Map<String, Object> m = userJson(u, u);
 		m.put("access_token", token);
+		m.put("device_id", u.clientId);
 		m.put("expires_in", "2592000");
 		return m;
 	}
@@ -298,6 +311,7 @@ public final class State {
 			s.idolFeeds.add(f);
 			maxId = maxId.max(new BigInteger(f.id, 16));
 		}
+		maxId = maxId.max(MessageApi.seed(s, list(seed, "messages")));
 		s.goldPacks.addAll(list(seed, "gold_packs"));
 		s.products.addAll(list(seed, "products"));
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));

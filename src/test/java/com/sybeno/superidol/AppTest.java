@@ -40,6 +40,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -78,6 +79,7 @@ public abstract class AppTest {
 	public void newProcess() {
 		Constant.currentUser = null;
 		Constant.onlineBeginTime = 0;
+		Arrays.fill(Constant.MessageCount, 0);
 		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
 		// as in a new process, the application and AppDatabase.getInstance reach one database
 		((BaseApplication) RuntimeEnvironment.getApplication()).mDb = AppDatabase.getInstance(RuntimeEnvironment.getApplication());

@@ -1,0 +1,268 @@
+package com.sybeno.superidol.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.LgLoginActivity;
+import com.sybeno.superidol.activity.LgRegesterActivity;
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.MessageActivity;
+import com.sybeno.superidol.activity.MessageFriendsActivity;
+import com.sybeno.superidol.activity.MessageTalkActivity;
+import com.sybeno.superidol.base.Constant;
+import com.sybeno.superidol.metadata.FriendBean;
+import com.sybeno.superidol.metadata.MessageBean;
+import com.sybeno.superidol.widget.BottomView;
+import com.sybeno.superidol.widget.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+/** The message tab: private-letter threads and the friend picker, a conversation, unread counts, push. */
+public class MessagesJobTest extends AppTest {
+
+	@Test
+	public void lettersShowAsThreadsAndTheFriendPickerStartsAConversation() throws Exception {
+		JSONObject me = signedIn(), a = newAccount(), b = newAccount();
+		letter(a, me, "你好");
+		letter(b, me, "在吗");
+		letter(b, me, "回我一下");
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", a.getString("_id") + "," + b.getString("_id"));
+		ListView threads = letters(startApp());
+		MessageActivity message = (MessageActivity) threads.getContext();
+		// below the header row that opens the friend picker: one row a user, the latest first, with its unread count
+		waitFor(() -> threads.getAdapter().getCount() == 3);
+		MessageBean latest = (MessageBean) threads.getAdapter().getItem(1);
+		assertEquals(b.getString("_id"), latest.otherUser.id);
+		assertEquals("回我一下", latest.text);
+		assertEquals("2", ((TextView) threads.getAdapter().getView(1, null, threads).findViewById(R.id.tvCount)).getText());
+		assertEquals(a.getString("_id"), ((MessageBean) threads.getAdapter().getItem(2)).otherUser.id);
+
+		threads.getAdapter().getView(0, null, threads).performClick();
+		MessageFriendsActivity friends = next(message, MessageFriendsActivity.class);
+		ListView fans = rows(friends);
+		waitFor(() -> fans.getAdapter().getCount() == 2);
+		assertEquals(a.getString("_id"), ((FriendBean) fans.getAdapter().getItem(1)).idol.id);
+		fans.getAdapter().getView(1, null, fans).performClick();
+		assertTrue(friends.isFinishing());
+		MessageTalkActivity talk = next(friends, MessageTalkActivity.class);
+		ListView talkRows = rows(talk);
+		waitFor(() -> talkRows.getAdapter().getCount() == 1);
+		assertEquals("你好", ((MessageBean) talkRows.getAdapter().getItem(0)).text);
+	}
+
+	@Test
+	public void aConversationSendsTextAndVoiceAndDeletes() throws Exception {
+		JSONObject me = signedIn(), b = newAccount();
+		letter(b, me, "在吗");
+		ListView threads = letters(startApp());
+		waitFor(() -> threads.getAdapter().getCount() == 2);
+		threads.getAdapter().getView(1, null, threads).performClick();
+		MessageTalkActivity talk = next((Activity) threads.getContext(), MessageTalkActivity.class);
+		ListView talkRows = rows(talk);
+		waitFor(() -> talkRows.getAdapter().getCount() == 1);
+
+		click(talk, R.id.imgSendComment);
+		assertEquals("发送的内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) talk.findViewById(R.id.etComment)).setText("来了");
+		click(talk, R.id.imgSendComment);
+		waitFor(() -> talkRows.getAdapter().getCount() == 2);
+		assertEquals("发表私信成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) talk.findViewById(R.id.etComment)).getText().toString());
+		assertTrue(((MessageBean) talkRows.getAdapter().getItem(1)).isOwner);
+
+		// a voice message: hold "按住 说话" two seconds; Robolectric's recorder writes nothing, so the test puts the sound in its file
+		click(talk, R.id.imgSwitchVoice);
+		View speak = talk.findViewById(R.id.imgSpeak);
+		speak.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		BottomView bottom = talk.findViewById(R.id.rl_bottom);
+		MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(bottom, "mSensor"), "mRecorder");
+		byte[] sound = "#!AMR\n voice".getBytes("UTF-8");
+		Files.write(Paths.get(shadowOf(recorder).getOutputPath()), sound);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		waitFor(() -> talkRows.getAdapter().getCount() == 3);
+		MessageBean voice = (MessageBean) talkRows.getAdapter().getItem(2);
+		assertEquals("audio", voice.commentType);
+		assertEquals("2", voice.duration);
+
+		// the other side sees both, unread; the voice plays from the server
+		JSONArray theirs = timeline(b, "private/home_timeline");
+		assertEquals(2, theirs.getJSONObject(0).getInt("count"));
+		assertFalse(theirs.getJSONObject(0).getBoolean("is_owner"));
+		try (InputStream in = new URL(theirs.getJSONObject(0).getString("audio")).openStream()) {
+			assertArrayEquals(sound, in.readAllBytes());
+		}
+
+		// long press, confirm: gone here, kept there
+		talkRows.getAdapter().getView(1, null, talkRows).findViewById(R.id.tv_chatcontent).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> talkRows.getAdapter().getCount() == 2);
+		assertEquals(2, timeline(me, "private/user_timeline", "friend_id", b.getString("_id")).length());
+		assertEquals(3, timeline(b, "private/user_timeline", "friend_id", me.getString("_id")).length());
+	}
+
+	@Test
+	public void unreadCountsFillTheMenuTipAndBadgesUntilRead() throws Exception {
+		JSONObject me = signedIn(), a = newAccount();
+		letter(a, me, "你好");
+		letter(a, me, "在吗");
+		MainActivity main = startApp();
+		TextView tip = main.findViewById(R.id.message_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("2", tip.getText().toString());
+		assertArrayEquals(new int[] { 0, 0, 2 }, Constant.MessageCount);
+
+		// the tab opens on the page with unread messages; loading it marks them read
+		main.findViewById(R.id.menu_message).performClick();
+		MessageActivity message = (MessageActivity) currentTab(main);
+		TextView badge = message.findViewById(R.id.imgUnreadLetterCount);
+		assertEquals("2", badge.getText().toString());
+		assertEquals(View.VISIBLE, message.findViewById(R.id.messagePrivateLetter).getVisibility());
+		waitFor(() -> badge.getVisibility() == View.GONE);
+		assertEquals(View.GONE, tip.getVisibility());
+		waitFor(() -> unread(me).optInt("message_count", -1) == 0);
+
+		// a new letter shows at the next poll, a minute later
+		letter(a, me, "人呢");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("1", tip.getText().toString());
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void pushShowsANotificationThatOpensTheMessagesAndSendsTheClientId() throws Exception {
+		JSONObject me = signedIn();
+		Context app = RuntimeEnvironment.getApplication();
+		push(new Intent().putExtra("action", 10001).putExtra("payload", "{\"message_type\":3,\"text\":\"你有新私信\"}".getBytes("UTF-8")));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("你有新私信", shadowOf(shown).getContentText().toString());
+		assertEquals(app.getString(R.string.app_name), shadowOf(shown).getContentTitle().toString());
+		// a payload that is not the app's JSON shows nothing
+		manager.cancelAll();
+		push(new Intent().putExtra("action", 10001).putExtra("payload", "hello".getBytes("UTF-8")));
+		assertEquals(0, shadowOf(manager).size());
+
+		// tapped, it opens the main screen on the private letters
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Activity tab = currentTab(main);
+		assertTrue(tab instanceof MessageActivity);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.messagePrivateLetter).getVisibility());
+
+		// the push service's id of this phone: kept and sent while logged in
+		push(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
+		waitFor(() -> "cid-1".equals(deviceId(me)));
+		assertEquals("cid-1", Constant.getSharedPreferences(app, "clientid"));
+	}
+
+	@Test
+	public void aClientIdKeptEarlierIsSentAfterLogin() throws Exception {
+		MainActivity main = startApp();
+		// logged out, the message item asks to register, and the push service's id is not kept
+		main.findViewById(R.id.menu_message).performClick();
+		next(main, LgRegesterActivity.class);
+		push(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-out"));
+		assertEquals("", Constant.getSharedPreferences(main, "clientid"));
+
+		Constant.putSharedPreferences(main, "clientid", "cid-2");
+		String email = "push" + System.nanoTime() + "@fans.example";
+		api("user/register", "username", email, "password", "secret1");
+		LgLoginActivity login = LoginJobTest.openLogin(main);
+		((EditText) login.findViewById(R.id.etEmail)).setText(email);
+		((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+		click(login, R.id.btnLogin);
+		waitFor(() -> "cid-2".equals(deviceId(email)));
+	}
+
+	private static void push(Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.setAction("com.igexin.sdk.action.PUSH_APPID").setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MotionEvent touch(int action) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 10, 10, 0);
+	}
+
+	/** The private letters page of the message tab, opened from the left menu. */
+	private static ListView letters(MainActivity main) {
+		main.findViewById(R.id.menu_message).performClick();
+		Activity message = currentTab(main);
+		click(message, R.id.letter);
+		return rows(message);
+	}
+
+	private static ListView rows(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.listLetters)).getRefreshableView();
+	}
+
+	/** A letter sent from another phone. */
+	private static void letter(JSONObject from, JSONObject to, String text) throws Exception {
+		api("private/add", "access_token", from.getString("access_token"), "friend_id", to.getString("_id"),
+				"private_type", "text", "text", text);
+	}
+
+	private static JSONArray timeline(JSONObject user, String action, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "access_token";
+		all[1] = user.getString("access_token");
+		System.arraycopy(params, 0, all, 2, params.length);
+		return api(action, all).getJSONArray("messages");
+	}
+
+	private static JSONObject unread(JSONObject user) {
+		try {
+			return api("message/unread_count", "access_token", user.getString("access_token"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The push id the server keeps for an account, as a login answers it. */
+	private static String deviceId(Object user) {
+		try {
+			String email = user instanceof JSONObject ? ((JSONObject) user).getString("username") : (String) user;
+			return api("user/login", "username", email, "password", "secret1").getString("device_id");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
