@@ -1,14 +1,16 @@
 package server;
 
-import java.math.BigInteger;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import server.State.Feed;
 import server.State.Message;
 import server.State.User;
 
@@ -104,25 +106,22 @@ final class MessageApi {
 
 	// ---------------------------------------------------------------- notifications made by other modules
 
-	/**
-	 * A comment (or reply) of actor's to the user to, on the parent (parentType idol_feed, fans_feed
-	 * or activity, parentId, pid): comment holds comment_type, text, audio, duration and, for a
-	 * reply, reply (the user replied to). None to oneself.
-	 */
-	static void commented(State s, User actor, String to, String parentType, String parentId, String pid,
-			Map<String, Object> comment) {
-		if (actor.id.equals(to) || !s.users.containsKey(to)) return;
-		Message m = notification(s, actor, to, "comment", parentType, parentId, pid);
-		m.body.put("is_report", false);
-		for (String k : new String[] { "comment_type", "text", "duration", "audio" }) {
-			Object v = comment.get(k);
-			m.body.put(k, v == null ? "" : v.toString());
+	/** /comment/add's part: the new comment (CommentApi.json) tells the parent's author and, for a reply, the user replied to. */
+	static void onComment(State s, User actor, Map<String, Object> comment) {
+		String type = (String) comment.get("parent_type"), id = (String) comment.get("parent_id");
+		Set<Object> to = new LinkedHashSet<Object>();
+		to.add(author(s, type, id));
+		to.add(((Map<?, ?>) comment.get("reply")).get("_id"));
+		for (Object user : to) {
+			if (user == null || user.equals(actor.id) || !s.users.containsKey(user)) continue;
+			Message m = notification(s, actor, (String) user, "comment", type, id);
+			m.body.put("is_report", false);
+			for (String k : new String[] { "comment_type", "text", "duration", "audio", "user_info", "reply" }) {
+				m.body.put(k, comment.get(k));
+			}
+			if (((Map<?, ?>) comment.get("reply")).isEmpty()) m.body.remove("reply");
+			s.messages.add(m);
 		}
-		m.body.put("user_info", s.userInfo(actor));
-		if (comment.get("reply") instanceof Map && !((Map<?, ?>) comment.get("reply")).isEmpty()) {
-			m.body.put("reply", comment.get("reply"));
-		}
-		s.messages.add(m);
 	}
 
 	/**
@@ -130,9 +129,9 @@ final class MessageApi {
 	 * ones on the same parent into one message, which comes to the top unread. None to oneself.
 	 */
 	@SuppressWarnings("unchecked")
-	static void gathered(State s, User actor, String to, String type, String parentType, String parentId, String pid) {
+	static void gathered(State s, User actor, String to, String type, String parentType, String parentId) {
 		if (actor.id.equals(to) || !s.users.containsKey(to)) return;
-		Message m = notification(s, actor, to, type, parentType, parentId, pid);
+		Message m = notification(s, actor, to, type, parentType, parentId);
 		List<Object> users = new ArrayList<Object>();
 		users.add(s.userInfo(actor));
 		for (Iterator<Message> it = s.messages.iterator(); it.hasNext();) {
@@ -149,48 +148,67 @@ final class MessageApi {
 		s.messages.add(m);
 	}
 
-	private static Message notification(State s, User actor, String to, String type, String parentType,
-			String parentId, String pid) {
+	/** The user who wrote a fan post or idol post, or published an activity; null when there is none. */
+	static String author(State s, String parentType, String parentId) {
+		if ("fans_feed".equals(parentType)) {
+			SquareApi.Post p = SquareApi.find(s, parentId);
+			return p == null ? null : p.userId;
+		}
+		if ("idol_feed".equals(parentType)) {
+			Feed f = CommentApi.idolFeed(s, parentId);
+			return f == null ? null : f.userId;
+		}
+		for (ActivityApi.Activity a : s.activities) {
+			if (a.id.equals(parentId)) return a.userId;
+		}
+		return null;
+	}
+
+	/** A notification to the user to, in the idol list when the actor is an idol, else in the fans list; an activity's pid is its id. */
+	private static Message notification(State s, User actor, String to, String type, String parentType, String parentId) {
 		Message m = new Message();
 		m.id = s.newId();
 		m.to = to;
 		m.from = actor.id;
 		m.kind = actor.isIdol() ? "idol" : "fans";
 		m.type = type;
-		m.createTime = now();
-		m.body.put("pid", pid == null ? "" : pid);
+		m.createTime = CommentApi.now();
+		m.body.put("pid", "activity".equals(parentType) ? parentId : "");
 		m.body.put("parent_type", parentType);
 		m.body.put("parent_id", parentId);
 		return m;
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	// ---------------------------------------------------------------- seed
 
 	/**
-	 * The seed's "messages": letters (private_type, text) and comment notifications (message_type
-	 * comment, parent_type, parent_id, text), each from one seeded user to another, made as the
-	 * endpoints make them; returns the largest id.
+	 * Runs after the other modules' seeds: the notifications their seeded comments and votes make,
+	 * and the seed's letters ("messages": from, to, private_type, text, create_time), made as the
+	 * endpoints make them, at their seeded times; ids follow the times.
 	 */
-	static BigInteger seed(State s, List<Map<String, Object>> seed) {
-		BigInteger max = BigInteger.ZERO;
-		for (Map<String, Object> o : seed) {
-			User from = s.users.get(o.get("from"));
-			String to = (String) o.get("to");
-			int before = s.messages.size();
-			if (o.containsKey("private_type")) {
-				PrivateApi.send(s, from, to, (String) o.get("private_type"), o);
-			} else {
-				commented(s, from, to, (String) o.get("parent_type"), (String) o.get("parent_id"), "", o);
-			}
-			Message m = s.messages.get(before);
-			m.id = (String) o.get("_id");
-			m.createTime = (String) o.get("create_time");
-			max = max.max(new BigInteger(m.id, 16));
+	static void seed(State s, List<Map<String, Object>> letters) {
+		for (CommentApi.Comment x : s.comments) {
+			at(s, x.createTime, () -> onComment(s, s.users.get(x.userId), CommentApi.json(s, x)));
 		}
-		return max;
+		for (SquareApi.Post p : s.fanPosts) {
+			for (String voter : p.voters) {
+				at(s, p.createTime, () -> gathered(s, s.users.get(voter), p.userId, "vote", "fans_feed", p.id));
+			}
+		}
+		for (Map<String, Object> o : letters) {
+			at(s, (String) o.get("create_time"),
+					() -> PrivateApi.send(s, s.users.get(o.get("from")), (String) o.get("to"), (String) o.get("private_type"), o));
+		}
+		s.messages.sort(Comparator.comparing((Message m) -> m.createTime));
+		for (Message m : s.messages) m.id = s.newId();
+	}
+
+	/** Runs make; the messages it makes get the time. */
+	private static void at(State s, String time, Runnable make) {
+		Set<Message> before = new HashSet<Message>(s.messages);
+		make.run();
+		for (Message m : s.messages) {
+			if (!before.contains(m)) m.createTime = time;
+		}
 	}
 }

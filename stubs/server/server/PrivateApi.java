@@ -98,7 +98,7 @@ final class PrivateApi {
 		m.from = from.id;
 		m.to = to;
 		m.type = type;
-		m.createTime = MessageApi.now();
+		m.createTime = CommentApi.now();
 		for (String k : new String[] { "text", "audio", "duration" }) {
 			Object v = given.get(k);
 			m.body.put(k, v == null ? "" : v.toString());

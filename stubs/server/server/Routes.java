@@ -36,6 +36,10 @@ public final class Routes {
 		MessageApi.install(r);
 		PrivateApi.install(r);
 		UploadApi.install(r);
+		SquareApi.install(r);
+		CommentApi.install(r);
+		ActivityApi.install(r);
+		MallApi.install(r);
 		return r;
 	}
 }
