@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.LgLoginActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
@@ -52,6 +53,76 @@ import java.time.Duration;
 
 /** The message tab: private-letter threads and the friend picker, a conversation, unread counts, push. */
 public class MessagesJobTest extends AppTest {
+
+	@Test
+	public void repliesFromFansAndIdolsShowInTheirListsAndOpenTheirPost() throws Exception {
+		JSONObject me = signedIn(), fan = newAccount();
+		String post = api("content/add", "access_token", me.getString("access_token"), "content_type", "text",
+				"idol_id", CommentJobTest.LIN, "text", "我的第一条").getString("_id");
+		comment(fan, "fans_feed", post, "说得好", null);
+		// my comment on an idol's post, and the idol's reply to it
+		JSONObject mine = comment(me, "idol_feed", CommentJobTest.ALBUM, "期待新歌", null);
+		JSONObject idol = api("user/login", "username", "linxiaoyu@idol.example", "password", "idol123");
+		comment(idol, "idol_feed", CommentJobTest.ALBUM, "谢谢", mine);
+
+		MainActivity main = startApp();
+		TextView tip = main.findViewById(R.id.message_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("2", tip.getText().toString());
+		main.findViewById(R.id.menu_message).performClick();
+		MessageActivity message = (MessageActivity) currentTab(main);
+		TextView fansBadge = message.findViewById(R.id.imgUnreadReplyCount), idolBadge = message.findViewById(R.id.imgUnreadIdolReplyCount);
+		assertEquals("1", fansBadge.getText().toString());
+		assertEquals("1", idolBadge.getText().toString());
+		ListView fans = replies(message, R.id.messageComments);
+		waitFor(() -> fans.getAdapter().getCount() == 1 && fansBadge.getVisibility() == View.GONE);
+		MessageBean reply = (MessageBean) fans.getAdapter().getItem(0);
+		assertEquals("说得好", reply.text);
+		assertEquals(fan.getString("nickname"), reply.userInfo.nickName);
+		fans.getAdapter().getView(0, null, fans).performClick();
+		CommentActivity thread = next(message, CommentActivity.class);
+		assertEquals(post, thread.getIntent().getStringExtra("trendId"));
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
+
+		click(message, R.id.idol_reply);
+		ListView idols = replies(message, R.id.messageStarComments);
+		waitFor(() -> idols.getAdapter().getCount() == 1 && idolBadge.getVisibility() == View.GONE);
+		assertEquals("谢谢", ((MessageBean) idols.getAdapter().getItem(0)).text);
+		assertEquals("林小雨", ((MessageBean) idols.getAdapter().getItem(0)).userInfo.nickName);
+		idols.getAdapter().getView(0, null, idols).performClick();
+		assertEquals(CommentJobTest.ALBUM, next(message, CommentActivity.class).getIntent().getStringExtra("trendId"));
+		assertEquals(View.GONE, tip.getVisibility());
+		waitFor(() -> unread(me).optInt("message_count", -1) == 0);
+	}
+
+	@Test
+	public void aReplyMessageIsDeletedByALongPress() throws Exception {
+		JSONObject me = signedIn(), fan = newAccount();
+		String post = api("content/add", "access_token", me.getString("access_token"), "content_type", "text",
+				"idol_id", CommentJobTest.LIN, "text", "我的第一条").getString("_id");
+		comment(fan, "fans_feed", post, "第一", null);
+		comment(fan, "fans_feed", post, "第二", null);
+		comment(fan, "fans_feed", post, "第三", null);
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_message).performClick();
+		ListView fans = replies(currentTab(main), R.id.messageComments);
+		waitFor(() -> fans.getAdapter().getCount() == 3);
+
+		shown(fans, 0).performLongClick();
+		assertEquals("确认删除吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> fans.getAdapter().getCount() == 2);
+		JSONArray left = timeline(me, "message/get_fans_messages");
+		assertEquals(2, left.length());
+		assertEquals("第二", left.getJSONObject(0).getJSONObject("body").getString("text"));
+
+		// one deleted meanwhile on another phone: the server's message, and the row stays
+		api("message/delete_message", "access_token", me.getString("access_token"), "message_id", left.getJSONObject(0).getString("_id"));
+		shown(fans, 0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, fans.getAdapter().getCount());
+	}
 
 	@Test
 	public void lettersShowAsThreadsAndTheFriendPickerStartsAConversation() throws Exception {
@@ -133,6 +204,13 @@ public class MessagesJobTest extends AppTest {
 		waitFor(() -> talkRows.getAdapter().getCount() == 2);
 		assertEquals(2, timeline(me, "private/user_timeline", "friend_id", b.getString("_id")).length());
 		assertEquals(3, timeline(b, "private/user_timeline", "friend_id", me.getString("_id")).length());
+
+		// one deleted meanwhile on another phone: "删除失败", and the row stays
+		api("private/delete", "access_token", me.getString("access_token"), "message_id", ((MessageBean) talkRows.getAdapter().getItem(0)).id);
+		talkRows.getAdapter().getView(0, null, talkRows).findViewById(R.id.tv_chatcontent).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, talkRows.getAdapter().getCount());
 	}
 
 	@Test
@@ -228,6 +306,25 @@ public class MessagesJobTest extends AppTest {
 		Activity message = currentTab(main);
 		click(message, R.id.letter);
 		return rows(message);
+	}
+
+	/** The list of one of the message tab's reply pages. */
+	private static ListView replies(Activity message, int page) {
+		return ((PullToRefreshListView) message.findViewById(page).findViewById(R.id.listComments)).getRefreshableView();
+	}
+
+	/** A comment (or, given the comment it answers, a reply) made from another phone. */
+	private static JSONObject comment(JSONObject by, String parentType, String parentId, String text, JSONObject to) throws Exception {
+		return api("comment/add", "access_token", by.getString("access_token"), "parent_type", parentType, "parent_id", parentId,
+				"comment_type", "text", "text", text, "reply_type", to == null ? "comment" : "reply",
+				"reply_id", to == null ? "" : to.getJSONObject("user_info").getString("_id"),
+				"reply_comment_id", to == null ? "" : to.getString("_id"));
+	}
+
+	/** A row as the list shows it (a long press needs the row in its list). */
+	private static View shown(ListView list, int position) {
+		waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
 	}
 
 	private static ListView rows(Activity screen) {
