@@ -57,8 +57,7 @@ public class MessagesJobTest extends AppTest {
 	@Test
 	public void repliesFromFansAndIdolsShowInTheirListsAndOpenTheirPost() throws Exception {
 		JSONObject me = signedIn(), fan = newAccount();
-		String post = api("content/add", "access_token", me.getString("access_token"), "content_type", "text",
-				"idol_id", CommentJobTest.LIN, "text", "我的第一条").getString("_id");
+		String post = post(me);
 		comment(fan, "fans_feed", post, "说得好", null);
 		// my comment on an idol's post, and the idol's reply to it
 		JSONObject mine = comment(me, "idol_feed", CommentJobTest.ALBUM, "期待新歌", null);
@@ -98,8 +97,7 @@ public class MessagesJobTest extends AppTest {
 	@Test
 	public void aReplyMessageIsDeletedByALongPress() throws Exception {
 		JSONObject me = signedIn(), fan = newAccount();
-		String post = api("content/add", "access_token", me.getString("access_token"), "content_type", "text",
-				"idol_id", CommentJobTest.LIN, "text", "我的第一条").getString("_id");
+		String post = post(me);
 		comment(fan, "fans_feed", post, "第一", null);
 		comment(fan, "fans_feed", post, "第二", null);
 		comment(fan, "fans_feed", post, "第三", null);
@@ -311,6 +309,12 @@ public class MessagesJobTest extends AppTest {
 	/** The list of one of the message tab's reply pages. */
 	private static ListView replies(Activity message, int page) {
 		return ((PullToRefreshListView) message.findViewById(page).findViewById(R.id.listComments)).getRefreshableView();
+	}
+
+	/** A fan post of the user's, published from another phone: its id. */
+	private static String post(JSONObject by) throws Exception {
+		return api("content/add", "access_token", by.getString("access_token"), "content_type", "text",
+				"idol_id", CommentJobTest.LIN, "text", "我的第一条").getString("_id");
 	}
 
 	/** A comment (or, given the comment it answers, a reply) made from another phone. */
