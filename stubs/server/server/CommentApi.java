@@ -176,6 +176,7 @@ final class CommentApi {
 		x.createTime = now();
 		c.state.comments.add(x);
 		if (me.isIdol()) c.state.idolFeeds.add(idolItem(c.state, x));
+		MessageApi.onComment(c.state, me, json(c.state, x));
 		return json(c.state, x);
 	}
 
