@@ -17,7 +17,8 @@ final class FriendApi {
 	static void install(Routes r) {
 		r.on("friend/add", FriendApi::add);
 		r.on("friend/delete", FriendApi::delete);
-		r.on("friend/idol_list", FriendApi::idolList);
+		r.on("friend/idol_list", c -> friends(c, true));
+		r.on("friend/fans_list", c -> friends(c, false));
 	}
 
 	/** Follows each id of the comma list friend_ids; oneself, unknown ids and existing edges are skipped. */
@@ -49,8 +50,11 @@ final class FriendApi {
 		return UserApi.ok();
 	}
 
-	/** data.friends: whom user_id (else the caller) follows, of role friend_role, newest edge first. */
-	static Object idolList(Call c) throws ApiError {
+	/**
+	 * data.friends: whom user_id (else the caller) follows (following), or who follows them, of role
+	 * friend_role, newest edge first.
+	 */
+	static Object friends(Call c, boolean following) throws ApiError {
 		User viewer = c.user();
 		String userId = c.param("user_id").trim();
 		User subject = userId.isEmpty() ? c.requireUser() : c.state.users.get(userId);
@@ -58,7 +62,8 @@ final class FriendApi {
 		String role = c.param("friend_role").trim();
 		List<Follow> edges = new ArrayList<Follow>();
 		for (Follow f : c.state.follows) {
-			if (f.from.equals(subject.id) && (role.isEmpty() || role.equals(c.state.users.get(f.to).role))) {
+			if ((following ? f.from : f.to).equals(subject.id)
+					&& (role.isEmpty() || role.equals(c.state.users.get(following ? f.to : f.from).role))) {
 				edges.add(0, f);
 			}
 		}
@@ -66,7 +71,7 @@ final class FriendApi {
 		for (Follow f : c.page(edges, f -> f.id, 20)) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("_id", f.id);
-			item.put("friend", c.state.userJson(c.state.users.get(f.to), viewer));
+			item.put("friend", c.state.userJson(c.state.users.get(following ? f.to : f.from), viewer));
 			friends.add(item);
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();

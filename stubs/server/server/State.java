@@ -36,6 +36,10 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		/** The day of the last minutes online and the minutes of that day (TopApi); an idol's fan-club name. */
+		public java.time.LocalDate onlineDate;
+		public int minutesToday;
+		public String fansNickname = "";
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -303,6 +307,7 @@ public final class State {
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		s.seq = maxId.longValue();
+		TopApi.seed(s, seed);
 		return s;
 	}
 

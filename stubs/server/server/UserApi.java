@@ -92,6 +92,7 @@ final class UserApi {
 		int minutes = c.intParam("online_time", -1);
 		if (minutes < 0) throw ApiError.badParam("online_time");
 		u.onlineDay += minutes / 1440.0;
+		TopApi.online(u, minutes);
 		return ok();
 	}
 
