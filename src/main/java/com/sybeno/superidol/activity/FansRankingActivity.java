@@ -82,8 +82,10 @@ public class FansRankingActivity extends BaseActivity implements View.OnClickLis
 				"/top/fans_top", ApiConfig.FANS_RANKING_FANS_PARAMS),
 				FansRank.class, 103);
 
-		// Only the total ranking loads on start; the fans list loads on pull-to-refresh.
+		// Both rankings load on start (an empty list can't be pulled); pulling the fans list up
+		// loads its next page.
 		loadTotalData();
+		loadFansData();
 	}
 
 	// 前8名头像
