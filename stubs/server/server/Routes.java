@@ -41,6 +41,7 @@ public final class Routes {
 		ActivityApi.install(r);
 		MallApi.install(r);
 		PostApi.install(r);
+		TopApi.install(r);
 		return r;
 	}
 }

@@ -41,6 +41,10 @@ public final class State {
 		/** The push service's id of the user's phone (/user/add_clientid). */
 		public String clientId = "";
 		public int gold;
+		/** The day of the last minutes online and the minutes of that day (TopApi); an idol's fan-club name. */
+		public java.time.LocalDate onlineDate;
+		public int minutesToday;
+		public String fansNickname = "";
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -328,6 +332,7 @@ public final class State {
 		ActivityApi.seed(s, list(seed, "activities"));
 		MallApi.seed(s, seed);
 		MessageApi.seed(s, list(seed, "messages"));
+		TopApi.seed(s, seed);
 		return s;
 	}
 
