@@ -41,6 +41,8 @@ import java.time.Duration;
 public class CommentJobTest extends AppTest {
 
 	static final String CHEN = "000000000000000000000103";
+	/** A seeded idol and her seeded post (other areas' tests comment on it). */
+	static final String LIN = "000000000000000000000102", ALBUM = "000000000000000000000201";
 
 	/** An idol post's thread from the idol feed: hot then all comments; a text comment with an emoticon, a reply, a voice comment. */
 	@Test
