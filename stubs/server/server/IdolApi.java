@@ -23,6 +23,7 @@ final class IdolApi {
 		r.on("idol/feed_user", IdolApi::feedUser);
 		r.on("idol/feed_info", IdolApi::feedInfo);
 		r.on("idol/unread_count", IdolApi::unreadCount);
+		r.on("idol/support", IdolApi::support);
 	}
 
 	/** Every idol account, newest first. */
@@ -103,11 +104,25 @@ final class IdolApi {
 	}
 
 	static Object feedInfo(Call c) throws ApiError {
-		String id = c.require("feed_id");
+		return c.state.feedJson(find(c, c.require("feed_id")));
+	}
+
+	static Feed find(Call c, String id) throws ApiError {
 		for (Feed f : c.state.idolFeeds) {
-			if (f.id.equals(id) && !f.deleted) return c.state.feedJson(f);
+			if (f.id.equals(id) && !f.deleted) return f;
 		}
 		throw new ApiError("20201", "内容不存在");
+	}
+
+	/** Supports the post, or takes the caller's support back: data.is_support is the new state. */
+	static Object support(Call c) throws ApiError {
+		User me = c.requireUser();
+		Feed f = find(c, c.require("idol_feed_id"));
+		boolean now = !f.supporters.remove(me.id);
+		if (now) f.supporters.add(me.id);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("is_support", now);
+		return data;
 	}
 
 	/** data.count: posts of the followed idols newer than since_id. */

@@ -51,7 +51,7 @@ public class MediaService extends Service {
 
 	private TipLoopCallback tipCallback;
 
-	private Thread tipThread;
+	private boolean tipLooping;
 
 	public class MyBinder extends Binder {
 		public MediaService getService() {
@@ -210,46 +210,46 @@ public class MediaService extends Service {
 	}
 
 	/**
-	 * 开始（或改由 callback 接收）偶像动态未读数的定时查询：每隔一段时间以本地最新动态的 id
-	 * 作 since_id 请求 /idol/unread_count，有新动态时在主线程回调 onTip。
+	 * 开始（或改由 callback 接收）偶像动态未读数的定时查询：每隔一段时间（主线程的计时）在后台线程以本地最新
+	 * 动态的 id 作 since_id 请求 /idol/unread_count，有新动态时在主线程回调 onTip。
 	 */
 	public void startTipLoop(TipLoopCallback callback) {
 		tipCallback = callback;
-		if (tipThread == null) {
-			tipThread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (!Thread.currentThread().isInterrupted()) {
-						try {
-							Thread.sleep(TIP_INTERVAL);
-						} catch (InterruptedException e) {
-							return;
-						}
-						final int unread = fetchUnreadCount();
-						if (unread > 0) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (tipCallback != null) {
-										tipCallback.onTip(new TipInfo(unread));
-									}
-								}
-							});
-						}
-					}
-				}
-			}, "tip-loop");
-			tipThread.setDaemon(true);
-			tipThread.start();
+		if (!tipLooping) {
+			tipLooping = true;
+			handler.postDelayed(tipTask, TIP_INTERVAL);
 		}
 	}
 
+	private final Runnable tipTask = new Runnable() {
+		@Override
+		public void run() {
+			Thread fetch = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final int unread = fetchUnreadCount();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (unread > 0 && tipCallback != null) {
+								tipCallback.onTip(new TipInfo(unread));
+							}
+							if (tipLooping) {
+								handler.postDelayed(tipTask, TIP_INTERVAL);
+							}
+						}
+					});
+				}
+			}, "tip-loop");
+			fetch.setDaemon(true);
+			fetch.start();
+		}
+	};
+
 	private void stopTipLoop() {
 		tipCallback = null;
-		if (tipThread != null) {
-			tipThread.interrupt();
-			tipThread = null;
-		}
+		tipLooping = false;
+		handler.removeCallbacks(tipTask);
 	}
 
 	/**
