@@ -37,7 +37,8 @@ import java.time.Duration;
 /** The idol tab: the feed of followed idols, supports, idol pages, following, the right pane and idol search. */
 public class IdolJobTest extends AppTest {
 
-	static final String LIN_XIAOYU = "000000000000000000000102", CHEN_XING = "000000000000000000000103";
+	static final String LIN_XIAOYU = "000000000000000000000102", CHEN_XING = "000000000000000000000103",
+			WANG_CHEN = "000000000000000000000105";
 
 	@Test
 	public void feedOfLocallyFollowedIdolsRefreshesOnTheTipAndPagesBack() throws Exception {
@@ -53,8 +54,8 @@ public class IdolJobTest extends AppTest {
 		waitFor(() -> rows.getAdapter().getCount() > 0);
 		String newest = postId(rows, 0);
 		// one more idol followed: the tip counts its posts newer than the feed's newest, a tap brings them in
-		follow(main, "林小雨");
-		String both = CHEN_XING + "," + LIN_XIAOYU;
+		follow(main, "王晨");
+		String both = CHEN_XING + "," + WANG_CHEN;
 		int unread = api("idol/unread_count", "idol_ids", both, "since_id", newest).getInt("count");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		TextView tip = tab.findViewById(R.id.feed_tip);
@@ -127,21 +128,21 @@ public class IdolJobTest extends AppTest {
 
 	@Test
 	public void anIdolsPageFromTheFeedAndOnesOwnIdolPage() throws Exception {
-		signedInFollowing(LIN_XIAOYU);
+		signedInFollowing(WANG_CHEN);
 		Activity tab = currentTab(startApp());
 		ListView feed = tab.<PullToRefreshListView>findViewById(R.id.idol_news).getRefreshableView();
 		waitFor(() -> feed.getChildCount() > 0);
 		feed.getChildAt(0).findViewById(R.id.idol_name).performClick();
 		IdolDetailActivity page = next(tab, IdolDetailActivity.class);
-		JSONObject idol = api("user/info", "user_id", LIN_XIAOYU);
+		JSONObject idol = api("user/info", "user_id", WANG_CHEN);
 		TextView name = page.findViewById(R.id.idol_name);
-		waitFor(() -> "林小雨".equals(name.getText().toString()));
+		waitFor(() -> "王晨".equals(name.getText().toString()));
 		assertEquals("关注人数" + idol.getLong("hot"), ((TextView) page.findViewById(R.id.attention)).getText().toString());
-		assertEquals("活跃指数85", ((TextView) page.findViewById(R.id.liveness)).getText().toString());
+		assertEquals("活跃指数25", ((TextView) page.findViewById(R.id.liveness)).getText().toString());
 		assertEquals(idol.getString("profile"), ((TextView) page.findViewById(R.id.idol_info)).getText().toString());
 		PullToRefreshListView posts = page.findViewById(R.id.idol_news);
 		waitFor(() -> posts.getRefreshableView().getAdapter().getCount() == 1 + 20);
-		int total = api("idol/feed_user", "idol_id", LIN_XIAOYU).getInt("total");
+		int total = api("idol/feed_user", "idol_id", WANG_CHEN).getInt("total");
 		posts.getRefreshableView().setSelection(20);
 		pull(posts, false);
 		waitFor(() -> posts.getRefreshableView().getAdapter().getCount() == 1 + total);
@@ -176,20 +177,20 @@ public class IdolJobTest extends AppTest {
 		waitFor(() -> feed.getRefreshableView().getChildCount() > 0);
 
 		// from the idol's page
-		openFromRightPane(main, "林小雨");
+		openFromRightPane(main, "王晨");
 		IdolDetailActivity page = next(main, IdolDetailActivity.class);
 		ImageView add = page.findViewById(R.id.btn_add);
-		waitFor(() -> "林小雨".equals(page.<TextView>findViewById(R.id.idol_name).getText().toString()));
+		waitFor(() -> "王晨".equals(page.<TextView>findViewById(R.id.idol_name).getText().toString()));
 		assertEquals(R.drawable.btn_add, shadowOf(add.getDrawable()).getCreatedFromResId());
 		add.performClick();
 		waitFor(() -> ShadowToast.showedToast(page.getString(R.string.add_attention)));
 		assertEquals(R.drawable.btn_cancel, shadowOf(add.getDrawable()).getCreatedFromResId());
-		assertTrue(followed(token).contains(LIN_XIAOYU));
+		assertTrue(followed(token).contains(WANG_CHEN));
 		pull(feed, true);
 		waitFor(() -> feed.getRefreshableView().getAdapter().getCount() == 20);
 		add.performClick();
 		waitFor(() -> ShadowToast.showedToast(page.getString(R.string.cancel_attention)));
-		assertFalse(followed(token).contains(LIN_XIAOYU));
+		assertFalse(followed(token).contains(WANG_CHEN));
 
 		// unfollowed from the right pane: out of "my idols", its posts leave the feed
 		follow(main, "陈星");
@@ -340,7 +341,7 @@ public class IdolJobTest extends AppTest {
 
 	/** A finger pulling the list down from its top, or up from its bottom. */
 	static void pull(PullToRefreshListView list, boolean down) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		float from = down ? 100 : list.getHeight() - 100, dy = down ? 300 : -300;
 		float sign = Math.signum(dy);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
