@@ -82,6 +82,13 @@ final class ActivityApi {
 		r.on("activity/get_topic", ActivityApi::topic);
 		r.on("activity/get_url", ActivityApi::url);
 		r.on("activity/add", ActivityApi::add);
+		// a fan's post on an activity's topic (activity_id) joins its author to the activity
+		SquareApi.onAdd("events", (c, author, post, feed) -> {
+			if (post == null || post.activityId.isEmpty()) return;
+			Activity a = byId(c.state, post.activityId);
+			if (a == null) throw new ApiError("20301", "活动不存在");
+			if (a.member(a.joins, author.id) == null) add(c.state, a.joins, author.id);
+		});
 	}
 
 	// ---------------------------------------------------------------- lists
@@ -370,11 +377,16 @@ final class ActivityApi {
 	/** The activity of activity_id (else pid); 20301 when there is none. */
 	static Activity find(Call c) throws ApiError {
 		String id = c.param("activity_id").trim();
-		if (id.isEmpty()) id = c.require("pid");
-		for (Activity a : c.state.activities) {
+		Activity a = byId(c.state, id.isEmpty() ? c.require("pid") : id);
+		if (a == null) throw new ApiError("20301", "活动不存在");
+		return a;
+	}
+
+	static Activity byId(State s, String id) {
+		for (Activity a : s.activities) {
 			if (a.id.equals(id)) return a;
 		}
-		throw new ApiError("20301", "活动不存在");
+		return null;
 	}
 
 	/** The activity, where the caller must be its publisher (20303 otherwise). */
@@ -420,8 +432,8 @@ final class ActivityApi {
 		m.put("is_join", viewer != null && a.member(a.joins, viewer.id) != null);
 		m.put("is_interested", viewer != null && a.member(a.interests, viewer.id) != null);
 		m.put("interested_count", a.interests.size());
-		m.put("comment_count", 0);
-		m.put("comments", new ArrayList<Object>());
+		m.put("comment_count", CommentApi.count(s, "activity", a.id));
+		m.put("comments", CommentApi.preview(s, "activity", a.id, 3, false));
 		m.put("weights", 0);
 		m.put("permission", a.permission);
 		m.put("limit", a.limit);
@@ -458,7 +470,8 @@ final class ActivityApi {
 	/**
 	 * Loads the seed's activities (ids given in seed order): times are days from now
 	 * (start_days, end_days); interested members are user ids, joined ones {user} with a sign-up's
-	 * phone and remark, a vote's idol or a quiz's user_answer and score.
+	 * phone and remark, a vote's idol or a quiz's user_answer and score; posts on a collect
+	 * activity's topic and comments are {user, text, hours_ago}.
 	 */
 	@SuppressWarnings("unchecked")
 	static void seed(State s, List<Map<String, Object>> seed) throws java.io.IOException {
@@ -498,7 +511,38 @@ final class ActivityApi {
 				m.score = (int) State.num(j, "score");
 			}
 			a.questions.addAll(State.list(o, "questions"));
+			for (Map<String, Object> p : State.list(o, "posts")) topicPost(s, a, p, now.minusHours((long) State.num(p, "hours_ago")));
+			List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> x : State.list(o, "comments")) {
+				Map<String, Object> comment = new LinkedHashMap<String, Object>();
+				comment.put("_id", s.newId());
+				comment.put("parent_type", "activity");
+				comment.put("parent_id", a.id);
+				comment.put("user_id", State.str(x, "user"));
+				comment.put("text", State.str(x, "text"));
+				comment.put("create_time", TIME.format(now.minusHours((long) State.num(x, "hours_ago"))));
+				comments.add(comment);
+			}
+			CommentApi.seed(s, comments);
 			s.activities.add(a);
 		}
+	}
+
+	/** A seeded post on a collect activity's topic ({user, text, hours_ago}); its author has joined. */
+	static void topicPost(State s, Activity a, Map<String, Object> o, LocalDateTime at) {
+		SquareApi.Post p = new SquareApi.Post();
+		p.id = s.newId();
+		p.userId = State.str(o, "user");
+		p.idolId = a.idols.get(0);
+		p.createTime = TIME.format(at);
+		p.activityId = p.pid = a.id;
+		p.topic = a.topic;
+		Map<String, Object> given = new LinkedHashMap<String, Object>();
+		given.put("text", "#" + a.topic + "#" + State.str(o, "text"));
+		given.put("pid", a.id);
+		p.body = State.contentBody(given);
+		p.body.put("idol_info", SquareApi.idolInfo(s, p.idolId));
+		s.fanPosts.add(p);
+		if (a.member(a.joins, p.userId) == null) add(s, a.joins, p.userId);
 	}
 }

@@ -39,15 +39,21 @@ import com.sybeno.superidol.activity.ActiveSearchActivity;
 import com.sybeno.superidol.activity.ActiveSubmitPhoneActivity;
 import com.sybeno.superidol.activity.ActiveVoteActivity;
 import com.sybeno.superidol.activity.ActivitySomeOneActivity;
+import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.FansDetailActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
+import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 import com.sybeno.superidol.activity.ActiveEditContentActivity;
 import com.sybeno.superidol.activity.ActiveEditTimeActivity;
+import com.sybeno.superidol.activity.ActiveForumActivity;
+import com.sybeno.superidol.activity.SquarePublishActivity;
+import com.sybeno.superidol.activity.SquarePublishTextActivity;
+import com.sybeno.superidol.metadata.SquareTrend;
 import com.sybeno.superidol.activity.ActivePublishActivity;
 import com.sybeno.superidol.activity.SquareIdolGridActivity;
 import com.sybeno.superidol.activity.SquareNearLocatoinActivity;
@@ -273,6 +279,55 @@ public class EventsJobTest extends AppTest {
 		assertEquals(joins + 1, number(joined));
 		assertTrue(api("activity/activity_info", "activity_id", detail.getIntent().getStringExtra("trendId"),
 				"access_token", me.getString("access_token")).getBoolean("is_join"));
+	}
+
+	@Test
+	public void postsOnACollectTopicAndReadsItsDiscussion() throws Exception {
+		JSONObject me = signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "我和偶像的故事");
+		// the newest post on the topic shows on the page
+		waitFor(() -> detail.findViewById(R.id.layoutActiveTopic).getVisibility() == View.VISIBLE);
+		assertEquals("小雨迷", ((TextView) detail.findViewById(R.id.user_name)).getText().toString());
+		TextView joined = detail.findViewById(R.id.tvAttendCount);
+		int joins = number(joined);
+		click(detail, R.id.imgAttendBG);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		SquarePublishTextActivity text = next(detail, SquarePublishTextActivity.class);
+		type(text, R.id.etContent, "演唱会上和小雨击掌了");
+		click(text, R.id.btnConfirm);
+		SquarePublishActivity post = next(text, SquarePublishActivity.class);
+		assertEquals("相关偶像:林小雨", ((TextView) post.findViewById(R.id.tvIdol)).getText().toString());
+		click(post, R.id.btnPublish);
+		waitFor(post::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(joins + 1, number(joined));
+		String id = detail.getIntent().getStringExtra("trendId");
+		assertTrue(api("activity/activity_info", "activity_id", id, "access_token", me.getString("access_token")).getBoolean("is_join"));
+
+		click(detail, R.id.tvLoadingMoreDiscuss);
+		ActiveForumActivity forum = next(detail, ActiveForumActivity.class);
+		ListView posts = list(forum, R.id.forum_list);
+		waitFor(() -> posts.getAdapter().getCount() == 3);
+		SquareTrend mine = (SquareTrend) posts.getAdapter().getItem(0);
+		assertEquals(me.getString("_id"), mine.userId);
+		assertEquals("#我和小雨的故事#演唱会上和小雨击掌了", mine.content);
+	}
+
+	@Test
+	public void commentsOnAnActivity() throws Exception {
+		signedIn();
+		MainActivity main = startApp();
+		ActiveDetailActivity detail = openFromHot(main, "北京雨迷聚会");
+		int comments = number(detail.findViewById(R.id.tvCommentCount));
+		click(detail, R.id.commentCountLayout);
+		CommentActivity thread = next(detail, CommentActivity.class);
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == comments);
+		((EditText) thread.findViewById(R.id.etComment)).setText("我也报名了");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我也报名了", ((Comment) thread.commentView.mAllAdapter.getItem(0)).text);
+		ActiveDetailActivity again = openFromHot(main, "北京雨迷聚会");
+		assertEquals(comments + 1, number(again.findViewById(R.id.tvCommentCount)));
 	}
 
 	@Test
