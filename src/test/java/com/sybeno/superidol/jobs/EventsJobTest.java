@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
@@ -23,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -57,7 +55,6 @@ import com.sybeno.superidol.metadata.SquareTrend;
 import com.sybeno.superidol.activity.ActivePublishActivity;
 import com.sybeno.superidol.activity.SquareIdolGridActivity;
 import com.sybeno.superidol.activity.SquareNearLocatoinActivity;
-import com.sybeno.superidol.widget.dataPicker.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,12 +83,7 @@ public class EventsJobTest extends AppTest {
 
 	@Test
 	public void browsesHotOnlineAndNearbyOfflineActivitiesThenSearches() throws Exception {
-		// the phone is in Shanghai
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(31.23);
-		here.setLongitude(121.47);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		phoneAt(LocationManager.NETWORK_PROVIDER, 31.23, 121.47); // Shanghai
 		MainActivity main = startApp();
 		main.findViewById(R.id.menu_active).performClick();
 		ActiveActivity active = (ActiveActivity) currentTab(main);
@@ -132,7 +124,7 @@ public class EventsJobTest extends AppTest {
 		// joining takes the interest back
 		click(detail, R.id.imgAttendBG);
 		waitFor(() -> number(joined) == joins + 1 && number(interest) == interests);
-		JSONObject info = api("activity/activity_info", "activity_id", detail.getIntent().getStringExtra("trendId"),
+		JSONObject info = api("activity/activity_info", "activity_id", id(detail),
 				"access_token", me.getString("access_token"));
 		assertTrue(info.getBoolean("is_join"));
 		assertFalse(info.getBoolean("is_interested"));
@@ -161,18 +153,16 @@ public class EventsJobTest extends AppTest {
 		next(announce, LgRegesterActivity.class);
 
 		ActiveDetailActivity coming = openFromHot(main, "夏天乐队巡演预告");
-		click(coming, R.id.imgAttendBG);
-		assertEquals("亲，活动还没有开始哦,敬请期待", ShadowToast.getTextOfLatestToast());
+		says(coming, R.id.imgAttendBG, "亲，活动还没有开始哦,敬请期待");
 
 		ActiveDetailActivity ended = openFromHot(main, "春季应援大作战");
 		assertEquals(View.GONE, ended.findViewById(R.id.bottomButtonLayout).getVisibility());
-		click(ended, R.id.imgInterest);
-		assertEquals("亲，该活动已经过期了哦", ShadowToast.getTextOfLatestToast());
+		says(ended, R.id.imgInterest, "亲，该活动已经过期了哦");
 		GridView winners = ended.findViewById(R.id.gridviewSupport);
 		assertEquals(View.VISIBLE, ended.findViewById(R.id.layoutActiveWin).getVisibility());
 		assertEquals(2, winners.getAdapter().getCount());
 		View first = winners.getAdapter().getView(0, null, winners);
-		assertEquals("小粉丝", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("小粉丝", text(first.findViewById(R.id.name)));
 		first.performClick();
 		assertEquals("000000000000000000000107", next(ended, FansDetailActivity.class).getIntent().getStringExtra("userId"));
 	}
@@ -185,26 +175,22 @@ public class EventsJobTest extends AppTest {
 		int joins = number(joined);
 		click(detail, R.id.imgAttendBG);
 		ActiveSubmitPhoneActivity phone = next(detail, ActiveSubmitPhoneActivity.class);
-		click(phone, R.id.tvConfirm);
-		assertEquals("亲，您还没有填写手机号哦", ShadowToast.getTextOfLatestToast());
+		says(phone, R.id.tvConfirm, "亲，您还没有填写手机号哦");
 		type(phone, R.id.etPhoneNumber, "1391234");
-		click(phone, R.id.tvConfirm);
-		assertEquals("亲，您填写的好像不是手机号吧", ShadowToast.getTextOfLatestToast());
+		says(phone, R.id.tvConfirm, "亲，您填写的好像不是手机号吧");
 		type(phone, R.id.etPhoneNumber, "13912340000");
-		click(phone, R.id.tvConfirm);
-		assertEquals("亲，您还没有填写备注哦", ShadowToast.getTextOfLatestToast());
+		says(phone, R.id.tvConfirm, "亲，您还没有填写备注哦");
 		type(phone, R.id.etRemark, "和同学一起来");
 		click(phone, R.id.tvConfirm);
 		waitFor(phone::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		returnTo(detail, phone);
 		assertEquals(joins + 1, number(joined));
-		click(detail, R.id.imgAttendBG);
-		assertEquals("您已经参加过了哦", ShadowToast.getTextOfLatestToast());
+		says(detail, R.id.imgAttendBG, "您已经参加过了哦");
 
 		// the publisher sees the sign-up
 		String official = api("user/login", "username", "official@superidol.example", "password", "superidol").getString("access_token");
-		JSONObject signUp = api("activity/get_join_meet", "activity_id", detail.getIntent().getStringExtra("trendId"),
+		JSONObject signUp = api("activity/get_join_meet", "activity_id", id(detail),
 				"access_token", official).getJSONArray("joins").getJSONObject(0);
 		assertEquals(me.getString("_id"), signUp.getJSONObject("user_info").getString("_id"));
 		assertEquals("13912340000", signUp.getString("phone"));
@@ -216,19 +202,18 @@ public class EventsJobTest extends AppTest {
 		signedIn();
 		ActiveDetailActivity detail = openFromHot(startApp(), "谁是年度最佳歌手");
 		View right = detail.findViewById(R.id.progressCircuRight);
-		waitFor(() -> "陈星".equals(((TextView) detail.findViewById(R.id.tvNickNameRight)).getText().toString()));
-		assertEquals("林小雨", ((TextView) detail.findViewById(R.id.tvNickNameLeft)).getText().toString());
+		waitFor(() -> "陈星".equals(text(detail.findViewById(R.id.tvNickNameRight))));
+		assertEquals("林小雨", text(detail.findViewById(R.id.tvNickNameLeft)));
 		int votes = drawn(right);
 		click(detail, R.id.imgAttendBG);
 		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
-		assertEquals("陈星", ((TextView) vote.findViewById(R.id.tvNickNameRight)).getText().toString());
+		assertEquals("陈星", text(vote.findViewById(R.id.tvNickNameRight)));
 		click(vote, R.id.roundImageRight);
 		waitFor(vote::isFinishing);
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 		returnTo(detail, vote);
 		waitFor(() -> drawn(right) == votes + 1);
-		click(detail, R.id.imgAttendBG);
-		assertEquals("您已经投过票了哦", ShadowToast.getTextOfLatestToast());
+		says(detail, R.id.imgAttendBG, "您已经投过票了哦");
 	}
 
 	@Test
@@ -251,7 +236,7 @@ public class EventsJobTest extends AppTest {
 		assertEquals(View.GONE, submit.getVisibility());
 		click(quiz, R.id.back);
 		returnTo(detail, quiz);
-		JSONArray mine = call("activity/get_question", "activity_id", detail.getIntent().getStringExtra("trendId"),
+		JSONArray mine = call("activity/get_question", "activity_id", id(detail),
 				"access_token", me.getString("access_token")).getJSONArray("data");
 		assertEquals("B", mine.getJSONObject(2).getString("user_answer"));
 		// the review: my answers, a wrong mark on the last one
@@ -277,7 +262,7 @@ public class EventsJobTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(System.getProperty("server.url") + "/web/xinghe", browser.getDataString());
 		assertEquals(joins + 1, number(joined));
-		assertTrue(api("activity/activity_info", "activity_id", detail.getIntent().getStringExtra("trendId"),
+		assertTrue(api("activity/activity_info", "activity_id", id(detail),
 				"access_token", me.getString("access_token")).getBoolean("is_join"));
 	}
 
@@ -287,7 +272,7 @@ public class EventsJobTest extends AppTest {
 		ActiveDetailActivity detail = openFromHot(startApp(), "我和偶像的故事");
 		// the newest post on the topic shows on the page
 		waitFor(() -> detail.findViewById(R.id.layoutActiveTopic).getVisibility() == View.VISIBLE);
-		assertEquals("小雨迷", ((TextView) detail.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("小雨迷", text(detail.findViewById(R.id.user_name)));
 		TextView joined = detail.findViewById(R.id.tvAttendCount);
 		int joins = number(joined);
 		click(detail, R.id.imgAttendBG);
@@ -296,12 +281,12 @@ public class EventsJobTest extends AppTest {
 		type(text, R.id.etContent, "演唱会上和小雨击掌了");
 		click(text, R.id.btnConfirm);
 		SquarePublishActivity post = next(text, SquarePublishActivity.class);
-		assertEquals("相关偶像:林小雨", ((TextView) post.findViewById(R.id.tvIdol)).getText().toString());
+		assertEquals("相关偶像:林小雨", text(post.findViewById(R.id.tvIdol)));
 		click(post, R.id.btnPublish);
 		waitFor(post::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(joins + 1, number(joined));
-		String id = detail.getIntent().getStringExtra("trendId");
+		String id = id(detail);
 		assertTrue(api("activity/activity_info", "activity_id", id, "access_token", me.getString("access_token")).getBoolean("is_join"));
 
 		click(detail, R.id.tvLoadingMoreDiscuss);
@@ -342,20 +327,20 @@ public class EventsJobTest extends AppTest {
 		MainActivity main = startApp();
 		main.findViewById(R.id.menu_personal).performClick();
 		Activity page = currentTab(main);
-		waitFor(() -> ((TextView) page.findViewById(R.id.publish_active_num)).getText().toString().startsWith("1"));
+		waitFor(() -> text(page.findViewById(R.id.publish_active_num)).startsWith("1"));
 		click(page, R.id.publish_active_num);
 		ActivitySomeOneActivity mine = next(page, ActivitySomeOneActivity.class);
 		ListView published = list(mine, R.id.result_list);
 		waitFor(() -> published.getAdapter().getCount() == 1);
 		published.getAdapter().getView(0, null, published).performClick();
 		ActiveDetailActivity detail = next(mine, ActiveDetailActivity.class);
-		waitFor(() -> "2".equals(((TextView) detail.findViewById(R.id.tvAttendCount)).getText().toString()));
+		waitFor(() -> "2".equals(text(detail.findViewById(R.id.tvAttendCount))));
 		click(detail, R.id.attendCountLayout);
 		ActiveManagerAttendersActivity manager = next(detail, ActiveManagerAttendersActivity.class);
 		ListView attenders = list(manager, R.id.listAttenders);
 		waitFor(() -> attenders.getAdapter().getCount() == 2);
 		View row = attenders.getAdapter().getView(0, null, attenders);
-		assertEquals("13700000002", ((TextView) row.findViewById(R.id.tvPhone)).getText().toString());
+		assertEquals("13700000002", text(row.findViewById(R.id.tvPhone)));
 
 		row.findViewById(R.id.btnRemark).performClick();
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.bottomLayout).getVisibility());
@@ -368,7 +353,7 @@ public class EventsJobTest extends AppTest {
 
 		// a tap on the phone number, 呼叫: the dialer
 		row.findViewById(R.id.tvPhone).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+		pick(0);
 		Intent call = shadowOf(manager).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000002", call.getDataString());
@@ -380,7 +365,7 @@ public class EventsJobTest extends AppTest {
 		GridView winners = ended.findViewById(R.id.gridviewSupport);
 		winners.getAdapter().getView(0, null, winners).performClick();
 		FansDetailActivity fan = next(ended, FansDetailActivity.class);
-		waitFor(() -> ((TextView) fan.findViewById(R.id.active_num)).getText().toString().startsWith("4"));
+		waitFor(() -> text(fan.findViewById(R.id.active_num)).startsWith("4"));
 
 		click(fan, R.id.active_num);
 		ActivitySomeOneActivity activities = next(fan, ActivitySomeOneActivity.class);
@@ -405,58 +390,47 @@ public class EventsJobTest extends AppTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishesAnOfflineActivityThatShowsInTheListsAndInPublished() throws Exception {
 		gradeTwo();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.94);
-		here.setLongitude(116.48);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		phoneAt(LocationManager.GPS_PROVIDER, 39.94, 116.48); // Beijing
 		MainActivity main = startApp();
 		main.findViewById(R.id.menu_active).performClick();
 		Activity active = currentTab(main);
 		click(active, R.id.publish);
 		ActivePublishActivity publish = next(active, ActivePublishActivity.class);
-		click(publish, R.id.btnPublish);
-		assertEquals("亲，您还没有编辑活动内容哦", ShadowToast.getTextOfLatestToast());
+		says(publish, R.id.btnPublish, "亲，您还没有编辑活动内容哦");
 
 		click(publish, R.id.layoutIdol);
 		SquareIdolGridActivity idols = next(publish, SquareIdolGridActivity.class);
 		((GridView) idols.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		returnTo(publish, idols);
 		click(publish, R.id.layoutActiveType);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
-		assertEquals("线下见面", ((TextView) publish.findViewById(R.id.tvActiveName)).getText().toString());
+		pick(0);
+		assertEquals("线下见面", text(publish.findViewById(R.id.tvActiveName)));
 
 		click(publish, R.id.layoutEditActive);
 		ActiveEditContentActivity content = next(publish, ActiveEditContentActivity.class);
-		click(content, R.id.btnPublish);
-		assertEquals("亲,您还没有输入活动主题哦", ShadowToast.getTextOfLatestToast());
+		says(content, R.id.btnPublish, "亲,您还没有输入活动主题哦");
 		type(content, R.id.etTheme, "朝阳公园野餐会");
-		click(content, R.id.btnPublish);
-		assertEquals("亲,您还没有输入活动内容哦", ShadowToast.getTextOfLatestToast());
+		says(content, R.id.btnPublish, "亲,您还没有输入活动内容哦");
 		type(content, R.id.etContent, "带上零食一起听歌");
 		type(content, R.id.etLimitPersons, "40");
 		type(content, R.id.etCost, "AA");
 		click(content, R.id.btnPublish);
 		returnTo(publish, content);
-		click(publish, R.id.btnPublish);
-		assertEquals("亲，您还没有添加活动时间哦", ShadowToast.getTextOfLatestToast());
+		says(publish, R.id.btnPublish, "亲，您还没有添加活动时间哦");
 
 		// the time wheels: the end a year on is too long, the start two years on is after the end
 		click(publish, R.id.layoutActiveTime);
 		ActiveEditTimeActivity time = next(publish, ActiveEditTimeActivity.class);
 		turnYear(time, R.id.endTimeLayout, 1);
-		click(time, R.id.btnPublish);
-		assertEquals("线上活动最多持续一周哦，如需要可重新发起", ShadowToast.getTextOfLatestToast());
+		says(time, R.id.btnPublish, "线上活动最多持续一周哦，如需要可重新发起");
 		turnYear(time, R.id.beginTimeLayout, 2);
-		click(time, R.id.btnPublish);
-		assertEquals("亲,开始时间不能大于结束时间哦", ShadowToast.getTextOfLatestToast());
+		says(time, R.id.btnPublish, "亲,开始时间不能大于结束时间哦");
 		click(time, R.id.navigation);
 		click(publish, R.id.layoutActiveTime);
 		ActiveEditTimeActivity week = next(publish, ActiveEditTimeActivity.class);
 		click(week, R.id.btnPublish);
 		returnTo(publish, week);
-		click(publish, R.id.btnPublish);
-		assertEquals("亲，您还没有添加活动地点哦", ShadowToast.getTextOfLatestToast());
+		says(publish, R.id.btnPublish, "亲，您还没有添加活动地点哦");
 
 		// the place: near where the phone is
 		click(publish, R.id.layoutActiveLocation);
@@ -465,8 +439,7 @@ public class EventsJobTest extends AppTest {
 		waitFor(() -> near.getAdapter().getCount() == 1);
 		near.performItemClick(null, 0, 0);
 		returnTo(publish, place);
-		click(publish, R.id.btnPublish);
-		assertEquals("亲，您还没有添加海报哦", ShadowToast.getTextOfLatestToast());
+		says(publish, R.id.btnPublish, "亲，您还没有添加海报哦");
 
 		// a crop that leaves no picture fails to upload; a real one publishes
 		poster(publish, false);
@@ -482,8 +455,8 @@ public class EventsJobTest extends AppTest {
 		pull(hot);
 		waitFor(() -> "朝阳公园野餐会".equals(subject(hot.getRefreshableView(), 0)));
 		ActiveDetailActivity detail = openFromHot(main, "朝阳公园野餐会");
-		assertEquals("北京 朝阳公园", ((TextView) detail.findViewById(R.id.tvLocation)).getText().toString());
-		assertEquals("人数上限 :40", ((TextView) detail.findViewById(R.id.tvActivePersons)).getText().toString());
+		assertEquals("北京 朝阳公园", text(detail.findViewById(R.id.tvLocation)));
+		assertEquals("人数上限 :40", text(detail.findViewById(R.id.tvActivePersons)));
 		main.findViewById(R.id.menu_personal).performClick();
 		waitFor(() -> ((TextView) currentTab(main).findViewById(R.id.publish_active_num)).getText().toString().startsWith("1"));
 	}
@@ -507,8 +480,8 @@ public class EventsJobTest extends AppTest {
 	public void aVoteCastMeanwhileOnAnotherPhoneFailsAndCountsNothing() throws Exception {
 		JSONObject me = signedIn();
 		ActiveDetailActivity detail = openFromHot(startApp(), "谁是年度最佳歌手");
-		waitFor(() -> "林小雨".equals(((TextView) detail.findViewById(R.id.tvNickNameLeft)).getText().toString()));
-		String id = detail.getIntent().getStringExtra("trendId");
+		waitFor(() -> "林小雨".equals(text(detail.findViewById(R.id.tvNickNameLeft))));
+		String id = id(detail);
 		api("activity/join_vote", "activity_id", id, "pid", id, "idol_id", "000000000000000000000102",
 				"access_token", me.getString("access_token"));
 		int joins = number(detail.findViewById(R.id.tvAttendCount));
@@ -545,21 +518,14 @@ public class EventsJobTest extends AppTest {
 		click(time, row);
 		PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		WheelView year = wheels.getContentView().findViewById(R.id.year);
-		float x = year.getWidth() / 2f, y = year.getHeight() / 2f, to = y - year.getHeight() / 5f * (years * 3 + 1) / 3f;
-		long t = SystemClock.uptimeMillis();
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, to, 0));
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ProfileJobTest.drag(wheels.getContentView().findViewById(R.id.year), -years);
 		wheels.getContentView().findViewById(R.id.btn_datetime_sure).performClick();
 	}
 
 	/** 添加海报 → 相册 → a picture → the crop step, which leaves a picture (or nothing) where it was told to. */
 	private static void poster(ActivePublishActivity publish, boolean writesPicture) throws Exception {
 		click(publish, R.id.layoutAddPoster);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 2, 2);
+		pick(1);
 		Intent pick = shadowOf(publish).getNextStartedActivity();
 		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
 		Intent crop = shadowOf(publish).getNextStartedActivity();
@@ -599,6 +565,34 @@ public class EventsJobTest extends AppTest {
 		return mine.getJSONObject(0).getString("_id");
 	}
 
+	/** Where Android's location service puts the phone. */
+	private static void phoneAt(String provider, double latitude, double longitude) {
+		Location here = new Location(provider);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+	}
+
+	/** Clicks the view: the toast it gives. */
+	private static void says(Activity screen, int id, String toast) {
+		click(screen, id);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static String id(ActiveDetailActivity detail) {
+		return detail.getIntent().getStringExtra("trendId");
+	}
+
+	/** The item of the list dialog shown last. */
+	private static void pick(int item) {
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, item + 1, item + 1);
+	}
+
 	/** Hands what a finished screen set back to the screen that started it, as Android does. */
 	private static void returnTo(Activity caller, Activity screen) {
 		assertTrue(screen.isFinishing());
@@ -617,10 +611,10 @@ public class EventsJobTest extends AppTest {
 		waitFor(() -> hot.getAdapter().getCount() >= 10);
 		for (int i = 0; i < hot.getAdapter().getCount(); i++) {
 			View row = hot.getAdapter().getView(i, null, hot);
-			if (theme.equals(((TextView) row.findViewById(R.id.subject)).getText().toString())) {
+			if (theme.equals(text(row.findViewById(R.id.subject)))) {
 				row.performClick();
 				ActiveDetailActivity detail = next(active, ActiveDetailActivity.class);
-				waitFor(() -> theme.equals(((TextView) detail.findViewById(R.id.tvTheme)).getText().toString()));
+				waitFor(() -> theme.equals(text(detail.findViewById(R.id.tvTheme))));
 				return detail;
 			}
 		}
@@ -642,6 +636,6 @@ public class EventsJobTest extends AppTest {
 
 	private static String subject(ListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);
-		return ((TextView) view.findViewById(R.id.subject)).getText().toString();
+		return text(view.findViewById(R.id.subject));
 	}
 }

@@ -188,8 +188,8 @@ public class ProfileJobTest extends AppTest {
 		screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
-	/** Drags a wheel down by {@code rows} rows and a third, holding still before letting go: it settles that many rows back. */
-	private static void drag(WheelView wheel, int rows) {
+	/** Drags a wheel down by {@code rows} rows and a third (up for fewer than 0), holding still before letting go: it settles that many rows back (on). */
+	static void drag(WheelView wheel, int rows) {
 		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, to = y + wheel.getHeight() / 5f * (rows * 3 + 1) / 3f;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
