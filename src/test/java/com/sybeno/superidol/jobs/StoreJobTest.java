@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
+import com.sybeno.superidol.activity.FansRankingActivity;
+import com.sybeno.superidol.activity.FansRankingListActivity;
+import com.sybeno.superidol.activity.FansSearchActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SquarePublishActivity;
@@ -145,7 +148,8 @@ public class StoreJobTest extends AppTest {
 
 	@Test
 	public void theBackpackPutsANameColourOnAndOffClearsExpiredPropsAndBuysAgain() throws Exception {
-		me = signedIn();
+		// a fan long online, so on the first page of the overall ranking
+		me = FansJobTest.signedInFan(1000, "");
 		String token = me.getString("access_token");
 		setGold(me, 100);
 		for (String product : new String[] { "00000000000000000000040c", "000000000000000000000405", "000000000000000000000403" }) {
@@ -158,7 +162,8 @@ public class StoreJobTest extends AppTest {
 				if (o.userId.equals(me.getString("_id")) && o.props.equals("featured_medal")) o.expired = LocalDate.now().minusDays(1);
 			}
 		}
-		StoreActivity store = openStore(startApp());
+		MainActivity main = startApp();
+		StoreActivity store = openStore(main);
 		click(store, R.id.repo);
 		StoreMyRepositoryActivity repo = next(store, StoreMyRepositoryActivity.class);
 		waitFor(() -> text(repo, R.id.my_props).equals("我的道具（3）"));
@@ -168,6 +173,17 @@ public class StoreJobTest extends AppTest {
 		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
 		waitFor(() -> "卸下".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
 		assertEquals("e91e63", api("user/info", "access_token", token).getString("name_colors"));
+		// the colour shows in the overall ranking and in the fan search
+		FansRankingActivity ranking = FansJobTest.openRanking(main);
+		click(ranking, R.id.more);
+		FansRankingListActivity total = next(ranking, FansRankingListActivity.class);
+		ListView ranked = ((PullToRefreshListView) total.findViewById(R.id.ranking)).getRefreshableView();
+		int mine = FansJobTest.rankedIds(total).indexOf(me.getString("_id")) + ranked.getHeaderViewsCount();
+		assertEquals(0xffe91e63, ((TextView) ranked.getAdapter().getView(mine, null, ranked).findViewById(R.id.name)).getCurrentTextColor());
+		click(ranking, R.id.search);
+		FansSearchActivity search = next(ranking, FansSearchActivity.class);
+		FansJobTest.results(search, me.getString("nickname"));
+		assertEquals(0xffe91e63, ((TextView) FansJobTest.row(search, 0).findViewById(R.id.tvNickName)).getCurrentTextColor());
 		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
 		waitFor(() -> "使用".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
 		assertEquals("848484", api("user/info", "access_token", token).getString("name_colors"));
