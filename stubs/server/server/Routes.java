@@ -35,6 +35,7 @@ public final class Routes {
 		FriendApi.install(r);
 		MessageApi.install(r);
 		UploadApi.install(r);
+		SettingApi.install(r);
 		return r;
 	}
 }

@@ -1,0 +1,45 @@
+package server;
+
+import server.State.Feed;
+import server.State.User;
+
+/** /user/update_notification (the push switches of the remind settings) and /other/forward (a share that went out). */
+final class SettingApi {
+
+	private SettingApi() {
+	}
+
+	static void install(Routes r) {
+		r.on("user/update_notification", SettingApi::updateNotification);
+		r.on("other/forward", SettingApi::forward);
+	}
+
+	/** comment_notification and/or letter_notification, 1 (push on) or 0 (off): the flags of the login reply. */
+	static Object updateNotification(Call c) throws ApiError {
+		User u = c.requireUser();
+		if (!c.has("comment_notification") && !c.has("letter_notification")) throw ApiError.badParam("comment_notification");
+		if (c.has("comment_notification")) u.commentFlag = flag(c, "comment_notification");
+		if (c.has("letter_notification")) u.letterFlag = flag(c, "letter_notification");
+		return UserApi.ok();
+	}
+
+	private static int flag(Call c, String name) throws ApiError {
+		int v = c.intParam(name, -1);
+		if (v != 0 && v != 1) throw ApiError.badParam(name);
+		return v;
+	}
+
+	/** One more share of the post feed_id of feed_type (its forward_count); logged out too. */
+	static Object forward(Call c) throws ApiError {
+		String id = c.require("feed_id");
+		String type = c.require("feed_type");
+		if (!"idol_feed".equals(type)) throw ApiError.badParam("feed_type");
+		for (Feed f : c.state.idolFeeds) {
+			if (f.id.equals(id) && !f.deleted) {
+				f.forwardCount++;
+				return UserApi.ok();
+			}
+		}
+		throw new ApiError("20201", "内容不存在");
+	}
+}
