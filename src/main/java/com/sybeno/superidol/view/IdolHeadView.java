@@ -277,6 +277,8 @@ public class IdolHeadView implements android.view.View.OnClickListener {
                                             || ContentType.parse(idolTrends.contentType) == ContentType.text_picture)
                                             ;
                                     i.putExtra("trendType", "idol_feed");
+                                    i.putExtra("trendContent", idolTrends.content);
+                                    i.putExtra("shareUrl", idolTrends.shareUrl);
                                     mContext.startActivity(i);
                                     break;
                                 case MMAlertSelect2:

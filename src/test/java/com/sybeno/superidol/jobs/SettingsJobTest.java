@@ -137,6 +137,8 @@ public class SettingsJobTest extends AppTest {
 		MainActivity main = login(startApp(), email, "secret1");
 		main.findViewById(R.id.menu_personal).performClick();
 		FansDetailActivity mine = (FansDetailActivity) currentTab(main);
+		// the page's first load is done (a second one is dropped while it runs)
+		waitFor(() -> ReflectionHelpers.getField(mine, "fansInfo") != null);
 		// three hours in the app, then it goes to the background and comes back
 		Constant.onlineBeginTime -= 3 * 60 * 60 * 1000;
 		background(main);
@@ -239,7 +241,7 @@ public class SettingsJobTest extends AppTest {
 	}
 
 	/** Logs in through the login screen, reached from the left menu's personal item; returns the main screen it opens. */
-	private static MainActivity login(MainActivity main, String email, String password) {
+	static MainActivity login(MainActivity main, String email, String password) {
 		main.findViewById(R.id.menu_personal).performClick();
 		LgRegesterActivity register = next(main, LgRegesterActivity.class);
 		click(register, R.id.tvLogin);

@@ -1,0 +1,143 @@
+package com.sybeno.superidol.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.BaseApplication;
+import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.ShareEditActivity;
+import com.sybeno.superidol.widget.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Sharing a post with edited text (Sina Weibo, Tencent Weibo, QQ Zone), to WeChat, or its link; a share that went out is counted. */
+public class ShareJobTest extends AppTest {
+	/** A seeded idol with a post. */
+	static final String IDOL = "000000000000000000000103";
+
+	@Test
+	public void shareAnIdolPostFromTheFeed() throws Exception {
+		JSONObject post = firstPost();
+		Activity feed = currentTab(openFeed());
+
+		// edited text to Sina Weibo and QQ Zone: the sign-in services refuse, so nothing goes out
+		ShareEditActivity edit = openEditor(feed);
+		EditText text = edit.findViewById(R.id.share_content);
+		assertEquals("陈星：" + post.getJSONObject("body").getString("text") + "（来自超级偶像）", text.getText().toString());
+		text.setText("快来看 " + text.getText());
+		click(edit, R.id.sina_weibo_mark);
+		waitFor(() -> "新浪微博授权失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.qq_space_mark);
+		waitFor(() -> "腾讯授权失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.submit);
+		assertTrue(edit.isFinishing());
+		waitFor(() -> ShadowToast.showedToast("新浪微博授权已过期,请重新绑定") && ShadowToast.showedToast("腾讯授权已过期,请重新绑定"));
+
+		// WeChat isn't installed: what would go to the moments, then to a chat
+		shareMenu(feed, "分享到微信朋友圈");
+		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("send type=5,title=号外里的陈星发声啦~,description=,mediaUri=" + post.getString("short_url")
+				+ ",thumb=,istoTimeLine=true", lastLog("WeChat"));
+		shareMenu(feed, "分享给微信好友");
+		assertEquals("send type=5,title=号外_超级偶像,description=号外里的陈星发声啦~,mediaUri=" + post.getString("short_url")
+				+ ",thumb=,istoTimeLine=false", lastLog("WeChat"));
+		// the link needs no sign-in
+		shareMenu(feed, "复制链接");
+		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(post.getString("short_url"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(post.getInt("forward_count"), forwardCount(post));
+	}
+
+	@Test
+	public void shareNeedsATargetAndATokenTheServiceTakes() throws Exception {
+		JSONObject post = firstPost();
+		Activity feed = currentTab(openFeed());
+		ShareEditActivity edit = openEditor(feed);
+		click(edit, R.id.submit);
+		assertEquals("请选择要分享到的地方", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		// a token kept from an earlier bind: Tencent Weibo turns it down
+		feed.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept").putString("openid", "me")
+				.putLong("expires_time", System.currentTimeMillis() + 3600000).commit();
+		click(edit, R.id.tencent_weibo_mark);
+		assertTrue(((CheckBox) edit.findViewById(R.id.tencent_weibo_mark)).isChecked());
+		click(edit, R.id.submit);
+		waitFor(() -> ShadowToast.showedToast("分享到腾讯微博失败"));
+		assertEquals(post.getInt("forward_count"), forwardCount(post));
+
+		// what the share classes call once a share has gone out: it is counted, logged in or out
+		BaseApplication app = (BaseApplication) feed.getApplication();
+		app.shareForward(post.getString("_id"), "idol_feed");
+		com.sybeno.superidol.base.Constant.currentUser = null;
+		app.shareForward(post.getString("_id"), "idol_feed");
+		assertEquals(post.getInt("forward_count") + 2, forwardCount(post));
+	}
+
+	/** Logged in, following the idol: the main screen, on the idol feed. */
+	static MainActivity openFeed() throws Exception {
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", IDOL);
+		return startApp();
+	}
+
+	/** The idol's newest post, as the server has it now. */
+	static JSONObject firstPost() throws Exception {
+		return api("idol/feed_user", "idol_id", IDOL).getJSONArray("feeds").getJSONObject(0);
+	}
+
+	private static ShareEditActivity openEditor(Activity feed) {
+		shareMenu(feed, "分享到微博");
+		return next(feed, ShareEditActivity.class);
+	}
+
+	/** Opens the share menu of the first post in the idol feed and picks an item. */
+	static void shareMenu(Activity feed, String item) {
+		ListView list = ((PullToRefreshListView) feed.findViewById(R.id.idol_news)).getRefreshableView();
+		waitFor(() -> rows(list).getCount() > 0);
+		rows(list).getView(0, null, list).findViewById(R.id.share).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = menu.findViewById(R.id.content_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the share menu");
+	}
+
+	private static String lastLog(String tag) {
+		List<LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(logs.size() - 1).msg;
+	}
+
+	private static Adapter rows(ListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int forwardCount(JSONObject post) throws Exception {
+		return api("idol/feed_info", "feed_id", post.getString("_id")).getInt("forward_count");
+	}
+}
