@@ -42,6 +42,7 @@ public final class Routes {
 		MallApi.install(r);
 		PostApi.install(r);
 		TopApi.install(r);
+		SettingApi.install(r);
 		return r;
 	}
 }
