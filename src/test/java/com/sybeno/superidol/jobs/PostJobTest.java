@@ -1,0 +1,127 @@
+package com.sybeno.superidol.jobs;
+
+import static com.sybeno.superidol.jobs.CommentJobTest.row;
+import static com.sybeno.superidol.jobs.CommentJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.CommentActivity;
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.SupportMemberActivity;
+import com.sybeno.superidol.metadata.Comment;
+import com.sybeno.superidol.metadata.JoinMember;
+import com.sybeno.superidol.widget.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** What is done to a post: likes, who liked, reports, deletes, share links, and opening its media. */
+public class PostJobTest extends AppTest {
+
+	static final String LIN = "000000000000000000000102";
+
+	/** A like from a square row: the count and the liker's avatar, still there when the list is pulled to refresh. */
+	@Test
+	public void likesAFanPostFromItsRow() throws Exception {
+		String other = CommentJobTest.post(newAccount().getString("access_token"), "今天的舞台太燃了");
+		JSONObject me = signedIn();
+		String mine = CommentJobTest.post(me.getString("access_token"), "我的第一条");
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_fans).performClick();
+		Activity square = currentTab(main);
+		PullToRefreshListView pull = square.findViewById(R.id.square);
+		ListView list = pull.getRefreshableView();
+		View[] row = new View[1];
+		waitFor(() -> (row[0] = row(list, R.id.comment, other)) != null);
+		row[0].findViewById(R.id.support).performClick();
+		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", text(row(list, R.id.comment, other), R.id.support));
+
+		// meanwhile someone else likes it too: the refreshed row shows both
+		api("fans/vote", "access_token", newAccount().getString("access_token"), "fans_feed_id", other);
+		pullDown(pull);
+		waitFor(() -> "2".equals(text(row(list, R.id.comment, other), R.id.support)));
+		View again = row(list, R.id.comment, other);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.supports).getVisibility());
+		again.findViewById(R.id.support).performClick();
+		waitFor(() -> "已取消投票".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", text(row(list, R.id.comment, other), R.id.support));
+
+		// one's own post can't be liked
+		row(list, R.id.comment, mine).findViewById(R.id.support).performClick();
+		assertEquals("不能支持自己发布的内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * An idol's comment on a fan post shows in the idol feed quoting the post; the quote opens the
+	 * post's thread with the post as its header, where it is liked; its like count lists who liked it.
+	 */
+	@Test
+	public void likesAFanPostFromItsThreadHeaderAndSeesWhoLikedIt() throws Exception {
+		String post = CommentJobTest.post(newAccount().getString("access_token"), "林小雨的新歌好好听");
+		String lin = CommentJobTest.login("linxiaoyu@idol.example");
+		CommentJobTest.comment(lin, post, "fans_feed", "谢谢你喜欢");
+		api("fans/vote", "access_token", lin, "fans_feed_id", post);
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
+		MainActivity main = startApp();
+		Activity idols = currentTab(main);
+		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
+		View[] quote = new View[1];
+		waitFor(() -> (quote[0] = quoting(feed)) != null);
+		assertEquals("林小雨的新歌好好听", text(quote[0], R.id.ref_content));
+		quote[0].performClick();
+		CommentActivity thread = next(idols, CommentActivity.class);
+		ListView list = thread.commentView.mListView;
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1 && text(header(list), R.id.support).equals("1"));
+		View head = header(list);
+		assertEquals("林小雨的新歌好好听", text(head, R.id.text_content));
+		assertEquals("谢谢你喜欢", ((Comment) thread.commentView.mAllAdapter.getItem(0)).text);
+
+		head.findViewById(R.id.support).performClick();
+		waitFor(() -> "2".equals(text(head, R.id.support)));
+		assertEquals("2赞", text(head, R.id.tvVoteCount));
+		head.findViewById(R.id.tvVoteCount).performClick();
+		SupportMemberActivity likers = next(thread, SupportMemberActivity.class);
+		GridView idolGrid = likers.findViewById(R.id.idol_grid), fanGrid = likers.findViewById(R.id.user_grid);
+		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
+		assertEquals(LIN, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
+		assertEquals(me.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
+		idolGrid.performItemClick(null, 0, 0);
+		assertEquals(LIN, shadowOf(likers).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	/** The first row of the idol feed that quotes a post. */
+	static View quoting(ListView feed) {
+		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+			View ref = feed.getAdapter().getView(i, null, feed).findViewById(R.id.ref);
+			if (ref != null && ref.getVisibility() == View.VISIBLE) return ref;
+		}
+		return null;
+	}
+
+	static View header(ListView list) {
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Pulls the list down past its header, as a finger does. */
+	static void pullDown(PullToRefreshListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 130, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, 500, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
