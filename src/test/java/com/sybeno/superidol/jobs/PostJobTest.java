@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +19,14 @@ import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SupportMemberActivity;
+import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -101,6 +105,47 @@ public class PostJobTest extends AppTest {
 		assertEquals(me.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
 		idolGrid.performItemClick(null, 0, 0);
 		assertEquals(LIN, shadowOf(likers).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	/** A square row's menu: someone's post is reported, my own deleted (it leaves the list, the cache and the server's feeds), a link copied. */
+	@Test
+	public void reportsDeletesAndCopiesTheLinkOfPostsFromTheirRows() throws Exception {
+		String other = CommentJobTest.post(newAccount().getString("access_token"), "一起去看演唱会吗");
+		JSONObject me = signedIn();
+		String mine = CommentJobTest.post(me.getString("access_token"), "发错了,删掉");
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_fans).performClick();
+		Activity square = currentTab(main);
+		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
+		waitFor(() -> row(list, R.id.comment, other) != null);
+
+		row(list, R.id.comment, other).findViewById(R.id.more).performClick();
+		pick("分享");
+		pick("复制链接");
+		assertEquals(api("fans/feed_info", "feed_id", other).getString("short_url"),
+				((ClipboardManager) square.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		row(list, R.id.comment, other).findViewById(R.id.more).performClick();
+		pick("举报");
+		waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		row(list, R.id.comment, mine).findViewById(R.id.more).performClick();
+		pick("删除");
+		waitFor(() -> row(list, R.id.comment, mine) == null);
+		assertEquals(0, AppDatabase.getInstance(square).fetchAllSquareTrends(me.getString("_id")).getCount());
+		assertEquals("20201", call("fans/feed_info", "feed_id", mine).getJSONObject("msg").getString("code"));
+		assertEquals(0, api("fans/feed_user", "fans_id", me.getString("_id")).getInt("total"));
+	}
+
+	/** Picks the item of the menu shown last. */
+	static void pick(String item) {
+		ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
 	}
 
 	/** The first row of the idol feed that quotes a post. */
