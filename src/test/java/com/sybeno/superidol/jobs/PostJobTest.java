@@ -3,30 +3,44 @@ package com.sybeno.superidol.jobs;
 import static com.sybeno.superidol.jobs.CommentJobTest.row;
 import static com.sybeno.superidol.jobs.CommentJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.MediaService;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
+import com.sybeno.superidol.activity.GalleryUrlActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SupportMemberActivity;
+import com.sybeno.superidol.activity.VideoActivity;
+import com.sybeno.superidol.activity.WebActivity;
 import com.sybeno.superidol.db.AppDatabase;
 import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.JoinMember;
+import com.sybeno.superidol.utils.ImageFetcher;
+import com.sybeno.superidol.widget.MediaView;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -131,9 +145,72 @@ public class PostJobTest extends AppTest {
 		row(list, R.id.comment, mine).findViewById(R.id.more).performClick();
 		pick("删除");
 		waitFor(() -> row(list, R.id.comment, mine) == null);
-		assertEquals(0, AppDatabase.getInstance(square).fetchAllSquareTrends(me.getString("_id")).getCount());
+		try (Cursor cached = AppDatabase.getInstance(square).fetchAllSquareTrends(me.getString("_id"))) {
+			assertEquals(0, cached.getCount());
+		}
 		assertEquals("20201", call("fans/feed_info", "feed_id", mine).getJSONObject("msg").getString("code"));
 		assertEquals(0, api("fans/feed_user", "fans_id", me.getString("_id")).getInt("total"));
+	}
+
+	/**
+	 * A post's media from its square row: voices and music play through MediaService one at a time
+	 * and stop when the screen pauses; a picture opens full screen, where a long press saves it; a
+	 * video and a link open their screens. (Robolectric's player plays nothing: it is told each
+	 * address's length, and MediaService's own code runs on it.)
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void opensAPostsMedia() throws Exception {
+		String author = newAccount().getString("access_token");
+		String picture = api("user/info", "user_id", LIN).getString("head_url");
+		String files = System.getProperty("server.url") + "/files/", v1 = files + "voice1.amr", v2 = files + "voice2.amr", song = files + "song.mp3";
+		String voice1 = media(author, "audio", v1), voice2 = media(author, "audio", v2);
+		String music = media(author, "music", song), video = media(author, "video", files + "clip.mp4");
+		String photo = api("content/add", "access_token", author, "content_type", "picture", "picture", picture).getString("_id");
+		String link = api("content/add", "access_token", author, "content_type", "link", "link", "http://news.example/tour",
+				"source", "news.example").getString("_id");
+		signedIn();
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_fans).performClick();
+		Activity square = currentTab(main);
+		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
+		waitFor(() -> row(list, R.id.comment, voice1) != null);
+
+		mediaOf(list, voice1).findViewById(R.id.voice_layout).performClick();
+		waitFor(() -> MediaService.isPlaying(v1));
+		mediaOf(list, voice2).findViewById(R.id.voice_layout).performClick();
+		waitFor(() -> MediaService.isPlaying(v2));
+		assertFalse(MediaService.isPlaying(v1));
+		mediaOf(list, voice2).findViewById(R.id.voice_layout).performClick();
+		assertFalse(MediaService.isPlaying(v2));
+		mediaOf(list, music).findViewById(R.id.play_state).performClick();
+		waitFor(() -> MediaService.isPlaying(song));
+		// the user leaves the app: the screen pauses, the music stops
+		new Instrumentation().callActivityOnPause(main);
+		assertFalse(MediaService.isPlaying(song));
+
+		mediaOf(list, video).findViewById(R.id.play_state).performClick();
+		assertNotNull(next(square, VideoActivity.class).findViewById(R.id.video_view));
+		mediaOf(list, link).performClick();
+		WebActivity web = next(square, WebActivity.class);
+		assertEquals("http://news.example/tour", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		mediaOf(list, photo).findViewById(R.id.thumb).performClick();
+		GalleryUrlActivity gallery = next(square, GalleryUrlActivity.class);
+		waitFor(() -> ImageFetcher.getCacheImageFile(gallery, picture).exists());
+		gallery.findViewById(R.id.touchImageView).performLongClick();
+		pick("保存图片");
+		assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A fan's post of that media type and address; the player is told the address's length. */
+	static String media(String token, String type, String url) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 10));
+		return api("content/add", "access_token", token, "content_type", type, type, url, "duration", "3").getString("_id");
+	}
+
+	static MediaView mediaOf(ListView list, String post) {
+		return row(list, R.id.comment, post).findViewById(R.id.media);
 	}
 
 	/** Picks the item of the menu shown last. */
