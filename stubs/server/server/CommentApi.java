@@ -170,11 +170,13 @@ final class CommentApi {
 			x.replyCommentId = c.param("reply_comment_id");
 		}
 		x.sendType = c.intParam("send_type", 0) == 1 ? 1 : 0;
+		if (x.sendType == 1) MallApi.use(c.state, me, "super_sofa");
 		x.userId = me.id;
 		x.id = c.state.newId();
 		x.createTime = now();
 		c.state.comments.add(x);
 		if (me.isIdol()) c.state.idolFeeds.add(idolItem(c.state, x));
+		MessageApi.onComment(c.state, me, json(c.state, x));
 		return json(c.state, x);
 	}
 
