@@ -157,7 +157,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 	 * 2-粉丝
 	 */
 	private int tagType;
-	private String strTag = "赞";
+	private String strTag;
 	private float mCurrentCheckedRadioLeft;
 	private int allCommentFirstPosition;
 	private int hotCommentFirstPosition;
@@ -422,6 +422,8 @@ public class CommentView extends BaseView implements View.OnClickListener,
 		tvVoteCount = (TextView) view.findViewById(R.id.tvVoteCount);
 		// Starts at 1, so an unrecognised parentType behaves like an idol feed.
 		tagType = 1;
+		// set here, not where it is declared: initView runs before the field initializers
+		strTag = "赞";
 		if (parentType.equals("idol_feed")) {
 			strTag = "支持";
 			tagType = 1;

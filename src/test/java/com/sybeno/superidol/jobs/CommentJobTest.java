@@ -185,6 +185,41 @@ public class CommentJobTest extends AppTest {
 				"comment_id", said).getJSONObject("msg").getString("code"));
 	}
 
+	/**
+	 * An idol's answer to a fan's comment shows in the idol feed quoting the post; the quote opens
+	 * the idol post's thread with the post and the exchange as its header, and its share link copies.
+	 */
+	@Test
+	public void anIdolsQuoteOpensTheIdolPostWithItsHeader() throws Exception {
+		String chen = login("chenxing@idol.example");
+		String post = post(chen, "杀青宴上的合照");
+		JSONObject fan = newAccount();
+		String asked = comment(fan.getString("access_token"), post, "idol_feed", "雨姐也在吗?");
+		api("comment/add", "access_token", login("linxiaoyu@idol.example"), "parent_id", post, "parent_type", "idol_feed",
+				"comment_type", "text", "text", "在呀[微笑]", "reply_type", "reply", "reply_id", fan.getString("_id"), "reply_comment_id", asked);
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
+		MainActivity main = startApp();
+		Activity idols = currentTab(main);
+		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
+		View[] quote = new View[1];
+		waitFor(() -> (quote[0] = PostJobTest.quoting(feed)) != null);
+		assertEquals("杀青宴上的合照", text(quote[0], R.id.ref_content));
+		quote[0].performClick();
+		CommentActivity thread = next(idols, CommentActivity.class);
+		View head = PostJobTest.header(thread.commentView.mListView);
+		assertEquals("雨姐也在吗?", text(head, R.id.tvFansContent));
+		assertEquals("在呀[微笑]", text(head, R.id.tvIdolContent));
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 2 && "杀青宴上的合照".equals(text(head, R.id.text_content)));
+		assertEquals("所有评论(2)", text(head, R.id.radioBtnAllCmt));
+		assertEquals("0支持", text(head, R.id.tvVoteCount));
+
+		head.findViewById(R.id.share).performClick();
+		PostJobTest.pick("复制链接");
+		assertEquals(api("idol/feed_info", "feed_id", post).getString("short_url"),
+				((ClipboardManager) thread.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+	}
+
 	// ---------------------------------------------------------------- as other clients, and the screens' parts
 
 	static String login(String idolEmail) throws Exception {
