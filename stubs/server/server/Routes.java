@@ -35,6 +35,10 @@ public final class Routes {
 		FriendApi.install(r);
 		MessageApi.install(r);
 		UploadApi.install(r);
+		SquareApi.install(r);
+		CommentApi.install(r);
+		ActivityApi.install(r);
+		MallApi.install(r);
 		TopApi.install(r);
 		return r;
 	}

@@ -36,6 +36,7 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		public int gold;
 		/** The day of the last minutes online and the minutes of that day (TopApi); an idol's fan-club name. */
 		public java.time.LocalDate onlineDate;
 		public int minutesToday;
@@ -63,7 +64,6 @@ public final class State {
 	public static final class Feed {
 		public String id, userId, feedType = "content", createTime;
 		public Object body;
-		public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 		public final List<String> supporters = new ArrayList<String>();
 		public int forwardCount;
 		public boolean deleted;
@@ -89,10 +89,14 @@ public final class State {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	public final List<Follow> follows = new ArrayList<Follow>();
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
+	public final List<SquareApi.Post> fanPosts = new ArrayList<SquareApi.Post>();
+	public final List<CommentApi.Comment> comments = new ArrayList<CommentApi.Comment>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
+	final List<ActivityApi.Activity> activities = new ArrayList<ActivityApi.Activity>();
+	public final MallApi.Mall mall = new MallApi.Mall();
 	/** "http://127.0.0.1:<port>": the prefix of the URLs this server hands out. */
 	public final String base;
 
@@ -203,10 +207,7 @@ public final class State {
 		m.put("idol_count", idols);
 		m.put("friends_count", fans);
 		m.put("followers_count", followers);
-		// no activities module yet: nobody has joined, followed or published one
-		m.put("activity_count", 0);
-		m.put("interested_activity_count", 0);
-		m.put("publish_activity_count", 0);
+		ActivityApi.counts(this, u, m);
 		return m;
 	}
 
@@ -226,25 +227,35 @@ public final class State {
 		m.put("short_url", base + "/share/" + f.id);
 		m.put("feed_type", f.feedType);
 		m.put("body", f.body);
-		m.put("comment_count", f.comments.size());
+		m.put("comment_count", CommentApi.count(this, "idol_feed", f.id));
 		m.put("support_count", f.supporters.size());
 		m.put("forward_count", f.forwardCount);
+		m.put("comments", CommentApi.preview(this, "idol_feed", f.id, 3, false));
+		m.put("supports", thumbs(f.supporters));
+		m.put("create_time", f.createTime);
+		m.put("reference_type", "");
+		m.put("reference", new LinkedHashMap<String, Object>());
+		return m;
+	}
+
+	/** The previews under a post: its latest three comments, newest first. */
+	public static List<Map<String, Object>> latest(List<Map<String, Object>> comments) {
 		List<Map<String, Object>> latest = new ArrayList<Map<String, Object>>();
-		for (int i = f.comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(f.comments.get(i));
-		m.put("comments", latest);
+		for (int i = comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(comments.get(i));
+		return latest;
+	}
+
+	/** The avatars under a post: the latest six of its supporters or voters, newest first. */
+	public List<Map<String, Object>> thumbs(List<String> userIds) {
 		List<Map<String, Object>> thumbs = new ArrayList<Map<String, Object>>();
-		for (int i = f.supporters.size() - 1; i >= 0 && thumbs.size() < 6; i--) {
-			User s = users.get(f.supporters.get(i));
+		for (int i = userIds.size() - 1; i >= 0 && thumbs.size() < 6; i--) {
+			User s = users.get(userIds.get(i));
 			Map<String, Object> t = new LinkedHashMap<String, Object>();
 			t.put("_id", s.id);
 			t.put("head_url", s.headUrl);
 			thumbs.add(t);
 		}
-		m.put("supports", thumbs);
-		m.put("create_time", f.createTime);
-		m.put("reference_type", "");
-		m.put("reference", new LinkedHashMap<String, Object>());
-		return m;
+		return thumbs;
 	}
 
 	/** A content body with every key the feed parsers read, filled from the given values. */
@@ -302,17 +313,21 @@ public final class State {
 			s.idolFeeds.add(f);
 			maxId = maxId.max(new BigInteger(f.id, 16));
 		}
+		maxId = maxId.max(CommentApi.seed(s, seed.get("comments")));
 		s.goldPacks.addAll(list(seed, "gold_packs"));
 		s.products.addAll(list(seed, "products"));
 		for (Map<String, Object> o : s.goldPacks) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
 		for (Map<String, Object> o : s.products) maxId = maxId.max(new BigInteger(str(o, "_id"), 16));
+		maxId = maxId.max(SquareApi.seed(s, list(seed, "fans_posts")));
 		s.seq = maxId.longValue();
+		ActivityApi.seed(s, list(seed, "activities"));
+		MallApi.seed(s, seed);
 		TopApi.seed(s, seed);
 		return s;
 	}
 
 	/** A plain square avatar in one colour, stored as a PNG file. */
-	private String placeholder(String id, String hex) throws IOException {
+	String placeholder(String id, String hex) throws IOException {
 		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.decode("#" + hex).getRGB();
 		for (int y = 0; y < 120; y++) {
@@ -326,17 +341,17 @@ public final class State {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> list(Map<String, Object> o, String key) {
+	static List<Map<String, Object>> list(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
 	}
 
-	private static String str(Map<String, Object> o, String key) {
+	static String str(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v == null ? "" : v.toString();
 	}
 
-	private static double num(Map<String, Object> o, String key) {
+	static double num(Map<String, Object> o, String key) {
 		Object v = o.get(key);
 		return v instanceof Number ? ((Number) v).doubleValue() : 0;
 	}
