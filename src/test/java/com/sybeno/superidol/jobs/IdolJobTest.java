@@ -167,6 +167,7 @@ public class IdolJobTest extends AppTest {
 		Activity tab = currentTab(main);
 		PullToRefreshListView feed = tab.findViewById(R.id.idol_news);
 		ListView mine = main.rightView.getView().<PullToRefreshListView>findViewById(R.id.listAttenionIdols).getRefreshableView();
+		waitFor(() -> ShadowToast.showedToast("您还没有关注的偶像,赶紧去关注哦！"));
 
 		// from the right pane: the idol joins "my idols" and its posts come into the feed
 		follow(main, "陈星");
@@ -221,7 +222,18 @@ public class IdolJobTest extends AppTest {
 
 	@Test
 	public void theRightPaneListsMyIdolsAndAllIdolsInSections() throws Exception {
+		// idols followed on another phone: my idols, the most active first
+		JSONObject me = signedInFollowing(WANG_CHEN);
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", CHEN_XING);
 		MainActivity main = startApp();
+		ListView mine = main.rightView.getView().<PullToRefreshListView>findViewById(R.id.listAttenionIdols).getRefreshableView();
+		waitFor(() -> mine.getAdapter().getCount() == 2);
+		assertEquals("陈星", ((FriendBean) mine.getAdapter().getItem(0)).idol.nickName);
+		assertEquals("王晨", ((FriendBean) mine.getAdapter().getItem(1)).idol.nickName);
+		mine.getAdapter().getView(1, null, mine).performClick();
+		assertEquals(WANG_CHEN, next(main, IdolDetailActivity.class).getIntent().getStringExtra("userId"));
+
+		// all idols: recommended, newest and all sections
 		ListView all = main.rightView.getView().<PullToRefreshListView>findViewById(R.id.listAllIdols).getRefreshableView();
 		waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 8);
 		StringBuilder titles = new StringBuilder();
@@ -246,8 +258,7 @@ public class IdolJobTest extends AppTest {
 			assertTrue(((FriendBean) all.getAdapter().getItem(i)).idol.hotCount <= hot);
 			hot = ((FriendBean) all.getAdapter().getItem(i)).idol.hotCount;
 		}
-		// nothing followed yet; the tab's button shows the right pane
-		assertTrue(ShadowToast.showedToast("您还没有关注的偶像,赶紧去关注哦！"));
+		// the tab's button shows the right pane
 		click(currentTab(main), R.id.idol_list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(MainActivity.slidingView.getScrollX() > 0);
