@@ -34,11 +34,15 @@ public final class Routes {
 		IdolApi.install(r);
 		FriendApi.install(r);
 		MessageApi.install(r);
+		PrivateApi.install(r);
 		UploadApi.install(r);
 		SquareApi.install(r);
 		CommentApi.install(r);
 		ActivityApi.install(r);
 		MallApi.install(r);
+		PostApi.install(r);
+		TopApi.install(r);
+		SettingApi.install(r);
 		return r;
 	}
 }

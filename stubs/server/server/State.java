@@ -10,9 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -36,7 +38,13 @@ public final class State {
 		public long hot, activity, weights;
 		public boolean online, recommend;
 		public String idolMedal = "", nameColors = "848484";
+		/** The push service's id of the user's phone (/user/add_clientid). */
+		public String clientId = "";
 		public int gold;
+		/** The day of the last minutes online and the minutes of that day (TopApi); an idol's fan-club name. */
+		public java.time.LocalDate onlineDate;
+		public int minutesToday;
+		public String fansNickname = "";
 
 		public boolean isIdol() {
 			return "idol".equals(role);
@@ -63,12 +71,22 @@ public final class State {
 		public final List<String> supporters = new ArrayList<String>();
 		public int forwardCount;
 		public boolean deleted;
+		/** A comment item (an idol's comment, which it quotes the post of): that comment's id. */
+		public String commentId = "";
 	}
 
-	/** A notification or private message addressed to a user; kind is idol, fans or private. */
+	/**
+	 * A notification or private message addressed to a user; kind is idol, fans or private. from is
+	 * the actor or sender, type the message_type (comment, vote, support, join) or private_type
+	 * (text, audio); body holds what the parsers read (MessageApi, PrivateApi).
+	 */
 	public static final class Message {
 		public String id, to, kind;
 		public boolean read;
+		public String from, type, createTime;
+		public final Map<String, Object> body = new LinkedHashMap<String, Object>();
+		/** Private messages: the users who deleted it from their own view. */
+		public final Set<String> deletedBy = new HashSet<String>();
 	}
 
 	public static final class StoredFile {
@@ -87,6 +105,7 @@ public final class State {
 	public final List<Feed> idolFeeds = new ArrayList<Feed>();
 	public final List<SquareApi.Post> fanPosts = new ArrayList<SquareApi.Post>();
 	public final List<CommentApi.Comment> comments = new ArrayList<CommentApi.Comment>();
+	public final List<PostApi.Report> reports = new ArrayList<PostApi.Report>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Map<String, Object>> goldPacks = new ArrayList<Map<String, Object>>();
@@ -211,6 +230,7 @@ public final class State {
 	public Map<String, Object> ownJson(User u, String token) {
 		Map<String, Object> m = userJson(u, u);
 		m.put("access_token", token);
+		m.put("device_id", u.clientId);
 		m.put("expires_in", "2592000");
 		return m;
 	}
@@ -229,16 +249,9 @@ public final class State {
 		m.put("comments", CommentApi.preview(this, "idol_feed", f.id, 3, false));
 		m.put("supports", thumbs(f.supporters));
 		m.put("create_time", f.createTime);
-		m.put("reference_type", "");
-		m.put("reference", new LinkedHashMap<String, Object>());
+		m.put("reference_type", CommentApi.referenceType(this, f));
+		m.put("reference", CommentApi.reference(this, f));
 		return m;
-	}
-
-	/** The previews under a post: its latest three comments, newest first. */
-	public static List<Map<String, Object>> latest(List<Map<String, Object>> comments) {
-		List<Map<String, Object>> latest = new ArrayList<Map<String, Object>>();
-		for (int i = comments.size() - 1; i >= 0 && latest.size() < 3; i--) latest.add(comments.get(i));
-		return latest;
 	}
 
 	/** The avatars under a post: the latest six of its supporters or voters, newest first. */
@@ -318,6 +331,8 @@ public final class State {
 		s.seq = maxId.longValue();
 		ActivityApi.seed(s, list(seed, "activities"));
 		MallApi.seed(s, seed);
+		MessageApi.seed(s, list(seed, "messages"));
+		TopApi.seed(s, seed);
 		return s;
 	}
 

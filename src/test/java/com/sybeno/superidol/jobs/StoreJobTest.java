@@ -13,13 +13,20 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.CommentActivity;
+import com.sybeno.superidol.activity.FansRankingActivity;
+import com.sybeno.superidol.activity.FansRankingListActivity;
+import com.sybeno.superidol.activity.FansSearchActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.SquarePublishActivity;
+import com.sybeno.superidol.activity.SquarePublishTextActivity;
 import com.sybeno.superidol.activity.StoreActivity;
 import com.sybeno.superidol.activity.StoreMyRepositoryActivity;
 import com.sybeno.superidol.activity.StorePublishMsgActivity;
@@ -36,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -140,7 +148,8 @@ public class StoreJobTest extends AppTest {
 
 	@Test
 	public void theBackpackPutsANameColourOnAndOffClearsExpiredPropsAndBuysAgain() throws Exception {
-		me = signedIn();
+		// a fan long online, so on the first page of the overall ranking
+		me = FansJobTest.signedInFan(1000, "");
 		String token = me.getString("access_token");
 		setGold(me, 100);
 		for (String product : new String[] { "00000000000000000000040c", "000000000000000000000405", "000000000000000000000403" }) {
@@ -153,7 +162,8 @@ public class StoreJobTest extends AppTest {
 				if (o.userId.equals(me.getString("_id")) && o.props.equals("featured_medal")) o.expired = LocalDate.now().minusDays(1);
 			}
 		}
-		StoreActivity store = openStore(startApp());
+		MainActivity main = startApp();
+		StoreActivity store = openStore(main);
 		click(store, R.id.repo);
 		StoreMyRepositoryActivity repo = next(store, StoreMyRepositoryActivity.class);
 		waitFor(() -> text(repo, R.id.my_props).equals("我的道具（3）"));
@@ -163,6 +173,17 @@ public class StoreJobTest extends AppTest {
 		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
 		waitFor(() -> "卸下".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
 		assertEquals("e91e63", api("user/info", "access_token", token).getString("name_colors"));
+		// the colour shows in the overall ranking and in the fan search
+		FansRankingActivity ranking = FansJobTest.openRanking(main);
+		click(ranking, R.id.more);
+		FansRankingListActivity total = next(ranking, FansRankingListActivity.class);
+		ListView ranked = ((PullToRefreshListView) total.findViewById(R.id.ranking)).getRefreshableView();
+		int mine = FansJobTest.rankedIds(total).indexOf(me.getString("_id")) + ranked.getHeaderViewsCount();
+		assertEquals(0xffe91e63, ((TextView) ranked.getAdapter().getView(mine, null, ranked).findViewById(R.id.name)).getCurrentTextColor());
+		click(ranking, R.id.search);
+		FansSearchActivity search = next(ranking, FansSearchActivity.class);
+		FansJobTest.results(search, me.getString("nickname"));
+		assertEquals(0xffe91e63, ((TextView) FansJobTest.row(search, 0).findViewById(R.id.tvNickName)).getCurrentTextColor());
 		row(repo, "昵称变色").findViewById(R.id.operate).performClick();
 		waitFor(() -> "使用".equals(((TextView) row(repo, "昵称变色").findViewById(R.id.operate)).getText().toString()));
 		assertEquals("848484", api("user/info", "access_token", token).getString("name_colors"));
@@ -225,6 +246,92 @@ public class StoreJobTest extends AppTest {
 		assertEquals(0, Constant.currentUser.currency);
 	}
 
+	@Test
+	public void aSuperPostTakesOnePropAndIsPinned() throws Exception {
+		me = signedIn();
+		String token = me.getString("access_token");
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_fans).performClick();
+		Activity square = currentTab(main);
+		click(square, R.id.options_btn);
+		click(square, R.id.publish_text);
+		SquarePublishTextActivity text = next(square, SquarePublishTextActivity.class);
+		((EditText) text.findViewById(R.id.etContent)).setText("置顶看我");
+		click(text, R.id.btnConfirm);
+		SquarePublishActivity publish = next(text, SquarePublishActivity.class);
+		// none left: the code offers the store
+		click(publish, R.id.btnSuperPublish);
+		confirm("您尚未购买超级发帖道具，现在购买?");
+		assertEquals("super_post", next(publish, StorePublishMsgActivity.class).getIntent().getStringExtra("props_type"));
+
+		setGold(me, 20);
+		api("mall/buy", "access_token", token, "product_id", "000000000000000000000401");
+		// the reminder to pick an idol shows once, then the default idol is kept
+		click(publish, R.id.btnPublish);
+		click(publish, R.id.btnSuperPublish);
+		waitFor(() -> "确定使用超级发帖道具么?".equals(dialogMessage()));
+		// the prop is used up from another phone before the user confirms: the server's 20221 offers the store
+		api("content/add", "access_token", token, "content_type", "text", "text", "另一台手机", "send_type", "1",
+				"idol_id", "000000000000000000000102");
+		confirm("确定使用超级发帖道具么?");
+		confirm("您尚未购买超级发帖道具，现在购买?");
+		next(publish, StorePublishMsgActivity.class);
+
+		// one left: the post is pinned and the count goes down
+		api("mall/buy", "access_token", token, "product_id", "000000000000000000000401");
+		click(publish, R.id.btnSuperPublish);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, api("mall/super_post_remain", "access_token", token).getInt("remain"));
+		assertTrue(api("fans/feed_super", "access_token", token).toString().contains("置顶看我"));
+	}
+
+	@Test
+	public void aSuperSofaCommentTakesOnePropAndComesFirstAmongTheHot() throws Exception {
+		me = signedIn();
+		String token = me.getString("access_token");
+		api("friend/add", "access_token", token, "friend_ids", CommentJobTest.LIN);
+		CommentActivity thread = CommentJobTest.openThread(startApp(), CommentJobTest.ALBUM);
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() > 0);
+		// none left: the code offers the store
+		click(thread, R.id.imgSuperCommentSign);
+		confirm("您尚未购买无敌沙发道具，现在购买?");
+		assertEquals("super_sofa", next(thread, StorePublishMsgActivity.class).getIntent().getStringExtra("props_type"));
+
+		setGold(me, 20);
+		api("mall/buy", "access_token", token, "product_id", "000000000000000000000403");
+		EditText input = thread.findViewById(R.id.etComment);
+		click(thread, R.id.imgSuperCommentSign);
+		waitFor(() -> sendType(thread) == 1);
+		input.setText("沙发!");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, sendType(thread));
+		assertEquals(0, api("mall/super_sofa_remain", "access_token", token).getInt("remain"));
+		JSONObject first = api("comment/get_comments_sort_by", "parent_id", CommentJobTest.ALBUM, "parent_type", "idol_feed")
+				.getJSONArray("comments").getJSONObject(0);
+		assertEquals("沙发!", first.getString("text"));
+		assertEquals(1, first.getInt("send_type"));
+
+		// the last one is used from another phone after the user switched to super: the server's 20221 offers the store
+		api("mall/buy", "access_token", token, "product_id", "000000000000000000000403");
+		click(thread, R.id.imgSuperCommentSign);
+		waitFor(() -> sendType(thread) == 1);
+		api("comment/add", "access_token", token, "parent_id", CommentJobTest.ALBUM, "parent_type", "idol_feed",
+				"comment_type", "text", "text", "别处", "send_type", "1");
+		input.setText("晚了一步");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> "您尚未购买无敌沙发道具，现在购买?".equals(dialogMessage()));
+	}
+
+	private static int sendType(CommentActivity thread) {
+		return ReflectionHelpers.getField(thread.commentView, "sendType");
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
 	/** The address the auto-submitting form loaded into the WebView goes to (a GET form: its fields make the query). */
 	private static String cashierUrl(String form) throws Exception {
 		Matcher action = Pattern.compile("action=\"([^\"?]+)").matcher(form);
@@ -272,10 +379,10 @@ public class StoreJobTest extends AppTest {
 		return null;
 	}
 
+	/** Waits for the dialog with that message and confirms it. */
 	static void confirm(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> message.equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
