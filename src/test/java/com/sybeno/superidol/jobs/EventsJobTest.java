@@ -49,6 +49,7 @@ import com.sybeno.superidol.widget.PullToRefreshListView;
 import com.sybeno.superidol.activity.ActiveEditContentActivity;
 import com.sybeno.superidol.activity.ActiveEditTimeActivity;
 import com.sybeno.superidol.activity.ActiveForumActivity;
+import com.sybeno.superidol.activity.ShareEditActivity;
 import com.sybeno.superidol.activity.SquarePublishActivity;
 import com.sybeno.superidol.activity.SquarePublishTextActivity;
 import com.sybeno.superidol.metadata.SquareTrend;
@@ -299,7 +300,7 @@ public class EventsJobTest extends AppTest {
 	}
 
 	@Test
-	public void commentsOnAnActivity() throws Exception {
+	public void commentsOnAndSharesAnActivity() throws Exception {
 		signedIn();
 		MainActivity main = startApp();
 		ActiveDetailActivity detail = openFromHot(main, "北京雨迷聚会");
@@ -313,6 +314,16 @@ public class EventsJobTest extends AppTest {
 		assertEquals("我也报名了", ((Comment) thread.commentView.mAllAdapter.getItem(0)).text);
 		ActiveDetailActivity again = openFromHot(main, "北京雨迷聚会");
 		assertEquals(comments + 1, number(again.findViewById(R.id.tvCommentCount)));
+
+		// 分享到微博: the share editor with the activity's words and poster; WeChat is not on this phone
+		click(again, R.id.btnShare);
+		pick(0);
+		ShareEditActivity share = next(again, ShareEditActivity.class);
+		assertEquals("北京雨迷聚会 正在超级偶像参加一个活动，快来看看吧！", text(share.findViewById(R.id.share_content)));
+		assertEquals(api("activity/activity_info", "activity_id", id(again)).getString("short_url"), share.getIntent().getStringExtra("shareUrl"));
+		click(again, R.id.btnShare);
+		pick(1);
+		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
