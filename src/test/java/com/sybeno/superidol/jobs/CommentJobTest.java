@@ -166,12 +166,12 @@ public class CommentJobTest extends AppTest {
 				.getJSONArray("comments").getJSONObject(0).getInt("support_count"));
 	}
 
-	/** Logged out, the thread reads but liking a comment asks to register; someone else's comment can't be deleted. */
+	/** Logged out, the thread reads, but liking a comment or sending one asks to register. */
 	@Test
-	public void likingNeedsALoginAndOnlyOwnCommentsAreDeleted() throws Exception {
+	public void likingOrWritingNeedsALogin() throws Exception {
 		String chen = login("chenxing@idol.example");
 		String post = post(chen, "谢谢大家");
-		String said = comment(chen, post, "idol_feed", "爱你们");
+		comment(chen, post, "idol_feed", "爱你们");
 		Idol idol = new Idol();
 		idol.id = CHEN;
 		IOUtils.addAttention(RuntimeEnvironment.getApplication(), idol);
@@ -179,10 +179,30 @@ public class CommentJobTest extends AppTest {
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
 		rowView(thread, 0).findViewById(R.id.tvSupport).performClick();
 		next(thread, LgRegesterActivity.class);
+		((EditText) thread.findViewById(R.id.etComment)).setText("我也爱你");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> shadowOf(thread).peekNextStartedActivity() != null);
+		next(thread, LgRegesterActivity.class);
+		assertEquals(1, api("idol/feed_info", "feed_id", post).getInt("comment_count"));
+	}
 
-		String other = newAccount().getString("access_token");
-		assertEquals("20202", call("comment/delete", "access_token", other, "parent_id", post, "parent_type", "idol_feed",
-				"comment_id", said).getJSONObject("msg").getString("code"));
+	/** The server's refusals: a comment on a post deleted meanwhile shows its message; someone else's comment can't be deleted. */
+	@Test
+	public void aCommentOnADeletedPostIsRefused() throws Exception {
+		String chen = login("chenxing@idol.example");
+		String post = post(chen, "这条马上删");
+		String said = comment(chen, post, "idol_feed", "沙发");
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", CHEN);
+		assertEquals("20202", call("comment/delete", "access_token", me.getString("access_token"), "parent_id", post,
+				"parent_type", "idol_feed", "comment_id", said).getJSONObject("msg").getString("code"));
+		CommentActivity thread = openThread(startApp(), post);
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
+		api("other/delete", "access_token", chen, "feed_id", post, "feed_type", "idol_feed");
+		((EditText) thread.findViewById(R.id.etComment)).setText("还在吗");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, thread.commentView.mAllAdapter.getCount());
 	}
 
 	/**
