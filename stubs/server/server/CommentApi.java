@@ -97,13 +97,13 @@ final class CommentApi {
 
 	// ---------------------------------------------------------------- endpoints
 
-	/** The parent a call names: its kind must be known, and a post must exist. */
+	/** The parent a call names: its kind must be known, and it must exist. */
 	static void requireParent(Call c, String type, String id) throws ApiError {
 		if (!type.equals("fans_feed") && !type.equals("idol_feed") && !type.equals("activity")) {
 			throw ApiError.badParam("parent_type");
 		}
 		if (type.equals("idol_feed") ? idolFeed(c.state, id) == null
-				: type.equals("fans_feed") && SquareApi.find(c.state, id) == null) {
+				: type.equals("fans_feed") ? SquareApi.find(c.state, id) == null : ActivityApi.byId(c.state, id) == null) {
 			throw new ApiError("20201", "内容不存在");
 		}
 	}
@@ -191,7 +191,7 @@ final class CommentApi {
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		Map<String, Object> to = new LinkedHashMap<String, Object>();
 		String toId = x.replyType.equals("reply") ? x.replyUserId : author(s, x.parentType, x.parentId);
-		to.put("nickname", toId == null ? "" : s.users.get(toId).nickname);
+		to.put("nickname", s.users.get(toId).nickname);
 		body.put("reply", to);
 		body.put("reply_type", x.replyType);
 		body.put("comment_type", x.type);
@@ -202,11 +202,11 @@ final class CommentApi {
 		return f;
 	}
 
-	/** The author of a post (null for an activity, whose publisher the activities module knows). */
+	/** The author of a post, or an activity's publisher. */
 	static String author(State s, String parentType, String parentId) {
 		if (parentType.equals("idol_feed")) return idolFeed(s, parentId).userId;
 		if (parentType.equals("fans_feed")) return SquareApi.find(s, parentId).userId;
-		return null;
+		return ActivityApi.byId(s, parentId).userId;
 	}
 
 	static Comment byId(State s, String id) {
@@ -222,7 +222,7 @@ final class CommentApi {
 	}
 
 	/**
-	 * The post an idol feed item quotes ({"status":0} once it is deleted), with the comment the
+	 * The post or activity an idol feed item quotes ({"status":0} once it is deleted), with the comment the
 	 * idol answered ("comment") and the answer ("idol_reply") when it was a reply.
 	 */
 	static Map<String, Object> reference(State s, Feed f) {
@@ -235,6 +235,13 @@ final class CommentApi {
 		if (post != null) {
 			m.putAll(SquareApi.json(s, post));
 			m.put("feed_type", "content");
+		}
+		ActivityApi.Activity a = x.parentType.equals("activity") ? ActivityApi.byId(s, x.parentId) : null;
+		if (a != null) {
+			Map<String, Object> activity = ActivityApi.json(s, a, null);
+			m.put("_id", a.id);
+			m.put("user_info", activity.get("user_info"));
+			m.put("body", activity);
 		}
 		m.put("status", m.isEmpty() ? 0 : 1);
 		Comment answered = x.replyType.equals("reply") ? byId(s, x.replyCommentId) : null;

@@ -22,8 +22,10 @@ import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.SupportMemberActivity;
 import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.Idol;
+import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.utils.IOUtils;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
@@ -215,7 +217,10 @@ public class CommentJobTest extends AppTest {
 		String post = post(chen, "杀青宴上的合照");
 		JSONObject fan = newAccount();
 		String asked = comment(fan.getString("access_token"), post, "idol_feed", "雨姐也在吗?");
-		api("comment/add", "access_token", login("linxiaoyu@idol.example"), "parent_id", post, "parent_type", "idol_feed",
+		String lin = login("linxiaoyu@idol.example");
+		api("idol/support", "access_token", lin, "idol_feed_id", post);
+		api("idol/support", "access_token", fan.getString("access_token"), "idol_feed_id", post);
+		api("comment/add", "access_token", lin, "parent_id", post, "parent_type", "idol_feed",
 				"comment_type", "text", "text", "在呀[微笑]", "reply_type", "reply", "reply_id", fan.getString("_id"), "reply_comment_id", asked);
 		JSONObject me = signedIn();
 		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
@@ -232,12 +237,20 @@ public class CommentJobTest extends AppTest {
 		assertEquals("在呀[微笑]", text(head, R.id.tvIdolContent));
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 2 && "杀青宴上的合照".equals(text(head, R.id.text_content)));
 		assertEquals("所有评论(2)", text(head, R.id.radioBtnAllCmt));
-		assertEquals("0支持", text(head, R.id.tvVoteCount));
+		assertEquals("2支持", text(head, R.id.tvVoteCount));
 
 		head.findViewById(R.id.share).performClick();
 		PostJobTest.pick("复制链接");
 		assertEquals(api("idol/feed_info", "feed_id", post).getString("short_url"),
 				((ClipboardManager) thread.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// who supported it: the idols, then the fans
+		head.findViewById(R.id.tvVoteCount).performClick();
+		SupportMemberActivity supporters = next(thread, SupportMemberActivity.class);
+		GridView idolGrid = supporters.findViewById(R.id.idol_grid), fanGrid = supporters.findViewById(R.id.user_grid);
+		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
+		assertEquals(LIN, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
+		assertEquals(fan.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
 	}
 
 	// ---------------------------------------------------------------- as other clients, and the screens' parts

@@ -13,15 +13,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.MediaService;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.GalleryUrlActivity;
 import com.sybeno.superidol.activity.MainActivity;
@@ -201,6 +205,41 @@ public class PostJobTest extends AppTest {
 		gallery.findViewById(R.id.touchImageView).performLongClick();
 		pick("保存图片");
 		assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A post's #topic# opens its activity; so does an idol's comment on an activity, quoted in the idol feed. */
+	@Test
+	public void opensTheActivityOfATopicOrOfAQuote() throws Exception {
+		String activity = api("activity/search", "keyword", "我和偶像的故事", "page", "1").getJSONArray("activitys")
+				.getJSONObject(0).getString("_id");
+		String topic = api("content/add", "access_token", newAccount().getString("access_token"), "content_type", "text",
+				"text", "#我和小雨的故事#她的歌陪我度过了高三", "idol_id", LIN, "activity_id", activity, "pid", activity).getString("_id");
+		CommentJobTest.comment(CommentJobTest.login("linxiaoyu@idol.example"), activity, "activity", "期待你们的故事");
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
+		MainActivity main = startApp();
+		Activity idols = currentTab(main);
+		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
+		View[] quote = new View[1];
+		waitFor(() -> (quote[0] = quoting(feed)) != null);
+		assertEquals("我和偶像的故事", text(quote[0], R.id.ref_content));
+		quote[0].performClick();
+		assertTheme(next(idols, ActiveDetailActivity.class));
+
+		main.findViewById(R.id.menu_fans).performClick();
+		Activity square = currentTab(main);
+		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
+		waitFor(() -> row(list, R.id.comment, topic) != null);
+		TextView content = row(list, R.id.comment, topic).findViewById(R.id.text_content);
+		ClickableSpan[] link = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+		assertEquals("#我和小雨的故事#", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(link[0]),
+				((Spanned) content.getText()).getSpanEnd(link[0])).toString());
+		link[0].onClick(content);
+		assertTheme(next(square, ActiveDetailActivity.class));
+	}
+
+	static void assertTheme(ActiveDetailActivity detail) {
+		waitFor(() -> "我和偶像的故事".equals(text(detail.getWindow().getDecorView(), R.id.tvTheme)));
 	}
 
 	/** A fan's post of that media type and address; the player is told the address's length. */
