@@ -22,8 +22,10 @@ import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.SupportMemberActivity;
 import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.Idol;
+import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.utils.IOUtils;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
@@ -166,12 +168,12 @@ public class CommentJobTest extends AppTest {
 				.getJSONArray("comments").getJSONObject(0).getInt("support_count"));
 	}
 
-	/** Logged out, the thread reads but liking a comment asks to register; someone else's comment can't be deleted. */
+	/** Logged out, the thread reads, but liking a comment or sending one asks to register. */
 	@Test
-	public void likingNeedsALoginAndOnlyOwnCommentsAreDeleted() throws Exception {
+	public void likingOrWritingNeedsALogin() throws Exception {
 		String chen = login("chenxing@idol.example");
 		String post = post(chen, "谢谢大家");
-		String said = comment(chen, post, "idol_feed", "爱你们");
+		comment(chen, post, "idol_feed", "爱你们");
 		Idol idol = new Idol();
 		idol.id = CHEN;
 		IOUtils.addAttention(RuntimeEnvironment.getApplication(), idol);
@@ -179,10 +181,30 @@ public class CommentJobTest extends AppTest {
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
 		rowView(thread, 0).findViewById(R.id.tvSupport).performClick();
 		next(thread, LgRegesterActivity.class);
+		((EditText) thread.findViewById(R.id.etComment)).setText("我也爱你");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> shadowOf(thread).peekNextStartedActivity() != null);
+		next(thread, LgRegesterActivity.class);
+		assertEquals(1, api("idol/feed_info", "feed_id", post).getInt("comment_count"));
+	}
 
-		String other = newAccount().getString("access_token");
-		assertEquals("20202", call("comment/delete", "access_token", other, "parent_id", post, "parent_type", "idol_feed",
-				"comment_id", said).getJSONObject("msg").getString("code"));
+	/** The server's refusals: a comment on a post deleted meanwhile shows its message; someone else's comment can't be deleted. */
+	@Test
+	public void aCommentOnADeletedPostIsRefused() throws Exception {
+		String chen = login("chenxing@idol.example");
+		String post = post(chen, "这条马上删");
+		String said = comment(chen, post, "idol_feed", "沙发");
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", CHEN);
+		assertEquals("20202", call("comment/delete", "access_token", me.getString("access_token"), "parent_id", post,
+				"parent_type", "idol_feed", "comment_id", said).getJSONObject("msg").getString("code"));
+		CommentActivity thread = openThread(startApp(), post);
+		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
+		api("other/delete", "access_token", chen, "feed_id", post, "feed_type", "idol_feed");
+		((EditText) thread.findViewById(R.id.etComment)).setText("还在吗");
+		click(thread, R.id.imgSendComment);
+		waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, thread.commentView.mAllAdapter.getCount());
 	}
 
 	/**
@@ -195,7 +217,10 @@ public class CommentJobTest extends AppTest {
 		String post = post(chen, "杀青宴上的合照");
 		JSONObject fan = newAccount();
 		String asked = comment(fan.getString("access_token"), post, "idol_feed", "雨姐也在吗?");
-		api("comment/add", "access_token", login("linxiaoyu@idol.example"), "parent_id", post, "parent_type", "idol_feed",
+		String lin = login("linxiaoyu@idol.example");
+		api("idol/support", "access_token", lin, "idol_feed_id", post);
+		api("idol/support", "access_token", fan.getString("access_token"), "idol_feed_id", post);
+		api("comment/add", "access_token", lin, "parent_id", post, "parent_type", "idol_feed",
 				"comment_type", "text", "text", "在呀[微笑]", "reply_type", "reply", "reply_id", fan.getString("_id"), "reply_comment_id", asked);
 		JSONObject me = signedIn();
 		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
@@ -212,12 +237,20 @@ public class CommentJobTest extends AppTest {
 		assertEquals("在呀[微笑]", text(head, R.id.tvIdolContent));
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 2 && "杀青宴上的合照".equals(text(head, R.id.text_content)));
 		assertEquals("所有评论(2)", text(head, R.id.radioBtnAllCmt));
-		assertEquals("0支持", text(head, R.id.tvVoteCount));
+		assertEquals("2支持", text(head, R.id.tvVoteCount));
 
 		head.findViewById(R.id.share).performClick();
 		PostJobTest.pick("复制链接");
 		assertEquals(api("idol/feed_info", "feed_id", post).getString("short_url"),
 				((ClipboardManager) thread.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// who supported it: the idols, then the fans
+		head.findViewById(R.id.tvVoteCount).performClick();
+		SupportMemberActivity supporters = next(thread, SupportMemberActivity.class);
+		GridView idolGrid = supporters.findViewById(R.id.idol_grid), fanGrid = supporters.findViewById(R.id.user_grid);
+		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
+		assertEquals(LIN, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
+		assertEquals(fan.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
 	}
 
 	// ---------------------------------------------------------------- as other clients, and the screens' parts
