@@ -61,6 +61,10 @@ public final class MallApi {
 		r.on("mall/install", c -> setStatus(c, 2));
 		r.on("mall/uninstall", c -> setStatus(c, 1));
 		r.on("mall/delete", MallApi::delete);
+		// a super post (send_type=1 of /content/add) takes one super_post prop
+		SquareApi.onAdd("store", (c, author, post, feed) -> {
+			if (post != null && post.isSuper) use(c.state, author, "super_post");
+		});
 	}
 
 	/** The seed's "gold" (user id -> balance); a group's medal_color becomes its medal image, which its variants share. */
@@ -100,7 +104,7 @@ public final class MallApi {
 		List<Map<String, Object>> idols = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : c.slice(level, 20)) {
-			boolean mine = parent.isEmpty() && !children(s, str(p, "_id")).isEmpty() && followed.contains(str(p, "idol_id"));
+			boolean mine = parent.isEmpty() && followed.contains(str(p, "idol_id"));
 			(mine ? idols : others).add(p);
 		}
 		String unitPrice = "";
