@@ -21,7 +21,6 @@ import com.sybeno.superidol.db.AppDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,15 +62,12 @@ public abstract class AppTest {
 	public static class RealTabSpec {
 	}
 
-	private static int port;
 	private static int accounts;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		if (port == 0) {
-			port = StubServer.start(0);
-		}
-		System.setProperty("server.url", "http://127.0.0.1:" + port);
+	/** Each test talks to a server of its own, fresh from the seed: no test sees what another changed. */
+	@Before
+	public void startServer() throws Exception {
+		System.setProperty("server.url", "http://127.0.0.1:" + StubServer.start(0));
 	}
 
 	/** Each test is a new process: no user in memory. */
