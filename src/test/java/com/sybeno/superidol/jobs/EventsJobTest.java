@@ -273,7 +273,7 @@ public class EventsJobTest extends AppTest {
 		ActiveDetailActivity detail = openFromHot(startApp(), "我和偶像的故事");
 		// the newest post on the topic shows on the page
 		waitFor(() -> detail.findViewById(R.id.layoutActiveTopic).getVisibility() == View.VISIBLE);
-		assertEquals("小雨迷", text(detail.findViewById(R.id.user_name)));
+		assertEquals("晴天", text(detail.findViewById(R.id.user_name)));
 		TextView joined = detail.findViewById(R.id.tvAttendCount);
 		int joins = number(joined);
 		click(detail, R.id.imgAttendBG);
