@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.sybeno.superidol.activity.MessageActivity;
 import com.sybeno.superidol.activity.MessageFriendsActivity;
 import com.sybeno.superidol.activity.MessageTalkActivity;
 import com.sybeno.superidol.activity.SettingActivity;
+import com.sybeno.superidol.db.SquareTable;
 import com.sybeno.superidol.metadata.Fans;
 import com.sybeno.superidol.metadata.FansRank;
 import com.sybeno.superidol.metadata.TotalFansRank;
@@ -59,10 +61,17 @@ public class FansJobTest extends AppTest {
 	@Test
 	public void ownPageFromTheMenuAndAFansPageFromTheSearchWithTheirLevels() throws Exception {
 		JSONObject me = signedInFan(20, YUDI_IDOL);
+		for (String text : new String[] { "第一条", "第二条" }) {
+			api("content/add", "access_token", me.getString("access_token"), "content_type", "text", "text", text, "idol_id", YUDI_IDOL);
+		}
 		MainActivity main = startApp();
 		main.findViewById(R.id.menu_personal).performClick();
 		FansDetailActivity own = (FansDetailActivity) currentTab(main);
-		waitFor(() -> text(own, R.id.idol_num).equals("1偶像"));
+		waitFor(() -> text(own, R.id.idol_num).equals("1偶像") && text(own, R.id.feed_count).equals("动态（2）"));
+		// my posts, newest first
+		ListView posts = ((PullToRefreshListView) own.findViewById(R.id.feed_list)).getRefreshableView();
+		assertEquals(2, posts.getAdapter().getCount());
+		assertEquals("第二条", SquareTable.parseCursor((Cursor) posts.getAdapter().getItem(0)).content);
 		assertEquals(me.getString("nickname"), text(own, R.id.fans_name));
 		assertLevel(own, R.drawable.user_level3);
 		assertEquals(View.GONE, own.findViewById(R.id.layoutPriMsg).getVisibility());
@@ -253,7 +262,7 @@ public class FansJobTest extends AppTest {
 		((EditText) search.findViewById(R.id.search_keyword)).setText("  ");
 		click(search, R.id.go_search);
 		assertEquals("亲,您还没有输入粉丝昵称哦", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("雨迷小白", "雨迷阿花"), results(search, "雨迷"));
+		assertEquals(List.of("小雨迷", "雨迷小白", "雨迷阿花"), results(search, "雨迷"));
 		assertEquals(List.of("乐迷老王"), results(search, "乐迷"));
 
 		// 消息 → 私信 → the friend picker → its search
@@ -267,7 +276,7 @@ public class FansJobTest extends AppTest {
 		click(picker, R.id.search);
 		FansSearchActivity pick = next(picker, FansSearchActivity.class);
 		results(pick, "雨迷");
-		row(pick, 1).performClick();
+		row(pick, 2).performClick();
 		Intent talk = shadowOf(pick).getNextStartedActivity();
 		assertEquals(MessageTalkActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals(AHUA, talk.getStringExtra("friendId"));
