@@ -29,16 +29,32 @@ final class SettingApi {
 		return v;
 	}
 
-	/** One more share of the post feed_id of feed_type (its forward_count); logged out too. */
+	/**
+	 * A share of feed_id that went out (logged out too): one more on an idol's or a fan's post
+	 * (its forward_count); an activity keeps no count, it must exist.
+	 */
 	static Object forward(Call c) throws ApiError {
 		String id = c.require("feed_id");
 		String type = c.require("feed_type");
-		if (!"idol_feed".equals(type)) throw ApiError.badParam("feed_type");
-		for (Feed f : c.state.idolFeeds) {
-			if (f.id.equals(id) && !f.deleted) {
-				f.forwardCount++;
+		if ("fans_feed".equals(type)) {
+			SquareApi.Post p = SquareApi.find(c.state, id);
+			if (p != null) {
+				p.forwardCount++;
 				return UserApi.ok();
 			}
+		} else if ("idol_feed".equals(type)) {
+			for (Feed f : c.state.idolFeeds) {
+				if (f.id.equals(id) && !f.deleted) {
+					f.forwardCount++;
+					return UserApi.ok();
+				}
+			}
+		} else if ("activity".equals(type)) {
+			for (ActivityApi.Activity a : c.state.activities) {
+				if (a.id.equals(id)) return UserApi.ok();
+			}
+		} else {
+			throw ApiError.badParam("feed_type");
 		}
 		throw new ApiError("20201", "内容不存在");
 	}

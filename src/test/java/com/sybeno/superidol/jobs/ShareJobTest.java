@@ -13,12 +13,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.BaseApplication;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.ShareEditActivity;
+import com.sybeno.superidol.activity.SquareActivity;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -42,8 +45,8 @@ public class ShareJobTest extends AppTest {
 
 		// edited text to Sina Weibo and QQ Zone: the sign-in services refuse, so nothing goes out
 		ShareEditActivity edit = openEditor(feed);
+		assertEquals("陈星：" + post.getJSONObject("body").getString("text") + "（来自超级偶像）", shareText(edit));
 		EditText text = edit.findViewById(R.id.share_content);
-		assertEquals("陈星：" + post.getJSONObject("body").getString("text") + "（来自超级偶像）", text.getText().toString());
 		text.setText("快来看 " + text.getText());
 		click(edit, R.id.sina_weibo_mark);
 		waitFor(() -> "新浪微博授权失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -66,6 +69,40 @@ public class ShareJobTest extends AppTest {
 		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(post.getString("short_url"), clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(post.getInt("forward_count"), forwardCount(post));
+	}
+
+	@Test
+	public void shareAFanPostFromTheSquareAndAnActivityFromItsPage() throws Exception {
+		JSONObject fan = newAccount();
+		String text = "一起去看演唱会 " + System.nanoTime();
+		api("content/add", "access_token", fan.getString("access_token"), "content_type", "text", "idol_id", IDOL, "text", text);
+		MainActivity main = startApp();
+		SquareActivity square = SquareJobTest.openSquare(main);
+		ListView rows = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > 1);
+		int row = 0;
+		while (!text.equals(SquareJobTest.text(rows, row))) row++;
+		// the row's more menu, then the share menu
+		SquareJobTest.row(rows, row).findViewById(R.id.more).performClick();
+		pick("分享");
+		pick("分享到微博");
+		assertEquals("粉丝" + fan.getString("nickname") + "：" + text + "（来自超级偶像）", shareText(next(square, ShareEditActivity.class)));
+
+		click(main, R.id.menu_active);
+		Activity active = currentTab(main);
+		ListView hot = ((PullToRefreshListView) active.findViewById(R.id.hot_active)).getRefreshableView();
+		waitFor(() -> hot.getAdapter().getCount() > 0);
+		hot.getAdapter().getView(0, null, hot).performClick();
+		ActiveDetailActivity detail = next(active, ActiveDetailActivity.class);
+		TextView theme = detail.findViewById(R.id.tvTheme);
+		waitFor(() -> theme.getText().length() > 0);
+		click(detail, R.id.btnShare);
+		pick("分享到微博");
+		assertEquals(theme.getText() + " 正在超级偶像参加一个活动，快来看看吧！", shareText(next(detail, ShareEditActivity.class)));
+		click(detail, R.id.btnShare);
+		pick("分享到微信朋友圈");
+		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
+		assertTrue(lastLog("WeChat").startsWith("send type=5,title=" + theme.getText() + ",description=,mediaUri=http"));
 	}
 
 	@Test
@@ -92,6 +129,10 @@ public class ShareJobTest extends AppTest {
 		com.sybeno.superidol.base.Constant.currentUser = null;
 		app.shareForward(post.getString("_id"), "idol_feed");
 		assertEquals(post.getInt("forward_count") + 2, forwardCount(post));
+		String fanPost = api("content/add", "access_token", newAccount().getString("access_token"), "content_type", "text",
+				"idol_id", IDOL, "text", "分享我").getString("_id");
+		app.shareForward(fanPost, "fans_feed");
+		assertEquals(1, api("fans/feed_info", "feed_id", fanPost).getInt("forward_count"));
 	}
 
 	/** Logged in, following the idol: the main screen, on the idol feed. */
@@ -116,6 +157,11 @@ public class ShareJobTest extends AppTest {
 		ListView list = ((PullToRefreshListView) feed.findViewById(R.id.idol_news)).getRefreshableView();
 		waitFor(() -> rows(list).getCount() > 0);
 		rows(list).getView(0, null, list).findViewById(R.id.share).performClick();
+		pick(item);
+	}
+
+	/** Picks an item of the menu that popped up last. */
+	static void pick(String item) {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = menu.findViewById(R.id.content_list);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -124,7 +170,11 @@ public class ShareJobTest extends AppTest {
 				return;
 			}
 		}
-		throw new AssertionError("no " + item + " in the share menu");
+		throw new AssertionError("no " + item + " in the menu");
+	}
+
+	private static String shareText(ShareEditActivity edit) {
+		return ((EditText) edit.findViewById(R.id.share_content)).getText().toString();
 	}
 
 	private static String lastLog(String tag) {
