@@ -120,6 +120,7 @@ final class IdolApi {
 		Feed f = find(c, c.require("idol_feed_id"));
 		boolean now = !f.supporters.remove(me.id);
 		if (now) f.supporters.add(me.id);
+		if (now) MessageApi.gathered(c.state, me, f.userId, "support", "idol_feed", f.id);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("is_support", now);
 		return data;

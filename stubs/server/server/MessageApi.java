@@ -182,9 +182,9 @@ final class MessageApi {
 	// ---------------------------------------------------------------- seed
 
 	/**
-	 * Runs after the other modules' seeds: the notifications their seeded comments and votes make,
-	 * and the seed's letters ("messages": from, to, private_type, text, create_time), made as the
-	 * endpoints make them, at their seeded times; ids follow the times.
+	 * Runs after the other modules' seeds: the notifications their seeded comments, votes and
+	 * supports make, and the seed's letters ("messages": from, to, private_type, text, create_time),
+	 * made as the endpoints make them, at their seeded times; ids follow the times.
 	 */
 	static void seed(State s, List<Map<String, Object>> letters) {
 		for (CommentApi.Comment x : s.comments) {
@@ -193,6 +193,11 @@ final class MessageApi {
 		for (SquareApi.Post p : s.fanPosts) {
 			for (String voter : p.voters) {
 				at(s, p.createTime, () -> gathered(s, s.users.get(voter), p.userId, "vote", "fans_feed", p.id));
+			}
+		}
+		for (Feed f : s.idolFeeds) {
+			for (String supporter : f.supporters) {
+				at(s, f.createTime, () -> gathered(s, s.users.get(supporter), f.userId, "support", "idol_feed", f.id));
 			}
 		}
 		for (Map<String, Object> o : letters) {

@@ -49,6 +49,7 @@ final class PostApi {
 		Post p = fanPost(c, "fans_feed_id");
 		boolean on = !p.voters.remove(me.id);
 		if (on) p.voters.add(me.id);
+		if (on) MessageApi.gathered(c.state, me, p.userId, "vote", "fans_feed", p.id);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("is_vote", on);
 		return data;

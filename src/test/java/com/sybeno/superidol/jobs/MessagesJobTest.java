@@ -56,9 +56,12 @@ public class MessagesJobTest extends AppTest {
 
 	@Test
 	public void repliesFromFansAndIdolsShowInTheirListsAndOpenTheirPost() throws Exception {
-		JSONObject me = signedIn(), fan = newAccount();
+		JSONObject me = signedIn(), fan = newAccount(), other = newAccount();
 		String post = post(me);
 		comment(fan, "fans_feed", post, "说得好", null);
+		// two likes, shown together
+		api("fans/vote", "access_token", fan.getString("access_token"), "fans_feed_id", post);
+		api("fans/vote", "access_token", other.getString("access_token"), "fans_feed_id", post);
 		// my comment on an idol's post, and the idol's reply to it
 		JSONObject mine = comment(me, "idol_feed", CommentJobTest.ALBUM, "期待新歌", null);
 		JSONObject idol = api("user/login", "username", "linxiaoyu@idol.example", "password", "idol123");
@@ -67,18 +70,20 @@ public class MessagesJobTest extends AppTest {
 		MainActivity main = startApp();
 		TextView tip = main.findViewById(R.id.message_tip);
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
-		assertEquals("2", tip.getText().toString());
+		assertEquals("3", tip.getText().toString());
 		main.findViewById(R.id.menu_message).performClick();
 		MessageActivity message = (MessageActivity) currentTab(main);
 		TextView fansBadge = message.findViewById(R.id.imgUnreadReplyCount), idolBadge = message.findViewById(R.id.imgUnreadIdolReplyCount);
-		assertEquals("1", fansBadge.getText().toString());
+		assertEquals("2", fansBadge.getText().toString());
 		assertEquals("1", idolBadge.getText().toString());
 		ListView fans = replies(message, R.id.messageComments);
-		waitFor(() -> fans.getAdapter().getCount() == 1 && fansBadge.getVisibility() == View.GONE);
-		MessageBean reply = (MessageBean) fans.getAdapter().getItem(0);
+		waitFor(() -> fans.getAdapter().getCount() == 2 && fansBadge.getVisibility() == View.GONE);
+		assertEquals(other.getString("nickname") + "和" + fan.getString("nickname") + "赞了你",
+				((TextView) fans.getAdapter().getView(0, null, fans).findViewById(R.id.tvFansContent)).getText().toString());
+		MessageBean reply = (MessageBean) fans.getAdapter().getItem(1);
 		assertEquals("说得好", reply.text);
 		assertEquals(fan.getString("nickname"), reply.userInfo.nickName);
-		fans.getAdapter().getView(0, null, fans).performClick();
+		fans.getAdapter().getView(1, null, fans).performClick();
 		CommentActivity thread = next(message, CommentActivity.class);
 		assertEquals(post, thread.getIntent().getStringExtra("trendId"));
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
@@ -92,6 +97,25 @@ public class MessagesJobTest extends AppTest {
 		assertEquals(CommentJobTest.ALBUM, next(message, CommentActivity.class).getIntent().getStringExtra("trendId"));
 		assertEquals(View.GONE, tip.getVisibility());
 		waitFor(() -> unread(me).optInt("message_count", -1) == 0);
+	}
+
+	@Test
+	public void anIdolSeesTheFansWhoSupportedItsPost() throws Exception {
+		JSONObject fan = newAccount(), other = newAccount();
+		api("idol/support", "access_token", fan.getString("access_token"), "idol_feed_id", CommentJobTest.ALBUM);
+		api("idol/support", "access_token", other.getString("access_token"), "idol_feed_id", CommentJobTest.ALBUM);
+		JSONObject idol = api("user/login", "username", "linxiaoyu@idol.example", "password", "idol123");
+		Constant.setCurrentUserJson(RuntimeEnvironment.getApplication(), idol.toString());
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_message).performClick();
+		ListView fans = replies(currentTab(main), R.id.messageComments);
+		waitFor(() -> fans.getAdapter().getCount() > 0);
+		MessageBean support = (MessageBean) fans.getAdapter().getItem(0);
+		assertEquals("support", support.messageType);
+		assertEquals(other.getString("_id"), support.voteUsers.get(0).id);
+		assertEquals(fan.getString("_id"), support.voteUsers.get(1).id);
+		String shown = ((TextView) fans.getAdapter().getView(0, null, fans).findViewById(R.id.tvFansContent)).getText().toString();
+		assertTrue(shown, shown.startsWith(other.getString("nickname")) && shown.endsWith("支持了你"));
 	}
 
 	@Test
