@@ -22,10 +22,8 @@ import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
-import com.sybeno.superidol.activity.SupportMemberActivity;
 import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.Idol;
-import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.utils.IOUtils;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 
@@ -222,15 +220,8 @@ public class CommentJobTest extends AppTest {
 		api("idol/support", "access_token", fan.getString("access_token"), "idol_feed_id", post);
 		api("comment/add", "access_token", lin, "parent_id", post, "parent_type", "idol_feed",
 				"comment_type", "text", "text", "在呀[微笑]", "reply_type", "reply", "reply_id", fan.getString("_id"), "reply_comment_id", asked);
-		JSONObject me = signedIn();
-		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
-		MainActivity main = startApp();
-		Activity idols = currentTab(main);
-		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
-		View[] quote = new View[1];
-		waitFor(() -> (quote[0] = PostJobTest.quoting(feed)) != null);
-		assertEquals("杀青宴上的合照", text(quote[0], R.id.ref_content));
-		quote[0].performClick();
+		Activity idols = currentTab(PostJobTest.startApp(LIN, signedIn()));
+		PostJobTest.openQuote(idols, "杀青宴上的合照");
 		CommentActivity thread = next(idols, CommentActivity.class);
 		View head = PostJobTest.header(thread.commentView.mListView);
 		assertEquals("雨姐也在吗?", text(head, R.id.tvFansContent));
@@ -246,11 +237,7 @@ public class CommentJobTest extends AppTest {
 
 		// who supported it: the idols, then the fans
 		head.findViewById(R.id.tvVoteCount).performClick();
-		SupportMemberActivity supporters = next(thread, SupportMemberActivity.class);
-		GridView idolGrid = supporters.findViewById(R.id.idol_grid), fanGrid = supporters.findViewById(R.id.user_grid);
-		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
-		assertEquals(LIN, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
-		assertEquals(fan.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
+		PostJobTest.assertMembers(thread, LIN, fan.getString("_id"));
 	}
 
 	// ---------------------------------------------------------------- as other clients, and the screens' parts

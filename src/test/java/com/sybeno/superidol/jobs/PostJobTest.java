@@ -97,14 +97,9 @@ public class PostJobTest extends AppTest {
 		CommentJobTest.comment(lin, post, "fans_feed", "谢谢你喜欢");
 		api("fans/vote", "access_token", lin, "fans_feed_id", post);
 		JSONObject me = signedIn();
-		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
-		MainActivity main = startApp();
+		MainActivity main = startApp(LIN, me);
 		Activity idols = currentTab(main);
-		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
-		View[] quote = new View[1];
-		waitFor(() -> (quote[0] = quoting(feed)) != null);
-		assertEquals("林小雨的新歌好好听", text(quote[0], R.id.ref_content));
-		quote[0].performClick();
+		openQuote(idols, "林小雨的新歌好好听");
 		CommentActivity thread = next(idols, CommentActivity.class);
 		ListView list = thread.commentView.mListView;
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1 && text(header(list), R.id.support).equals("1"));
@@ -116,12 +111,8 @@ public class PostJobTest extends AppTest {
 		waitFor(() -> "2".equals(text(head, R.id.support)));
 		assertEquals("2赞", text(head, R.id.tvVoteCount));
 		head.findViewById(R.id.tvVoteCount).performClick();
-		SupportMemberActivity likers = next(thread, SupportMemberActivity.class);
-		GridView idolGrid = likers.findViewById(R.id.idol_grid), fanGrid = likers.findViewById(R.id.user_grid);
-		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
-		assertEquals(LIN, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
-		assertEquals(me.getString("_id"), ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
-		idolGrid.performItemClick(null, 0, 0);
+		SupportMemberActivity likers = assertMembers(thread, LIN, me.getString("_id"));
+		((GridView) likers.findViewById(R.id.idol_grid)).performItemClick(null, 0, 0);
 		assertEquals(LIN, shadowOf(likers).getNextStartedActivity().getStringExtra("userId"));
 	}
 
@@ -210,20 +201,14 @@ public class PostJobTest extends AppTest {
 	/** A post's #topic# opens its activity; so does an idol's comment on an activity, quoted in the idol feed. */
 	@Test
 	public void opensTheActivityOfATopicOrOfAQuote() throws Exception {
-		String activity = api("activity/search", "keyword", "我和偶像的故事", "page", "1").getJSONArray("activitys")
+		String activity = api("activity/search", "keyword", "晒出你的应援照", "page", "1").getJSONArray("activitys")
 				.getJSONObject(0).getString("_id");
 		String topic = api("content/add", "access_token", newAccount().getString("access_token"), "content_type", "text",
-				"text", "#我和小雨的故事#她的歌陪我度过了高三", "idol_id", LIN, "activity_id", activity, "pid", activity).getString("_id");
-		CommentJobTest.comment(CommentJobTest.login("linxiaoyu@idol.example"), activity, "activity", "期待你们的故事");
-		JSONObject me = signedIn();
-		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", LIN);
-		MainActivity main = startApp();
+				"text", "#雨迷应援照#演唱会的灯牌", "idol_id", LIN, "activity_id", activity, "pid", activity).getString("_id");
+		CommentJobTest.comment(CommentJobTest.login("linxiaoyu@idol.example"), activity, "activity", "等你们的照片");
+		MainActivity main = startApp(LIN, signedIn());
 		Activity idols = currentTab(main);
-		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
-		View[] quote = new View[1];
-		waitFor(() -> (quote[0] = quoting(feed)) != null);
-		assertEquals("我和偶像的故事", text(quote[0], R.id.ref_content));
-		quote[0].performClick();
+		openQuote(idols, "晒出你的应援照");
 		assertTheme(next(idols, ActiveDetailActivity.class));
 
 		main.findViewById(R.id.menu_fans).performClick();
@@ -232,14 +217,14 @@ public class PostJobTest extends AppTest {
 		waitFor(() -> row(list, R.id.comment, topic) != null);
 		TextView content = row(list, R.id.comment, topic).findViewById(R.id.text_content);
 		ClickableSpan[] link = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
-		assertEquals("#我和小雨的故事#", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(link[0]),
+		assertEquals("#雨迷应援照#", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(link[0]),
 				((Spanned) content.getText()).getSpanEnd(link[0])).toString());
 		link[0].onClick(content);
 		assertTheme(next(square, ActiveDetailActivity.class));
 	}
 
 	static void assertTheme(ActiveDetailActivity detail) {
-		waitFor(() -> "我和偶像的故事".equals(text(detail.getWindow().getDecorView(), R.id.tvTheme)));
+		waitFor(() -> "晒出你的应援照".equals(text(detail.getWindow().getDecorView(), R.id.tvTheme)));
 	}
 
 	/** A fan's post of that media type and address; the player is told the address's length. */
@@ -264,6 +249,21 @@ public class PostJobTest extends AppTest {
 		throw new AssertionError("no menu item " + item);
 	}
 
+	/** The app started by a user who follows the idol. */
+	static MainActivity startApp(String idol, JSONObject user) throws Exception {
+		api("friend/add", "access_token", user.getString("access_token"), "friend_ids", idol);
+		return startApp();
+	}
+
+	/** Taps the newest quote in the idol feed, which quotes the given text. */
+	static void openQuote(Activity idols, String quoted) {
+		ListView feed = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
+		View[] quote = new View[1];
+		waitFor(() -> (quote[0] = quoting(feed)) != null);
+		assertEquals(quoted, text(quote[0], R.id.ref_content));
+		quote[0].performClick();
+	}
+
 	/** The first row of the idol feed that quotes a post. */
 	static View quoting(ListView feed) {
 		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
@@ -271,6 +271,16 @@ public class PostJobTest extends AppTest {
 			if (ref != null && ref.getVisibility() == View.VISIBLE) return ref;
 		}
 		return null;
+	}
+
+	/** The who-liked screen that {@code from} opened: one idol, then one fan. */
+	static SupportMemberActivity assertMembers(Activity from, String idol, String fan) {
+		SupportMemberActivity members = next(from, SupportMemberActivity.class);
+		GridView idolGrid = members.findViewById(R.id.idol_grid), fanGrid = members.findViewById(R.id.user_grid);
+		waitFor(() -> idolGrid.getAdapter().getCount() == 1 && fanGrid.getAdapter().getCount() == 1);
+		assertEquals(idol, ((JoinMember) idolGrid.getAdapter().getItem(0)).id);
+		assertEquals(fan, ((JoinMember) fanGrid.getAdapter().getItem(0)).id);
+		return members;
 	}
 
 	static View header(ListView list) {
