@@ -175,7 +175,9 @@ public class CommentJobTest extends AppTest {
 		Idol idol = new Idol();
 		idol.id = CHEN;
 		IOUtils.addAttention(RuntimeEnvironment.getApplication(), idol);
-		CommentActivity thread = openThread(startApp(), post);
+		// the comment previewed under the post opens its thread, set to answer it
+		CommentActivity thread = openThread(startApp(), post, R.id.row1);
+		assertEquals("回复 陈星:", text(thread.getWindow().getDecorView(), R.id.tvReplyUser));
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1);
 		rowView(thread, 0).findViewById(R.id.tvSupport).performClick();
 		next(thread, LgRegesterActivity.class);
@@ -262,11 +264,16 @@ public class CommentJobTest extends AppTest {
 
 	/** The comment button of the post's row in the idol feed opens its thread. */
 	static CommentActivity openThread(MainActivity main, String postId) {
+		return openThread(main, postId, R.id.comment);
+	}
+
+	/** The post's row in the idol feed, its view {@code tap} tapped, opens its thread. */
+	static CommentActivity openThread(MainActivity main, String postId, int tap) {
 		Activity idols = currentTab(main);
 		ListView list = ((PullToRefreshListView) idols.findViewById(R.id.idol_news)).getRefreshableView();
 		View[] row = new View[1];
 		waitFor(() -> (row[0] = row(list, R.id.comment, postId)) != null);
-		row[0].findViewById(R.id.comment).performClick();
+		row[0].findViewById(tap).performClick();
 		return next(idols, CommentActivity.class);
 	}
 
