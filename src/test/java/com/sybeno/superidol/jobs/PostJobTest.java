@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,10 +55,12 @@ public class PostJobTest extends AppTest {
 
 	static final String LIN = "000000000000000000000102";
 
-	/** A like from a square row: the count and the liker's avatar, still there when the list is pulled to refresh. */
+	/** A like from a square row (the new tab's cached rows, the hot tab's list): the count and the liker's avatar, still there when the list is pulled to refresh. */
 	@Test
 	public void likesAFanPostFromItsRow() throws Exception {
 		String other = CommentJobTest.post(newAccount().getString("access_token"), "今天的舞台太燃了");
+		String hot = CommentJobTest.post(newAccount().getString("access_token"), "全场大合唱");
+		for (int i = 0; i < 6; i++) api("fans/vote", "access_token", newAccount().getString("access_token"), "fans_feed_id", hot);
 		JSONObject me = signedIn();
 		String mine = CommentJobTest.post(me.getString("access_token"), "我的第一条");
 		MainActivity main = startApp();
@@ -84,6 +87,13 @@ public class PostJobTest extends AppTest {
 		// one's own post can't be liked
 		row(list, R.id.comment, mine).findViewById(R.id.support).performClick();
 		assertEquals("不能支持自己发布的内容", ShadowToast.getTextOfLatestToast());
+
+		// the hot tab's rows (a list, not the cache): the most liked post first
+		((RadioButton) square.findViewById(R.id.tab_hot)).setChecked(true);
+		waitFor(() -> row(list, R.id.comment, hot) != null);
+		row(list, R.id.comment, hot).findViewById(R.id.support).performClick();
+		waitFor(() -> "7".equals(text(row(list, R.id.comment, hot), R.id.support)));
+		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
