@@ -121,8 +121,9 @@ final class TopApi {
 		String name = c.require("name_filter").toLowerCase();
 		List<User> found = new ArrayList<User>();
 		for (User u : c.state.users.values()) {
-			if (!u.isIdol() && u.nickname.toLowerCase().contains(name)) found.add(0, u);
+			if (!u.isIdol() && u.nickname.toLowerCase().contains(name)) found.add(u);
 		}
+		found.sort(Comparator.comparing((User u) -> u.id).reversed());
 		List<Object> list = new ArrayList<Object>();
 		for (User u : c.page(found, u -> u.id, 20)) list.add(c.state.userInfo(u));
 		return data("userlist", list, found.size());
