@@ -1,0 +1,193 @@
+package com.sybeno.superidol.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybeno.superidol.AppTest;
+import com.sybeno.superidol.BaseApplication;
+import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.ActiveDetailActivity;
+import com.sybeno.superidol.activity.MainActivity;
+import com.sybeno.superidol.activity.ShareEditActivity;
+import com.sybeno.superidol.activity.SquareActivity;
+import com.sybeno.superidol.widget.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Sharing a post with edited text (Sina Weibo, Tencent Weibo, QQ Zone), to WeChat, or its link; a share that went out is counted. */
+public class ShareJobTest extends AppTest {
+	/** A seeded idol with a post. */
+	static final String IDOL = "000000000000000000000103";
+
+	@Test
+	public void shareAnIdolPostFromTheFeed() throws Exception {
+		JSONObject post = firstPost();
+		Activity feed = currentTab(openFeed());
+
+		// edited text to Sina Weibo and QQ Zone: the sign-in services refuse, so nothing goes out
+		ShareEditActivity edit = openEditor(feed);
+		assertEquals("陈星：" + post.getJSONObject("body").getString("text") + "（来自超级偶像）", shareText(edit));
+		EditText text = edit.findViewById(R.id.share_content);
+		text.setText("快来看 " + text.getText());
+		click(edit, R.id.sina_weibo_mark);
+		waitFor(() -> "新浪微博授权失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.qq_space_mark);
+		waitFor(() -> "腾讯授权失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.submit);
+		assertTrue(edit.isFinishing());
+		waitFor(() -> ShadowToast.showedToast("新浪微博授权已过期,请重新绑定") && ShadowToast.showedToast("腾讯授权已过期,请重新绑定"));
+
+		// WeChat isn't installed: what would go to the moments, then to a chat
+		shareMenu(feed, "分享到微信朋友圈");
+		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("send type=5,title=号外里的陈星发声啦~,description=,mediaUri=" + post.getString("short_url")
+				+ ",thumb=,istoTimeLine=true", lastLog("WeChat"));
+		shareMenu(feed, "分享给微信好友");
+		assertEquals("send type=5,title=号外_超级偶像,description=号外里的陈星发声啦~,mediaUri=" + post.getString("short_url")
+				+ ",thumb=,istoTimeLine=false", lastLog("WeChat"));
+		// the link needs no sign-in
+		shareMenu(feed, "复制链接");
+		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(post.getString("short_url"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(post.getInt("forward_count"), forwardCount(post));
+	}
+
+	@Test
+	public void shareAFanPostFromTheSquareAndAnActivityFromItsPage() throws Exception {
+		JSONObject fan = newAccount();
+		String text = "一起去看演唱会 " + System.nanoTime();
+		api("content/add", "access_token", fan.getString("access_token"), "content_type", "text", "idol_id", IDOL, "text", text);
+		MainActivity main = startApp();
+		SquareActivity square = SquareJobTest.openSquare(main);
+		ListView rows = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > 1);
+		int row = 0;
+		while (!text.equals(SquareJobTest.text(rows, row))) row++;
+		// the row's more menu, then the share menu
+		SquareJobTest.row(rows, row).findViewById(R.id.more).performClick();
+		pick("分享");
+		pick("分享到微博");
+		assertEquals("粉丝" + fan.getString("nickname") + "：" + text + "（来自超级偶像）", shareText(next(square, ShareEditActivity.class)));
+
+		click(main, R.id.menu_active);
+		Activity active = currentTab(main);
+		ListView hot = ((PullToRefreshListView) active.findViewById(R.id.hot_active)).getRefreshableView();
+		waitFor(() -> hot.getAdapter().getCount() > 0);
+		hot.getAdapter().getView(0, null, hot).performClick();
+		ActiveDetailActivity detail = next(active, ActiveDetailActivity.class);
+		TextView theme = detail.findViewById(R.id.tvTheme);
+		waitFor(() -> theme.getText().length() > 0);
+		click(detail, R.id.btnShare);
+		pick("分享到微博");
+		assertEquals(theme.getText() + " 正在超级偶像参加一个活动，快来看看吧！", shareText(next(detail, ShareEditActivity.class)));
+		click(detail, R.id.btnShare);
+		pick("分享到微信朋友圈");
+		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
+		assertTrue(lastLog("WeChat").startsWith("send type=5,title=" + theme.getText() + ",description=,mediaUri=http"));
+	}
+
+	@Test
+	public void shareNeedsATargetAndATokenTheServiceTakes() throws Exception {
+		JSONObject post = firstPost();
+		Activity feed = currentTab(openFeed());
+		ShareEditActivity edit = openEditor(feed);
+		click(edit, R.id.submit);
+		assertEquals("请选择要分享到的地方", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		// a token kept from an earlier bind: Tencent Weibo turns it down
+		feed.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept").putString("openid", "me")
+				.putLong("expires_time", System.currentTimeMillis() + 3600000).commit();
+		click(edit, R.id.tencent_weibo_mark);
+		assertTrue(((CheckBox) edit.findViewById(R.id.tencent_weibo_mark)).isChecked());
+		click(edit, R.id.submit);
+		waitFor(() -> ShadowToast.showedToast("分享到腾讯微博失败"));
+		assertEquals(post.getInt("forward_count"), forwardCount(post));
+
+		// what the share classes call once a share has gone out: it is counted, logged in or out
+		BaseApplication app = (BaseApplication) feed.getApplication();
+		app.shareForward(post.getString("_id"), "idol_feed");
+		com.sybeno.superidol.base.Constant.currentUser = null;
+		app.shareForward(post.getString("_id"), "idol_feed");
+		assertEquals(post.getInt("forward_count") + 2, forwardCount(post));
+		String fanPost = api("content/add", "access_token", newAccount().getString("access_token"), "content_type", "text",
+				"idol_id", IDOL, "text", "分享我").getString("_id");
+		app.shareForward(fanPost, "fans_feed");
+		assertEquals(1, api("fans/feed_info", "feed_id", fanPost).getInt("forward_count"));
+	}
+
+	/** Logged in, following the idol: the main screen, on the idol feed. */
+	static MainActivity openFeed() throws Exception {
+		JSONObject me = signedIn();
+		api("friend/add", "access_token", me.getString("access_token"), "friend_ids", IDOL);
+		return startApp();
+	}
+
+	/** The idol's newest post, as the server has it now. */
+	static JSONObject firstPost() throws Exception {
+		return api("idol/feed_user", "idol_id", IDOL).getJSONArray("feeds").getJSONObject(0);
+	}
+
+	private static ShareEditActivity openEditor(Activity feed) {
+		shareMenu(feed, "分享到微博");
+		return next(feed, ShareEditActivity.class);
+	}
+
+	/** Opens the share menu of the first post in the idol feed and picks an item. */
+	static void shareMenu(Activity feed, String item) {
+		ListView list = ((PullToRefreshListView) feed.findViewById(R.id.idol_news)).getRefreshableView();
+		waitFor(() -> rows(list).getCount() > 0);
+		rows(list).getView(0, null, list).findViewById(R.id.share).performClick();
+		pick(item);
+	}
+
+	/** Picks an item of the menu that popped up last. */
+	static void pick(String item) {
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = menu.findViewById(R.id.content_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the menu");
+	}
+
+	private static String shareText(ShareEditActivity edit) {
+		return ((EditText) edit.findViewById(R.id.share_content)).getText().toString();
+	}
+
+	private static String lastLog(String tag) {
+		List<LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(logs.size() - 1).msg;
+	}
+
+	private static Adapter rows(ListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int forwardCount(JSONObject post) throws Exception {
+		return api("idol/feed_info", "feed_id", post.getString("_id")).getInt("forward_count");
+	}
+}
