@@ -24,6 +24,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -115,24 +116,32 @@ public class SquarePublishJobTest extends AppTest {
 		}
 	}
 
-	/** The phone's gallery (MediaStore), which Robolectric lacks: one picture, its file in column 1 (_data) as MediaStore gives it. */
+	/**
+	 * The phone's media store, which Robolectric lacks: the gallery holds one picture (its file in
+	 * column 1, _data), and a file given to the camera is scanned into a content Uri.
+	 */
 	public static class Gallery extends ContentProvider {
 		static final Uri URI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
 		static File picture;
 
-		/** A 600x600 photo of many colours, as a camera leaves it (a large JPEG). */
+		/** A picture in the gallery. */
 		static File add() throws IOException {
 			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+			picture = photo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM_0001.jpg"));
+			return picture;
+		}
+
+		/** A 600x600 photo of many colours, as a camera leaves it (a large JPEG). */
+		static File photo(File file) throws IOException {
 			Bitmap photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 			Random random = new Random(1);
 			for (int y = 0; y < 600; y++) {
 				for (int x = 0; x < 600; x++) photo.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
 			}
-			picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM_0001.jpg");
-			try (FileOutputStream out = new FileOutputStream(picture)) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
-			return picture;
+			return file;
 		}
 
 		@Override
@@ -145,6 +154,13 @@ public class SquarePublishJobTest extends AppTest {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
 			c.addRow(new Object[] { 1, picture.getAbsolutePath() });
 			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable("uri", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"));
+			return scanned;
 		}
 
 		@Override
@@ -219,10 +235,23 @@ public class SquarePublishJobTest extends AppTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void picksAPhotoFromTheGalleryAndPublishesItCompressed() throws Exception {
+	public void takesOrPicksAPhotoAndPublishesItCompressed() throws Exception {
 		signedIn();
 		File picture = Gallery.add();
 		SquareActivity square = openPublish(openSquare(startApp()), R.id.publish_photo);
+		// 拍照: the camera app leaves its photo where it was asked to; once compressed, the capture goes
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+		Intent shoot = shadowOf(square).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", shoot.getAction());
+		File shot = Gallery.photo(new File(square.camaraPath));
+		shadowOf(square).receiveResult(shoot, Activity.RESULT_OK, null);
+		SquarePublishActivity camera = next(square, SquarePublishActivity.class);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.haveAddImgLayout).getVisibility());
+		assertFalse(shot.exists());
+		camera.finish();
+
+		// 从相册选择: the gallery gives the picture's file
+		openPublish(square, R.id.publish_photo);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 2, 2);
 		Intent pick = shadowOf(square).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
