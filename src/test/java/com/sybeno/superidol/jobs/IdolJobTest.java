@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.IdolDetailActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
@@ -104,6 +105,31 @@ public class IdolJobTest extends AppTest {
 		pull(feed, true);
 		settle(feed);
 		assertEquals(before, api("idol/feed_info", "feed_id", post).getInt("support_count"));
+	}
+
+	@Test
+	public void supportsAPostFromTheHeaderOfItsPage() throws Exception {
+		// 林小雨 comments on a post of 陈星's: her feed quotes it, the quote opens the post's page
+		String post = "000000000000000000000202";
+		CommentJobTest.comment(CommentJobTest.login("linxiaoyu@idol.example"), post, "idol_feed", "恭喜杀青!");
+		signedInFollowing(LIN_XIAOYU);
+		Activity tab = currentTab(startApp());
+		ListView feed = tab.<PullToRefreshListView>findViewById(R.id.idol_news).getRefreshableView();
+		int before = api("idol/feed_info", "feed_id", post).getInt("support_count");
+		// the count on opening the page, and after a tap: supported, then (opened again) taken back
+		for (int[] step : new int[][] { { before, before + 1 }, { before + 1, before } }) {
+			View[] quote = new View[1];
+			waitFor(() -> (quote[0] = PostJobTest.quoting(feed)) != null);
+			quote[0].performClick();
+			CommentActivity page = next(tab, CommentActivity.class);
+			assertEquals(post, page.getIntent().getStringExtra("trendId"));
+			View head = PostJobTest.header(page.commentView.mListView);
+			TextView count = head.findViewById(R.id.tvVoteCount), support = head.findViewById(R.id.support);
+			waitFor(() -> (step[0] + "支持").equals(count.getText().toString()));
+			support.performClick();
+			waitFor(() -> String.valueOf(step[1]).equals(support.getText().toString()));
+			page.finish();
+		}
 	}
 
 	@Test
