@@ -272,8 +272,9 @@ public class EventsJobTest extends AppTest {
 		JSONObject me = signedIn();
 		ActiveDetailActivity detail = openFromHot(startApp(), "我和偶像的故事");
 		// the newest post on the topic shows on the page
+		JSONArray topic = api("fans/feed_topic", "pid", id(detail)).getJSONArray("feeds");
 		waitFor(() -> detail.findViewById(R.id.layoutActiveTopic).getVisibility() == View.VISIBLE);
-		assertEquals("晴天", text(detail.findViewById(R.id.user_name)));
+		assertEquals(topic.getJSONObject(0).getJSONObject("user_info").getString("nickname"), text(detail.findViewById(R.id.user_name)));
 		TextView joined = detail.findViewById(R.id.tvAttendCount);
 		int joins = number(joined);
 		click(detail, R.id.imgAttendBG);
@@ -293,7 +294,7 @@ public class EventsJobTest extends AppTest {
 		click(detail, R.id.tvLoadingMoreDiscuss);
 		ActiveForumActivity forum = next(detail, ActiveForumActivity.class);
 		ListView posts = list(forum, R.id.forum_list);
-		waitFor(() -> posts.getAdapter().getCount() == 3);
+		waitFor(() -> posts.getAdapter().getCount() == topic.length() + 1);
 		SquareTrend mine = (SquareTrend) posts.getAdapter().getItem(0);
 		assertEquals(me.getString("_id"), mine.userId);
 		assertEquals("#我和小雨的故事#演唱会上和小雨击掌了", mine.content);
