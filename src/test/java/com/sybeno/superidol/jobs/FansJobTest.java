@@ -262,7 +262,7 @@ public class FansJobTest extends AppTest {
 		((EditText) search.findViewById(R.id.search_keyword)).setText("  ");
 		click(search, R.id.go_search);
 		assertEquals("亲,您还没有输入粉丝昵称哦", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("雨迷小白", "雨迷阿花"), results(search, "雨迷"));
+		assertEquals(List.of("小雨迷", "雨迷小白", "雨迷阿花"), results(search, "雨迷"));
 		assertEquals(List.of("乐迷老王"), results(search, "乐迷"));
 
 		// 消息 → 私信 → the friend picker → its search
