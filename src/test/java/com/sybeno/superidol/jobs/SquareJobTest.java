@@ -41,26 +41,28 @@ public class SquareJobTest extends AppTest {
 		PullToRefreshListView list = square.findViewById(R.id.square);
 		ListView rows = list.getRefreshableView();
 		AppDatabase db = AppDatabase.getInstance(square);
-		waitFor(() -> rows.getAdapter().getCount() > 20);
-		// the pinned post on top, then the newest page, which the square table keeps
+		int top = pinned();
+		assertTrue(top > 0);
+		waitFor(() -> rows.getAdapter().getCount() == 20 + top);
+		// the pinned posts on top, then the newest page, which the square table keeps
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.super_tag).getVisibility());
-		assertEquals("第20帖", text(rows, 1));
+		assertEquals("第20帖", text(rows, top));
 		assertEquals(20, cached(db));
 
 		// up for older: the next page after the table's oldest
 		pull(list, false);
 		waitFor(() -> cached(db) > 20);
-		assertTrue(rows.getAdapter().getCount() > 21);
+		assertTrue(rows.getAdapter().getCount() > 20 + top);
 
 		// a new post elsewhere: the next start shows what the table holds (no pinned rows) until a pull
 		// down, which starts the table over
 		api("content/add", "access_token", other, "content_type", "text", "idol_id", "000000000000000000000106", "text", "刚发的");
 		SquareActivity again = openSquare(startApp());
 		ListView cached = ((PullToRefreshListView) again.findViewById(R.id.square)).getRefreshableView();
-		waitFor(() -> cached.getAdapter().getCount() > 21);
+		waitFor(() -> cached.getAdapter().getCount() > 20);
 		assertEquals("第20帖", text(cached, 0));
 		pull(again.findViewById(R.id.square), true);
-		waitFor(() -> "刚发的".equals(text(cached, 1)));
+		waitFor(() -> "刚发的".equals(text(cached, top)));
 		assertEquals(20, cached(db));
 
 		// hot: the most voted first

@@ -394,12 +394,13 @@ public class SquarePublishJobTest extends AppTest {
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.recorderLayout).getVisibility());
 
 		// logged out on another phone, the upload is refused: the code's upload message (said of
-		// pictures), then the login screen
-		api("user/logout", "access_token", token);
+		// pictures), then the login screen (which the app's other calls may open first)
 		record(voice, 5);
 		click(voice, R.id.btnConfirm);
 		SquarePublishActivity publish = next(voice, SquarePublishActivity.class);
-		passTheReminder(publish);
+		leaveTheReminder(publish);
+		api("user/logout", "access_token", token);
+		click(publish, R.id.btnPublish);
 		waitFor(() -> "图片上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		next(publish, LgLoginActivity.class);
 		assertFalse(publish.isFinishing());
@@ -481,13 +482,17 @@ public class SquarePublishJobTest extends AppTest {
 	 * left as it is, and 发布 again sends the post.
 	 */
 	static void passTheReminder(SquarePublishActivity publish) {
+		leaveTheReminder(publish);
+		click(publish, R.id.btnPublish);
+	}
+
+	static void leaveTheReminder(SquarePublishActivity publish) {
 		click(publish, R.id.btnPublish);
 		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("选择你想对话的相关偶像，你的偶像才能看到你的文字哦", shadowOf(remind).getMessage().toString());
 		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(1);
 		next(publish, SquareIdolGridActivity.class).finish();
-		click(publish, R.id.btnPublish);
 	}
 
 	static void publishPastTheReminder(SquarePublishActivity publish) {
