@@ -62,6 +62,7 @@ public class Comment {
 		user.id = userJson.getString("_id");
 		user.headUrl = userJson.getString("head_url");
 		user.nickName = userJson.getString("nickname");
+		user.role = userJson.getString("role");
 		user.idol_medal = userJson.getString("idol_medal");
 		user.nameColor = userJson.getString("name_colors");
 		this.commentUser = user;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.CommentActivity;
+import com.sybeno.superidol.activity.FansDetailActivity;
+import com.sybeno.superidol.activity.IdolDetailActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.metadata.Comment;
@@ -70,6 +72,11 @@ public class CommentJobTest extends AppTest {
 		click(thread, R.id.radioBtnAllCmt);
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 2 && text(rowView(thread, 0), R.id.tvFansName).equals("陈星"));
 		assertEquals("所有评论(2)", text(thread.getWindow().getDecorView(), R.id.radioBtnAllCmt));
+		// a commenter's name opens the page of an idol or of a fan, as the commenter is
+		rowView(thread, 0).findViewById(R.id.tvFansName).performClick();
+		assertEquals(CHEN, next(thread, IdolDetailActivity.class).getIntent().getStringExtra("userId"));
+		rowView(thread, 1).findViewById(R.id.tvFansName).performClick();
+		next(thread, FansDetailActivity.class);
 
 		// an empty comment is refused before any request
 		EditText input = thread.findViewById(R.id.etComment);
