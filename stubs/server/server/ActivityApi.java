@@ -5,7 +5,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -244,7 +244,7 @@ final class ActivityApi {
 	static Object getJoinMeet(Call c) throws ApiError {
 		Activity a = own(c);
 		List<Member> newestFirst = new ArrayList<Member>(a.joins);
-		java.util.Collections.reverse(newestFirst);
+		Collections.reverse(newestFirst);
 		List<Object> out = new ArrayList<Object>();
 		for (Member m : c.page(newestFirst, m -> m.id, 21)) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
