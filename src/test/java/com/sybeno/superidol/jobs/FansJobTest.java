@@ -117,11 +117,12 @@ public class FansJobTest extends AppTest {
 	public void loggedOutAFansPageSendsFollowsListsAndLettersToRegister() throws Exception {
 		MainActivity main = startApp();
 		FansDetailActivity fan = searchAndOpen(main, "小粉丝", XIAOFENSI);
-		waitFor(() -> text(fan, R.id.follower_num).equals("2\n关注者"));
+		int followers = api("user/info", "user_id", XIAOFENSI).getInt("followers_count");
+		waitFor(() -> text(fan, R.id.follower_num).equals(followers + "\n关注者"));
 		click(fan, R.id.imgAdd);
 		waitFor(() -> shadowOf(fan).peekNextStartedActivity() != null);
 		next(fan, LgRegesterActivity.class);
-		assertEquals(2, api("user/info", "user_id", XIAOFENSI).getInt("followers_count"));
+		assertEquals(followers, api("user/info", "user_id", XIAOFENSI).getInt("followers_count"));
 		click(fan, R.id.layoutPriLetter);
 		next(fan, LgRegesterActivity.class);
 		click(fan, R.id.idol_num);
@@ -141,14 +142,19 @@ public class FansJobTest extends AppTest {
 		followList(fan, R.id.friends_num, "我关注的好友", List.of("梦里花", "雨迷阿花"), 1, FansDetailActivity.class, AHUA);
 	}
 
-	/** A count on a fan page opens its list (title, nicknames); the row at {@code open} opens the page of {@code id}. */
+	/**
+	 * A count on a fan page opens its list (title, nicknames ending with the seeded ones: other tests may follow this fan
+	 * since); the row at {@code open} of those opens the page of {@code id}.
+	 */
 	private static void followList(FansDetailActivity fan, int count, String title, List<String> names, int open,
 			Class<? extends Activity> page, String id) {
 		click(fan, count);
 		AttentionActivity list = next(fan, AttentionActivity.class);
 		assertEquals(title, text(list, R.id.tvTitle));
-		assertEquals(names, rows(list));
-		row(list, open).performClick();
+		List<String> shown = rows(list);
+		int newer = shown.size() - names.size();
+		assertEquals(names, shown.subList(Math.max(newer, 0), shown.size()));
+		row(list, newer + open).performClick();
 		assertEquals(id, next(list, page).getIntent().getStringExtra("userId"));
 	}
 
@@ -262,7 +268,10 @@ public class FansJobTest extends AppTest {
 		((EditText) search.findViewById(R.id.search_keyword)).setText("  ");
 		click(search, R.id.go_search);
 		assertEquals("亲,您还没有输入粉丝昵称哦", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("小雨迷", "雨迷小白", "雨迷阿花"), results(search, "雨迷"));
+		// newest account first; other tests' accounts may take such a name too
+		List<String> found = results(search, "雨迷");
+		assertTrue(found.toString(), found.stream().allMatch(name -> name.contains("雨迷"))
+				&& found.indexOf("雨迷小白") >= 0 && found.indexOf("雨迷小白") < found.indexOf("雨迷阿花"));
 		assertEquals(List.of("乐迷老王"), results(search, "乐迷"));
 
 		// 消息 → 私信 → the friend picker → its search
@@ -275,8 +284,7 @@ public class FansJobTest extends AppTest {
 		MessageFriendsActivity picker = next(messages, MessageFriendsActivity.class);
 		click(picker, R.id.search);
 		FansSearchActivity pick = next(picker, FansSearchActivity.class);
-		results(pick, "雨迷");
-		row(pick, 2).performClick();
+		row(pick, results(pick, "雨迷").indexOf("雨迷阿花")).performClick();
 		Intent talk = shadowOf(pick).getNextStartedActivity();
 		assertEquals(MessageTalkActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals(AHUA, talk.getStringExtra("friendId"));
