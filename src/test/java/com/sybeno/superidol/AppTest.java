@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.IPackageManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -18,8 +19,10 @@ import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.activity.SplashActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
+import com.sybeno.superidol.utils.ImageWorker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +44,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -87,20 +92,61 @@ public abstract class AppTest {
 						? "com.android.sdksandbox" : method.invoke(packages, args)));
 		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread"),
 				"mSystemContext", system);
-		// Robolectric binds no service by itself: hand the screens the real MediaService
-		MediaService media = Robolectric.buildService(MediaService.class).create().get();
+		// Robolectric binds no service by itself: hand the screens the real MediaService (the old process's one is gone)
+		endService();
+		media = Robolectric.buildService(MediaService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(system, MediaService.class), media.onBind(null));
+				new ComponentName(system, MediaService.class), media.get().onBind(null));
+	}
+
+	private ServiceController<MediaService> media;
+
+	private void endService() {
+		if (media != null) media.destroy();
+		media = null;
+	}
+
+	/**
+	 * The test's process ends: its service stops playing and polling, and its requests and image loads still under way
+	 * finish against its own server (their answers are dropped with the test's main looper), not the next test's.
+	 */
+	@After
+	public void endProcess() {
+		endService();
+		waitFor(AppTest::backgroundIdle, () -> {});
+	}
+
+	/** No request (AsyncTask) or image load is queued or running. */
+	private static boolean backgroundIdle() {
+		Object serial = AsyncTask.SERIAL_EXECUTOR;
+		synchronized (serial) {
+			if (ReflectionHelpers.getField(serial, "mActive") != null) return false;
+		}
+		return idle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
+				&& idle(ReflectionHelpers.getStaticField(ImageWorker.class, "EXECUTOR"));
+	}
+
+	private static boolean idle(ThreadPoolExecutor pool) {
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/** Runs the main looper until every request of the screens has come back and been shown. */
+	protected static void settle() {
+		waitFor(() -> backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until the app's background requests have given what the test waits for. */
 	protected static void waitFor(BooleanSupplier done) {
+		waitFor(done, () -> shadowOf(Looper.getMainLooper()).idle());
+	}
+
+	private static void waitFor(BooleanSupplier done, Runnable step) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			step.run();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -114,7 +160,10 @@ public abstract class AppTest {
 		Constant.putSharedPreferences(RuntimeEnvironment.getApplication(), "IS_FIRST_INSTALL", "IS_FIRST_INSTALL");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return next(splash, MainActivity.class);
+		MainActivity main = next(splash, MainActivity.class);
+		// as a user waits for the screens to load, so nothing they load shows up after the test's next step
+		settle();
+		return main;
 	}
 
 	/** The screen shown in the main screen's current tab. */

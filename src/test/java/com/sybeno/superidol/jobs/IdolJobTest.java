@@ -350,7 +350,8 @@ public class IdolJobTest extends AppTest {
 	/** The row of the idol in the right pane's list of all idols (its "all" section). */
 	static View rightPaneRow(MainActivity main, String nickname) {
 		ListView rows = main.rightView.getView().<PullToRefreshListView>findViewById(R.id.listAllIdols).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		// the "all" section comes first, the recommended and newest sections (the only place of one's own idol account) next
+		settle();
 		for (int i = rows.getAdapter().getCount() - 1; i >= 0; i--) {
 			if (nickname.equals(((FriendBean) rows.getAdapter().getItem(i)).idol.nickName)) {
 				return rows.getAdapter().getView(i, null, rows);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -92,10 +93,13 @@ public class ShareJobTest extends AppTest {
 		Activity active = currentTab(main);
 		ListView hot = ((PullToRefreshListView) active.findViewById(R.id.hot_active)).getRefreshableView();
 		waitFor(() -> hot.getAdapter().getCount() > 0);
+		Cursor first = (Cursor) hot.getAdapter().getItem(0);
+		String subject = first.getString(first.getColumnIndexOrThrow("subject"));
 		hot.getAdapter().getView(0, null, hot).performClick();
 		ActiveDetailActivity detail = next(active, ActiveDetailActivity.class);
 		TextView theme = detail.findViewById(R.id.tvTheme);
-		waitFor(() -> theme.getText().length() > 0);
+		// the layout's placeholder theme shows until the activity has loaded
+		waitFor(() -> subject.equals(theme.getText().toString()));
 		click(detail, R.id.btnShare);
 		pick("分享到微博");
 		assertEquals(theme.getText() + " 正在超级偶像参加一个活动，快来看看吧！", shareText(next(detail, ShareEditActivity.class)));
