@@ -125,7 +125,9 @@ public class IdolJobTest extends AppTest {
 			assertEquals(post, page.getIntent().getStringExtra("trendId"));
 			View head = PostJobTest.header(page.commentView.mListView);
 			TextView count = head.findViewById(R.id.tvVoteCount), support = head.findViewById(R.id.support);
-			waitFor(() -> (step[0] + "支持").equals(count.getText().toString()));
+			TextView author = head.findViewById(R.id.idol_name);
+			// the count first shows the number the feed passed on; a tap counts once the post itself has loaded
+			waitFor(() -> "陈星".equals(author.getText().toString()) && (step[0] + "支持").equals(count.getText().toString()));
 			support.performClick();
 			waitFor(() -> String.valueOf(step[1]).equals(support.getText().toString()));
 			page.finish();
