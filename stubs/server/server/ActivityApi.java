@@ -397,6 +397,7 @@ final class ActivityApi {
 		return a;
 	}
 
+	/** The data of a toggle's answer: the one flag, its new state. */
 	static Map<String, Object> flag(String key, boolean value) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put(key, value);

@@ -266,9 +266,7 @@ final class CommentApi {
 		Comment x = find(c);
 		boolean on = !x.supporters.remove(me.id);
 		if (on) x.supporters.add(me.id);
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("is_support", on);
-		return data;
+		return ActivityApi.flag("is_support", on);
 	}
 
 	/** Records a report (also from a caller who is not logged in). */

@@ -121,9 +121,7 @@ final class IdolApi {
 		boolean now = !f.supporters.remove(me.id);
 		if (now) f.supporters.add(me.id);
 		if (now) MessageApi.gathered(c.state, me, f.userId, "support", "idol_feed", f.id);
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("is_support", now);
-		return data;
+		return ActivityApi.flag("is_support", now);
 	}
 
 	/** data.count: posts of the followed idols newer than since_id. */

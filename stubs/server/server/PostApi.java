@@ -50,9 +50,7 @@ final class PostApi {
 		boolean on = !p.voters.remove(me.id);
 		if (on) p.voters.add(me.id);
 		if (on) MessageApi.gathered(c.state, me, p.userId, "vote", "fans_feed", p.id);
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("is_vote", on);
-		return data;
+		return ActivityApi.flag("is_vote", on);
 	}
 
 	/**

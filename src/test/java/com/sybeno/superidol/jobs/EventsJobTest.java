@@ -1,5 +1,8 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.RegisterJobTest.type;
+import static com.sybeno.superidol.jobs.SquareJobTest.pull;
+import static com.sybeno.superidol.jobs.SquarePublishJobTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,8 +64,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,7 +72,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -398,11 +396,17 @@ public class EventsJobTest extends AppTest {
 	}
 
 	@Test
-	@Config(shadows = Places.class)
+	@Config(shadows = SquarePublishJobTest.Places.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishesAnOfflineActivityThatShowsInTheListsAndInPublished() throws Exception {
 		gradeTwo();
 		phoneAt(LocationManager.GPS_PROVIDER, 39.94, 116.48); // Beijing
+		Address park = new Address(Locale.CHINA);
+		park.setLocality("北京");
+		park.setFeatureName("朝阳公园");
+		park.setLatitude(39.94);
+		park.setLongitude(116.48);
+		SquarePublishJobTest.Places.near = List.of(park);
 		MainActivity main = startApp();
 		main.findViewById(R.id.menu_active).performClick();
 		Activity active = currentTab(main);
@@ -464,7 +468,7 @@ public class EventsJobTest extends AppTest {
 
 		// pulled, the hot list starts with it; my page counts it among what I published
 		PullToRefreshListView hot = active.findViewById(R.id.hot_active);
-		pull(hot);
+		pull(hot, true);
 		waitFor(() -> "朝阳公园野餐会".equals(subject(hot.getRefreshableView(), 0)));
 		ActiveDetailActivity detail = openFromHot(main, "朝阳公园野餐会");
 		assertEquals("北京 朝阳公园", text(detail.findViewById(R.id.tvLocation)));
@@ -506,25 +510,6 @@ public class EventsJobTest extends AppTest {
 		assertEquals(joins, number(detail.findViewById(R.id.tvAttendCount)));
 	}
 
-	/** The nearby places the geocoder knows: one park in Beijing. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address park = new Address(Locale.CHINA);
-			park.setLocality("北京");
-			park.setFeatureName("朝阳公园");
-			park.setLatitude(latitude);
-			park.setLongitude(longitude);
-			return Collections.singletonList(park);
-		}
-	}
-
 	/** Opens the time row's wheels, turns the year on by {@code years} and confirms. */
 	private static void turnYear(ActiveEditTimeActivity time, int row, int years) {
 		click(time, row);
@@ -547,14 +532,6 @@ public class EventsJobTest extends AppTest {
 			}
 		}
 		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	/** Drags the list down past its header and lets go: a refresh from the top. */
-	private static void pull(PullToRefreshListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 130, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** A new account kept as logged in on this phone, after six days online (grade 2). */
@@ -608,11 +585,7 @@ public class EventsJobTest extends AppTest {
 	/** Hands what a finished screen set back to the screen that started it, as Android does. */
 	private static void returnTo(Activity caller, Activity screen) {
 		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
+		answer(caller, screen);
 	}
 
 	/** The activities tab, then the row of the hot list with this theme: its page, loaded. */

@@ -1,5 +1,6 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.SquareJobTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -364,15 +363,5 @@ public class FansJobTest extends AppTest {
 
 	private static void assertLevel(Activity page, int drawable) {
 		assertEquals(drawable, shadowOf(((ImageView) page.findViewById(R.id.fans_level)).getDrawable()).getCreatedFromResId());
-	}
-
-	/** A finger pulls the list down from its top (or up from its bottom) and lets go. */
-	static void pull(PullToRefreshListView list, boolean down) {
-		float from = down ? 10 : list.getHeight() - 10, to = from + (down ? 400 : -400);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, from + (to - from) / 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

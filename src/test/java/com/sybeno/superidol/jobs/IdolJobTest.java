@@ -1,5 +1,6 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.SquareJobTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -377,17 +377,5 @@ public class IdolJobTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return list.getScrollY() == 0;
 		});
-	}
-
-	/** A finger pulling the list down from its top, or up from its bottom. */
-	static void pull(PullToRefreshListView list, boolean down) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		float from = down ? 100 : list.getHeight() - 100, dy = down ? 300 : -300;
-		float sign = Math.signum(dy);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, from + sign * 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, from + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, from + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

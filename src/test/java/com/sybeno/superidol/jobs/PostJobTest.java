@@ -2,6 +2,7 @@ package com.sybeno.superidol.jobs;
 
 import static com.sybeno.superidol.jobs.CommentJobTest.row;
 import static com.sybeno.superidol.jobs.CommentJobTest.text;
+import static com.sybeno.superidol.jobs.SquareJobTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,9 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** What is done to a post: likes, who liked, reports, deletes, share links, and opening its media. */
 public class PostJobTest extends AppTest {
@@ -76,7 +74,7 @@ public class PostJobTest extends AppTest {
 
 		// meanwhile someone else likes it too: the refreshed row shows both
 		api("fans/vote", "access_token", newAccount().getString("access_token"), "fans_feed_id", other);
-		pullDown(pull);
+		pull(pull, true);
 		waitFor(() -> "2".equals(text(row(list, R.id.comment, other), R.id.support)));
 		View again = row(list, R.id.comment, other);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.supports).getVisibility());
@@ -295,14 +293,5 @@ public class PostJobTest extends AppTest {
 
 	static View header(ListView list) {
 		return list.getAdapter().getView(0, null, list);
-	}
-
-	/** Pulls the list down past its header, as a finger does. */
-	static void pullDown(PullToRefreshListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 130, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, 500, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

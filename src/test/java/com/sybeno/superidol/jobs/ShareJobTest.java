@@ -1,11 +1,11 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.PostJobTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -27,7 +27,6 @@ import com.sybeno.superidol.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
@@ -162,19 +161,6 @@ public class ShareJobTest extends AppTest {
 		waitFor(() -> rows(list).getCount() > 0);
 		rows(list).getView(0, null, list).findViewById(R.id.share).performClick();
 		pick(item);
-	}
-
-	/** Picks an item of the menu that popped up last. */
-	static void pick(String item) {
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView items = menu.findViewById(R.id.content_list);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (item.equals(items.getAdapter().getItem(i))) {
-				items.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + item + " in the menu");
 	}
 
 	private static String shareText(ShareEditActivity edit) {

@@ -1,5 +1,6 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.FansJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -363,10 +364,6 @@ public class StoreJobTest extends AppTest {
 	static StoreActivity openStore(MainActivity main) {
 		main.findViewById(R.id.menu_store).performClick();
 		return (StoreActivity) currentTab(main);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The backpack's row of the prop with that name, or null. */
