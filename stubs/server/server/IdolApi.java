@@ -104,20 +104,13 @@ final class IdolApi {
 	}
 
 	static Object feedInfo(Call c) throws ApiError {
-		return c.state.feedJson(find(c, c.require("feed_id")));
-	}
-
-	static Feed find(Call c, String id) throws ApiError {
-		for (Feed f : c.state.idolFeeds) {
-			if (f.id.equals(id) && !f.deleted) return f;
-		}
-		throw new ApiError("20201", "内容不存在");
+		return c.state.feedJson(PostApi.idolPost(c, "feed_id"));
 	}
 
 	/** Supports the post, or takes the caller's support back: data.is_support is the new state. */
 	static Object support(Call c) throws ApiError {
 		User me = c.requireUser();
-		Feed f = find(c, c.require("idol_feed_id"));
+		Feed f = PostApi.idolPost(c, "idol_feed_id");
 		boolean now = !f.supporters.remove(me.id);
 		if (now) f.supporters.add(me.id);
 		if (now) MessageApi.gathered(c.state, me, f.userId, "support", "idol_feed", f.id);

@@ -43,16 +43,13 @@ final class SettingApi {
 				return UserApi.ok();
 			}
 		} else if ("idol_feed".equals(type)) {
-			for (Feed f : c.state.idolFeeds) {
-				if (f.id.equals(id) && !f.deleted) {
-					f.forwardCount++;
-					return UserApi.ok();
-				}
+			Feed f = CommentApi.idolFeed(c.state, id);
+			if (f != null) {
+				f.forwardCount++;
+				return UserApi.ok();
 			}
 		} else if ("activity".equals(type)) {
-			for (ActivityApi.Activity a : c.state.activities) {
-				if (a.id.equals(id)) return UserApi.ok();
-			}
+			if (ActivityApi.byId(c.state, id) != null) return UserApi.ok();
 		} else {
 			throw ApiError.badParam("feed_type");
 		}

@@ -158,8 +158,7 @@ public final class SquareApi {
 	}
 
 	static Object feedInfo(Call c) throws ApiError {
-		Post p = find(c.state, c.require("feed_id"));
-		if (p == null) throw new ApiError("20201", "内容不存在");
+		Post p = PostApi.fanPost(c, "feed_id");
 		return json(c.state, p);
 	}
 

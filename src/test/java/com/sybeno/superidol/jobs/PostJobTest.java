@@ -2,6 +2,7 @@ package com.sybeno.superidol.jobs;
 
 import static com.sybeno.superidol.jobs.CommentJobTest.row;
 import static com.sybeno.superidol.jobs.CommentJobTest.text;
+import static com.sybeno.superidol.jobs.SquareJobTest.openSquare;
 import static com.sybeno.superidol.jobs.SquareJobTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,8 +63,7 @@ public class PostJobTest extends AppTest {
 		JSONObject me = signedIn();
 		String mine = CommentJobTest.post(me.getString("access_token"), "我的第一条");
 		MainActivity main = startApp();
-		main.findViewById(R.id.menu_fans).performClick();
-		Activity square = currentTab(main);
+		Activity square = openSquare(main);
 		PullToRefreshListView pull = square.findViewById(R.id.square);
 		ListView list = pull.getRefreshableView();
 		View[] row = new View[1];
@@ -131,8 +131,7 @@ public class PostJobTest extends AppTest {
 		JSONObject me = signedIn();
 		String mine = CommentJobTest.post(me.getString("access_token"), "发错了,删掉");
 		MainActivity main = startApp();
-		main.findViewById(R.id.menu_fans).performClick();
-		Activity square = currentTab(main);
+		Activity square = openSquare(main);
 		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
 		waitFor(() -> row(list, R.id.comment, other) != null);
 
@@ -174,8 +173,7 @@ public class PostJobTest extends AppTest {
 				"source", "news.example").getString("_id");
 		signedIn();
 		MainActivity main = startApp();
-		main.findViewById(R.id.menu_fans).performClick();
-		Activity square = currentTab(main);
+		Activity square = openSquare(main);
 		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
 		waitFor(() -> row(list, R.id.comment, voice1) != null);
 
@@ -219,8 +217,7 @@ public class PostJobTest extends AppTest {
 		openQuote(idols, "晒出你的应援照");
 		assertTheme(next(idols, ActiveDetailActivity.class));
 
-		main.findViewById(R.id.menu_fans).performClick();
-		Activity square = currentTab(main);
+		Activity square = openSquare(main);
 		ListView list = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
 		waitFor(() -> row(list, R.id.comment, topic) != null);
 		TextView content = row(list, R.id.comment, topic).findViewById(R.id.text_content);

@@ -1,5 +1,6 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.SettingServicesJobTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -159,8 +160,7 @@ public class ProfileJobTest extends AppTest {
 
 	/** Left menu 设置, then 个人信息. */
 	private static LgModifyInfoActivity openOwnProfile(MainActivity main) {
-		main.findViewById(R.id.menu_setting).performClick();
-		Activity setting = currentTab(main);
+		Activity setting = openSetting(main);
 		click(setting, R.id.layoutPersonInfo);
 		return next(setting, LgModifyInfoActivity.class);
 	}

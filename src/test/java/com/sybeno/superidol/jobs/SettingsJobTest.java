@@ -1,5 +1,6 @@
 package com.sybeno.superidol.jobs;
 
+import static com.sybeno.superidol.jobs.SettingServicesJobTest.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,8 +56,7 @@ public class SettingsJobTest extends AppTest {
 		String id = Constant.currentUser.id;
 		// half an hour in the app before logging out
 		Constant.onlineBeginTime -= 30 * 60 * 1000;
-		main.findViewById(R.id.menu_setting).performClick();
-		SettingActivity setting = (SettingActivity) currentTab(main);
+		SettingActivity setting = (SettingActivity) openSetting(main);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.btnLogout).getVisibility());
 
 		click(setting, R.id.btnLogout);
@@ -197,8 +197,7 @@ public class SettingsJobTest extends AppTest {
 	}
 
 	private static LgUpdatePwdActivity openPasswordScreen(MainActivity main) {
-		main.findViewById(R.id.menu_setting).performClick();
-		Activity setting = currentTab(main);
+		Activity setting = openSetting(main);
 		click(setting, R.id.btnUpdatePwd);
 		return next(setting, LgUpdatePwdActivity.class);
 	}

@@ -1,6 +1,7 @@
 package com.sybeno.superidol.jobs;
 
 import static com.sybeno.superidol.jobs.FansJobTest.text;
+import static com.sybeno.superidol.jobs.SquareJobTest.openSquare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -252,8 +253,7 @@ public class StoreJobTest extends AppTest {
 		me = signedIn();
 		String token = me.getString("access_token");
 		MainActivity main = startApp();
-		main.findViewById(R.id.menu_fans).performClick();
-		Activity square = currentTab(main);
+		Activity square = openSquare(main);
 		click(square, R.id.options_btn);
 		click(square, R.id.publish_text);
 		SquarePublishTextActivity text = next(square, SquarePublishTextActivity.class);
