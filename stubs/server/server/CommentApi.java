@@ -190,7 +190,7 @@ final class CommentApi {
 		f.commentId = x.id;
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		Map<String, Object> to = new LinkedHashMap<String, Object>();
-		String toId = x.replyType.equals("reply") ? x.replyUserId : author(s, x.parentType, x.parentId);
+		String toId = x.replyType.equals("reply") ? x.replyUserId : MessageApi.author(s, x.parentType, x.parentId);
 		to.put("nickname", s.users.get(toId).nickname);
 		body.put("reply", to);
 		body.put("reply_type", x.replyType);
@@ -200,13 +200,6 @@ final class CommentApi {
 		body.put("duration", x.duration);
 		f.body = body;
 		return f;
-	}
-
-	/** The author of a post, or an activity's publisher. */
-	static String author(State s, String parentType, String parentId) {
-		if (parentType.equals("idol_feed")) return idolFeed(s, parentId).userId;
-		if (parentType.equals("fans_feed")) return SquareApi.find(s, parentId).userId;
-		return ActivityApi.byId(s, parentId).userId;
 	}
 
 	static Comment byId(State s, String id) {

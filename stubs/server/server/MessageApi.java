@@ -158,10 +158,8 @@ final class MessageApi {
 			Feed f = CommentApi.idolFeed(s, parentId);
 			return f == null ? null : f.userId;
 		}
-		for (ActivityApi.Activity a : s.activities) {
-			if (a.id.equals(parentId)) return a.userId;
-		}
-		return null;
+		ActivityApi.Activity a = ActivityApi.byId(s, parentId);
+		return a == null ? null : a.userId;
 	}
 
 	/** A notification to the user to, in the idol list when the actor is an idol, else in the fans list; an activity's pid is its id. */
