@@ -87,7 +87,7 @@ final class ActivityApi {
 			if (post == null || post.activityId.isEmpty()) return;
 			Activity a = byId(c.state, post.activityId);
 			if (a == null) throw new ApiError("20301", "活动不存在");
-			if (a.member(a.joins, author.id) == null) add(c.state, a.joins, author.id);
+			if (a.member(a.joins, author.id) == null) joined(c.state, a, author);
 		});
 	}
 
@@ -203,8 +203,10 @@ final class ActivityApi {
 	static Object join(Call c) throws ApiError {
 		User me = c.requireUser();
 		Activity a = find(c);
-		boolean now = toggle(c.state, a.joins, a.member(a.joins, me.id), me);
-		return flag("is_join", now);
+		Member m = a.member(a.joins, me.id);
+		if (m == null) joined(c.state, a, me);
+		else a.joins.remove(m);
+		return flag("is_join", m == null);
 	}
 
 	static boolean toggle(State s, List<Member> list, Member m, User me) {
@@ -222,12 +224,18 @@ final class ActivityApi {
 		return m;
 	}
 
+	/** user as a new member of a; the activity's publisher gets a join message (MessageApi.gathered). */
+	static Member joined(State s, Activity a, User user) {
+		MessageApi.gathered(s, user, a.userId, "join", "activity", a.id);
+		return add(s, a.joins, user.id);
+	}
+
 	/** The caller as a new member of the running activity; 20302 once joined, 20306 when not running. */
 	static Member joinOnce(Call c, Activity a) throws ApiError {
 		User me = c.requireUser();
 		if (a.member(a.joins, me.id) != null) throw new ApiError("20302", "您已经参加过了");
 		if (a.status() != 2) throw new ApiError("20306", a.status() == 1 ? "活动还没有开始" : "活动已经结束");
-		return add(c.state, a.joins, me.id);
+		return joined(c.state, a, me);
 	}
 
 	/** Signs the caller up for an offline activity with a phone number and a remark. */
@@ -334,7 +342,7 @@ final class ActivityApi {
 	static Object url(Call c) throws ApiError {
 		User me = c.requireUser();
 		Activity a = find(c);
-		if (a.member(a.joins, me.id) == null) add(c.state, a.joins, me.id);
+		if (a.member(a.joins, me.id) == null) joined(c.state, a, me);
 		return a.url;
 	}
 

@@ -257,7 +257,7 @@ public final class MallApi {
 
 	/**
 	 * Puts an idol medal or name colour in use (2: the user's idol_medal / name_colors show it, any other of its
-	 * type is taken off) or takes it off (1).
+	 * type is taken off) or takes it off (1); see {@link #worn}.
 	 */
 	static Object setStatus(Call c, int status) throws ApiError {
 		User u = c.requireUser();
@@ -271,10 +271,20 @@ public final class MallApi {
 		}
 		found.status = status;
 		found.updated = ++c.state.mall.seq;
-		boolean on = status == 2;
-		if ("idol_medal".equals(found.props)) u.idolMedal = on ? found.mallMedal : "";
-		if ("name_colors".equals(found.props)) u.nameColors = on ? found.nameColors : new User().nameColors;
 		return new LinkedHashMap<String, Object>();
+	}
+
+	/**
+	 * The user's idol_medal or name_colors (props): those of the prop of that type in use, while it is owned and
+	 * not expired, else the user's default.
+	 */
+	static String worn(State s, User u, String props) {
+		for (Owned o : s.mall.owned) {
+			if (o.userId.equals(u.id) && o.props.equals(props) && o.status == 2 && !o.isExpired()) {
+				return "idol_medal".equals(props) ? o.mallMedal : o.nameColors;
+			}
+		}
+		return "idol_medal".equals(props) ? u.idolMedal : u.nameColors;
 	}
 
 	/** Clears the caller's expired and used-up props. */

@@ -182,7 +182,7 @@ final class MessageApi {
 	/**
 	 * Runs after the other modules' seeds: the notifications their seeded comments, votes and
 	 * supports make, and the seed's letters ("messages": from, to, private_type, text, create_time),
-	 * made as the endpoints make them, at their seeded times; ids follow the times.
+	 * made as the endpoints make them, at their seeded times (an activity's joins at its start); ids follow the times.
 	 */
 	static void seed(State s, List<Map<String, Object>> letters) {
 		for (CommentApi.Comment x : s.comments) {
@@ -196,6 +196,11 @@ final class MessageApi {
 		for (Feed f : s.idolFeeds) {
 			for (String supporter : f.supporters) {
 				at(s, f.createTime, () -> gathered(s, s.users.get(supporter), f.userId, "support", "idol_feed", f.id));
+			}
+		}
+		for (ActivityApi.Activity a : s.activities) {
+			for (ActivityApi.Member j : a.joins) {
+				at(s, ActivityApi.TIME.format(a.start), () -> gathered(s, s.users.get(j.userId), a.userId, "join", "activity", a.id));
 			}
 		}
 		for (Map<String, Object> o : letters) {

@@ -37,6 +37,7 @@ public final class State {
 		/** Idols: the follower number shown ("hot"), the liveness 0..100, the picker's sort key. */
 		public long hot, activity, weights;
 		public boolean online, recommend;
+		/** Shown when no medal or name colour is worn (MallApi.worn). */
 		public String idolMedal = "", nameColors = "848484";
 		/** The push service's id of the user's phone (/user/add_clientid). */
 		public String clientId = "";
@@ -183,8 +184,8 @@ public final class State {
 		m.put("head_url", u.headUrl);
 		m.put("role", u.role);
 		m.put("grade", u.grade());
-		m.put("idol_medal", u.idolMedal);
-		m.put("name_colors", u.nameColors);
+		m.put("idol_medal", MallApi.worn(this, u, "idol_medal"));
+		m.put("name_colors", MallApi.worn(this, u, "name_colors"));
 		return m;
 	}
 

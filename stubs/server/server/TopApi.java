@@ -107,8 +107,8 @@ final class TopApi {
 			Map<String, Object> m = rankItem(u);
 			m.put("nickname", u.nickname);
 			m.put("online_day", u.onlineDay);
-			m.put("idol_medal", u.idolMedal);
-			m.put("name_colors", u.nameColors);
+			m.put("idol_medal", MallApi.worn(c.state, u, "idol_medal"));
+			m.put("name_colors", MallApi.worn(c.state, u, "name_colors"));
 			users.add(m);
 		}
 		Map<String, Object> data = data("users", users, ranked.size());

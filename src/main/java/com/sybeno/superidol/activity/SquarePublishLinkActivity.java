@@ -47,7 +47,7 @@ public class SquarePublishLinkActivity extends BaseActivity{
             	if(StringUtils.isEmpty(strLink)){
         			showToast("您还没有填入链接哦！");
         		}else{
-        			if(!strLink.startsWith("http://")){
+        			if(!strLink.startsWith("http://") && !strLink.startsWith("https://")){
         				strLink = "http://"+strLink;
         			}
                 	fetchUrl();

@@ -535,7 +535,7 @@ public class EventsJobTest extends AppTest {
 	}
 
 	/** A new account kept as logged in on this phone, after six days online (grade 2). */
-	private static JSONObject gradeTwo() throws Exception {
+	static JSONObject gradeTwo() throws Exception {
 		JSONObject me = newAccount();
 		api("user/online_time", "online_time", String.valueOf(6 * 1440), "access_token", me.getString("access_token"));
 		JSONObject now = api("user/login", "username", me.getString("username"), "password", "secret1");
@@ -544,7 +544,7 @@ public class EventsJobTest extends AppTest {
 	}
 
 	/** An offline activity with sign-ups by phone, published as another client would: its id. */
-	private static String publishOffline(JSONObject by, String theme) throws Exception {
+	static String publishOffline(JSONObject by, String theme) throws Exception {
 		String start = LocalDateTime.now().minusHours(1).format(TIME), end = LocalDateTime.now().plusDays(3).format(TIME);
 		api("activity/add", "theme", theme, "idol_id", "000000000000000000000102", "rule", "一起看电影",
 				"picture", System.getProperty("server.url") + "/files/none.jpg", "start_time", start, "end_time", end,

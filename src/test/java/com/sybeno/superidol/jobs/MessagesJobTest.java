@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.LgLoginActivity;
 import com.sybeno.superidol.activity.LgRegesterActivity;
@@ -116,6 +117,27 @@ public class MessagesJobTest extends AppTest {
 		assertEquals(fan.getString("_id"), support.voteUsers.get(1).id);
 		String shown = ((TextView) fans.getAdapter().getView(0, null, fans).findViewById(R.id.tvFansContent)).getText().toString();
 		assertTrue(shown, shown.startsWith(other.getString("nickname")) && shown.endsWith("支持了你"));
+	}
+
+	@Test
+	public void joinsOfMyActivityShowTogetherAndOpenIt() throws Exception {
+		JSONObject me = EventsJobTest.gradeTwo(), fan = newAccount(), other = newAccount();
+		String meet = EventsJobTest.publishOffline(me, "周末观影");
+		for (JSONObject by : new JSONObject[] { fan, other }) {
+			api("activity/join_meet", "access_token", by.getString("access_token"), "activity_id", meet, "phone", "13800003333");
+		}
+		MainActivity main = startApp();
+		TextView tip = main.findViewById(R.id.message_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("1", tip.getText().toString());
+		main.findViewById(R.id.menu_message).performClick();
+		Activity message = currentTab(main);
+		ListView fans = replies(message, R.id.messageComments);
+		waitFor(() -> fans.getAdapter().getCount() == 1);
+		assertEquals(other.getString("nickname") + "和" + fan.getString("nickname") + "参加了你发起的活动",
+				((TextView) fans.getAdapter().getView(0, null, fans).findViewById(R.id.tvFansContent)).getText().toString());
+		fans.getAdapter().getView(0, null, fans).performClick();
+		assertEquals(meet, next(message, ActiveDetailActivity.class).getIntent().getStringExtra("trendId"));
 	}
 
 	@Test

@@ -417,6 +417,12 @@ public class SquarePublishJobTest extends AppTest {
 		click(link, R.id.btnConfirm);
 		waitFor(() -> "请填入正确的链接格式哦".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(link.isFinishing());
+		// a link with its scheme is kept as typed
+		type(link, R.id.etLink, "https://news.example/sign");
+		click(link, R.id.btnConfirm);
+		waitFor(link::isFinishing);
+		assertEquals("https://news.example/sign",
+				((TextView) next(link, SquarePublishActivity.class).findViewById(R.id.tvLink)).getText().toString());
 	}
 
 	@Test

@@ -54,6 +54,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,13 +158,7 @@ public class StoreJobTest extends AppTest {
 		for (String product : new String[] { "00000000000000000000040c", "000000000000000000000405", "000000000000000000000403" }) {
 			api("mall/buy", "access_token", token, "product_id", product);
 		}
-		// the featured medal ran out yesterday (the test's own setup)
-		State s = StubServer.started;
-		synchronized (s) {
-			for (MallApi.Owned o : s.mall.owned) {
-				if (o.userId.equals(me.getString("_id")) && o.props.equals("featured_medal")) o.expired = LocalDate.now().minusDays(1);
-			}
-		}
+		expire(me, "featured_medal");
 		MainActivity main = startApp();
 		StoreActivity store = openStore(main);
 		click(store, R.id.repo);
@@ -203,6 +198,25 @@ public class StoreJobTest extends AppTest {
 			ListView list = ((PullToRefreshListView) count.findViewById(R.id.list)).getRefreshableView();
 			waitFor(() -> list.getChildCount() == Integer.parseInt(a[1]));
 		}
+	}
+
+	@Test
+	public void anExpiredNameColourAndMedalAreNoLongerWorn() throws Exception {
+		me = FansJobTest.signedInFan(1000, "");
+		String token = me.getString("access_token");
+		setGold(me, 100);
+		for (String[] bought : new String[][] { { "00000000000000000000040c", "00000000000000000000040b" },
+				{ "000000000000000000000409", "000000000000000000000408" } }) {
+			api("mall/buy", "access_token", token, "product_id", bought[0]);
+			api("mall/install", "access_token", token, "product_id", bought[1]);
+		}
+		expire(me, "name_colors", "idol_medal");
+		FansRankingActivity ranking = FansJobTest.openRanking(startApp());
+		click(ranking, R.id.search);
+		FansSearchActivity search = next(ranking, FansSearchActivity.class);
+		FansJobTest.results(search, me.getString("nickname"));
+		assertEquals(0xff848484, ((TextView) FansJobTest.row(search, 0).findViewById(R.id.tvNickName)).getCurrentTextColor());
+		assertEquals("", api("user/info", "access_token", token).getString("idol_medal"));
 	}
 
 	@Test
@@ -388,6 +402,16 @@ public class StoreJobTest extends AppTest {
 		State s = StubServer.started;
 		synchronized (s) {
 			s.users.get(user.getString("_id")).gold = gold;
+		}
+	}
+
+	/** The test's own setup: the user's props of these types ran out yesterday. */
+	private static void expire(JSONObject user, String... props) throws Exception {
+		State s = StubServer.started;
+		synchronized (s) {
+			for (MallApi.Owned o : s.mall.owned) {
+				if (o.userId.equals(user.getString("_id")) && Arrays.asList(props).contains(o.props)) o.expired = LocalDate.now().minusDays(1);
+			}
 		}
 	}
 }
