@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * The app's replacement server, on the JDK's com.sun.net.httpserver. It routes on the path
  * /api/<module>/<action> whatever the host, takes GET, POST and PUT with parameters in the query,
  * a form body or a multipart body, and answers {"status":"ok","data":...} or
- * {"status":"error","msg":{"code":...,"desc":...}}. Stored files are served under /files/.
+ * {"status":"error","msg":{"code":...,"desc":...}}. Stored files are served under /files/, the share links' pages
+ * under /share/.
  * State lives in memory (State), seeded from seed.json.
  */
 public final class StubServer {
@@ -65,6 +66,8 @@ public final class StubServer {
 				api(ex, path.substring("/api/".length()).replaceAll("/+$", ""));
 			} else if (path.startsWith("/files/")) {
 				file(ex, path.substring("/files/".length()));
+			} else if (path.startsWith("/share/")) {
+				share(ex, path.substring("/share/".length()));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -110,6 +113,29 @@ public final class StubServer {
 		}
 		if (f == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 		else send(ex, 200, f.contentType, f.bytes);
+	}
+
+	/** A share link's page (the short_url of a fan post, an idol post or "activity/<id>"): the shared item's text. */
+	private void share(HttpExchange ex, String item) throws IOException {
+		String text = null;
+		synchronized (state) {
+			if (item.startsWith("activity/")) {
+				ActivityApi.Activity a = ActivityApi.byId(state, item.substring("activity/".length()));
+				if (a != null) text = a.theme + "\n" + a.rule;
+			} else {
+				SquareApi.Post p = SquareApi.find(state, item);
+				State.Feed f = CommentApi.idolFeed(state, item);
+				Object body = p != null ? p.body : f != null ? f.body : null;
+				if (body != null) text = String.valueOf(((Map<?, ?>) body).get("text"));
+			}
+		}
+		if (text == null) {
+			send(ex, 404, "text/plain", "no such item".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+		send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body><p>" + html
+				+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static byte[] error(String code, String desc) {

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Sharing a post with edited text (Sina Weibo, Tencent Weibo, QQ Zone), to WeChat, or its link; a share that went out is counted. */
@@ -67,7 +70,12 @@ public class ShareJobTest extends AppTest {
 		// the link needs no sign-in
 		shareMenu(feed, "复制链接");
 		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(post.getString("short_url"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+		String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
+		assertEquals(post.getString("short_url"), link);
+		// the link opens a page with the post's text
+		try (InputStream in = new URL(link).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(post.getJSONObject("body").getString("text")));
+		}
 		assertEquals(post.getInt("forward_count"), forwardCount(post));
 	}
 
