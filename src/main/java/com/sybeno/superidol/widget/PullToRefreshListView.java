@@ -31,6 +31,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		ListView lv = new InternalListView(context, attrs);
 		// 布局里的 id 只留给外层，内部列表不用
 		lv.setId(NO_ID);
+		// 外层的 android:visibility 也只管外层：内部列表总是可见，显隐随外层
+		lv.setVisibility(VISIBLE);
 		return lv;
 	}
 

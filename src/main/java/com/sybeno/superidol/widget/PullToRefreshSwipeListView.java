@@ -28,6 +28,8 @@ public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<Swi
 		SwipeListView lv = new InternalSwipeListView(context, attrs);
 		// 布局里的 id 只留给外层，内部列表不用
 		lv.setId(NO_ID);
+		// 外层的 android:visibility 也只管外层：内部列表总是可见，显隐随外层
+		lv.setVisibility(VISIBLE);
 		return lv;
 	}
 

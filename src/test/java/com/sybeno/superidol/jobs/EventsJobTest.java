@@ -97,9 +97,12 @@ public class EventsJobTest extends AppTest {
 		ListView offline = list(active, R.id.offline_active);
 		waitFor(() -> offline.getAdapter().getCount() > 1);
 		assertEquals("上海粉丝见面会", subject(offline, 0));
+		// the tab's inner list shows with its pull view, which the layout hides until the tab is picked
+		assertTrue(offline.isShown());
 		click(active, R.id.tab_online);
 		ListView online = list(active, R.id.online_active);
 		waitFor(() -> online.getAdapter().getCount() > 1);
+		assertTrue(online.isShown() && !offline.isShown());
 
 		click(active, R.id.search);
 		ActiveSearchActivity search = next(active, ActiveSearchActivity.class);
