@@ -106,10 +106,17 @@ public class MyProgressBar extends View {
 		canvas.drawArc(oval, -90, 360f * progress / 100, false, ringPaint);
 
 		if (text != null && text.length() > 0) {
-			textPaint.setColor(textColor);
 			textPaint.setTextSize(diameter * 0.3f);
 			Paint.FontMetrics fm = textPaint.getFontMetrics();
-			canvas.drawText(text, cx, cy - (fm.ascent + fm.descent) / 2, textPaint);
+			float y = cy - (fm.ascent + fm.descent) / 2;
+			// 先描白边：票数压在头像上也看得清
+			textPaint.setStyle(Paint.Style.STROKE);
+			textPaint.setStrokeWidth(ringWidth);
+			textPaint.setColor(Color.WHITE);
+			canvas.drawText(text, cx, y, textPaint);
+			textPaint.setStyle(Paint.Style.FILL);
+			textPaint.setColor(textColor);
+			canvas.drawText(text, cx, y, textPaint);
 		}
 	}
 }

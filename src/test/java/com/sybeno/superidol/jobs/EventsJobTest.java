@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -206,6 +207,8 @@ public class EventsJobTest extends AppTest {
 		View right = detail.findViewById(R.id.progressCircuRight);
 		waitFor(() -> "陈星".equals(text(detail.findViewById(R.id.tvNickNameRight))));
 		assertEquals("林小雨", text(detail.findViewById(R.id.tvNickNameLeft)));
+		// the ring, and the count at its centre, is drawn over the candidate's avatar
+		assertEquals(detail.findViewById(R.id.roundImageRight), ((ViewGroup) right.getParent()).getChildAt(0));
 		int votes = drawn(right);
 		click(detail, R.id.imgAttendBG);
 		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
