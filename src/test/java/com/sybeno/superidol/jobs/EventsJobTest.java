@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.location.Address;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -468,6 +470,12 @@ public class EventsJobTest extends AppTest {
 		click(publish, R.id.btnPublish);
 		waitFor(() -> "图片上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		poster(publish, true);
+		// shown across the row, wider than the idol's head beside it, not shrunk into a 40dp square
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ImageView shown = publish.findViewById(R.id.tvAddPoster);
+		RectF poster = new RectF(shown.getDrawable().getBounds());
+		shown.getImageMatrix().mapRect(poster);
+		assertTrue(poster.width() > publish.findViewById(R.id.imgHead).getWidth());
 		click(publish, R.id.btnPublish);
 		waitFor(publish::isFinishing);
 		assertEquals("活动发布成功", ShadowToast.getTextOfLatestToast());
