@@ -1,6 +1,7 @@
 package com.sybeno.superidol.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class SquareJobTest extends AppTest {
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.super_tag).getVisibility());
 		assertEquals("第20帖", text(rows, top));
 		assertEquals(20, cached(db));
+		// nothing of the publish panel lies over the last row until the + opens it
+		assertFalse(square.findViewById(R.id.options_switch).isShown());
 
 		// up for older: the next page after the table's oldest
 		pull(list, false);
