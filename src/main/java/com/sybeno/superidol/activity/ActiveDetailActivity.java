@@ -722,22 +722,29 @@ public class ActiveDetailActivity extends BaseActivity {
 		if (activeBean.type == TYPE_OFFLINE) {
 			imgAttend
 					.setImageResource(R.drawable.active_detail_offline_bottom);
+			imgAttend.setContentDescription("报名");
 		} else if (activeBean.type == TYPE_VOTE) {
 			getVoteResult();
 			imgAttend.setImageResource(R.drawable.active_detail_vote_bottom);
+			imgAttend.setContentDescription("投票");
 		} else if (activeBean.type == TYPE_ANSWER) {
 			imgAttend.setImageResource(R.drawable.active_detail_answer_bottom);
+			imgAttend.setContentDescription("答题");
 			if (activeBean.isJoin == 1) { // 答题
 				imgAttend
 						.setImageResource(R.drawable.active_detail_see_answerbottom);
+				imgAttend.setContentDescription("查看答案");
 			}
 		} else if (activeBean.type == TYPE_COLLECT) {
 			imgAttend.setImageResource(R.drawable.active_detail_discuss_bottom);
+			imgAttend.setContentDescription("讨论");
 			getDiscussResult();
 		} else if (activeBean.type == TYPE_WEB) {
 			imgAttend.setImageResource(R.drawable.active_detail_web_bottom);
+			imgAttend.setContentDescription("参加");
 		} else {
 			imgAttend.setImageResource(R.drawable.active_detail_attend_bottom);
+			imgAttend.setContentDescription("参加");
 		}
 	}
 
@@ -988,6 +995,7 @@ public class ActiveDetailActivity extends BaseActivity {
 				attendCancelInterest();
 				imgAttend
 						.setImageResource(R.drawable.active_detail_see_answerbottom);
+				imgAttend.setContentDescription("查看答案");
 			}
 		}
 	}

@@ -209,8 +209,9 @@ public class EventsJobTest extends AppTest {
 		View right = detail.findViewById(R.id.progressCircuRight);
 		waitFor(() -> "陈星".equals(text(detail.findViewById(R.id.tvNickNameRight))));
 		assertEquals("林小雨", text(detail.findViewById(R.id.tvNickNameLeft)));
-		// the ring, and the count at its centre, is drawn over the candidate's avatar
+		// the ring, and the count at its centre, is drawn over the candidate's avatar; the button says what it does
 		assertEquals(detail.findViewById(R.id.roundImageRight), ((ViewGroup) right.getParent()).getChildAt(0));
+		assertEquals("投票", detail.findViewById(R.id.imgAttend).getContentDescription());
 		int votes = drawn(right);
 		click(detail, R.id.imgAttendBG);
 		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
@@ -227,6 +228,7 @@ public class EventsJobTest extends AppTest {
 	public void answersAQuizThenReviewsTheAnswers() throws Exception {
 		JSONObject me = signedIn();
 		ActiveDetailActivity detail = openFromHot(startApp(), "偶像知识问答");
+		assertEquals("答题", detail.findViewById(R.id.imgAttend).getContentDescription());
 		click(detail, R.id.imgAttendBG);
 		ActiveAnswerActivity quiz = next(detail, ActiveAnswerActivity.class);
 		ListView questions = quiz.findViewById(R.id.question_list);
@@ -247,6 +249,7 @@ public class EventsJobTest extends AppTest {
 				"access_token", me.getString("access_token")).getJSONArray("data");
 		assertEquals("B", mine.getJSONObject(2).getString("user_answer"));
 		// the review: my answers, a wrong mark on the last one
+		assertEquals("查看答案", detail.findViewById(R.id.imgAttend).getContentDescription());
 		click(detail, R.id.imgAttendBG);
 		ActiveAnswerActivity review = next(detail, ActiveAnswerActivity.class);
 		ListView answers = review.findViewById(R.id.question_list);
