@@ -220,6 +220,7 @@ public class SettingActivity extends BaseActivity {
 				if(sinaWeibo.isTokenExist()){
 					sinaWeibo.clearToken();
 					btnSinaBind.setBackgroundResource(R.drawable.bind);
+					btnSinaBind.setText("绑定");
 				}else{
 					sinaWeibo.getAccessToken();
 				}
@@ -234,6 +235,7 @@ public class SettingActivity extends BaseActivity {
 				if(tencent.isTokenExist()){
 					tencent.clearToken();
 					btnTenBind.setBackgroundResource(R.drawable.bind);
+					btnTenBind.setText("绑定");
 				}else{
 					tencent.getAccessToken();
 				}
@@ -348,10 +350,12 @@ public class SettingActivity extends BaseActivity {
 			if(sinaWeibo.isTokenExist())
 				btnSinaBind.setBackgroundResource(R.drawable.unbind);
 			else  btnSinaBind.setBackgroundResource(R.drawable.bind);
+			btnSinaBind.setText(sinaWeibo.isTokenExist() ? "解除绑定" : "绑定");
 			
 			if(tencent.isTokenExist())
 				btnTenBind.setBackgroundResource(R.drawable.unbind);
 			else  btnTenBind.setBackgroundResource(R.drawable.bind);
+			btnTenBind.setText(tencent.isTokenExist() ? "解除绑定" : "绑定");
 		}
 	}
 	
@@ -379,6 +383,7 @@ public class SettingActivity extends BaseActivity {
 		if(hasFocus){
 			if(sinaWeibo.isTokenExist()){
 				btnSinaBind.setBackgroundResource(R.drawable.unbind);
+				btnSinaBind.setText("解除绑定");
 			}
 
 		}

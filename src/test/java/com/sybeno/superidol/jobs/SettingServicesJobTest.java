@@ -129,6 +129,7 @@ public class SettingServicesJobTest extends AppTest {
 		waitFor(() -> "腾讯授权失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.bind, drawableOf(setting, R.id.sina_weibo));
 		assertEquals(R.drawable.bind, drawableOf(setting, R.id.ten_weibo));
+		assertEquals("绑定", ((TextView) setting.findViewById(R.id.sina_weibo)).getText().toString());
 
 		// tokens kept from a bind made before the services refused
 		for (String account : new String[] { "sina_weibo", "tencent" }) {
@@ -137,10 +138,12 @@ public class SettingServicesJobTest extends AppTest {
 		Activity again = openSetting(startApp());
 		assertEquals(R.drawable.unbind, drawableOf(again, R.id.sina_weibo));
 		assertEquals(R.drawable.unbind, drawableOf(again, R.id.ten_weibo));
+		assertEquals("解除绑定", ((TextView) again.findViewById(R.id.ten_weibo)).getText().toString());
 		click(again, R.id.sina_weibo);
 		click(again, R.id.ten_weibo);
 		assertEquals(R.drawable.bind, drawableOf(again, R.id.sina_weibo));
 		assertEquals(R.drawable.bind, drawableOf(again, R.id.ten_weibo));
+		assertEquals("绑定", ((TextView) again.findViewById(R.id.ten_weibo)).getText().toString());
 		assertEquals("", main.getSharedPreferences("sina_weibo", 0).getString("access_token", ""));
 		assertEquals("", main.getSharedPreferences("tencent", 0).getString("access_token", ""));
 	}
