@@ -204,6 +204,7 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 	public void hiddenExpression() {
 		expressPager.setVisibility(View.GONE);
 		imgPression.setImageResource(R.drawable.comment_pression);
+		imgPression.setContentDescription("表情");
 	}
 
 	public boolean isExpressViewVisible() {
@@ -218,6 +219,7 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 		}
 		expressPager.setVisibility(View.VISIBLE);
 		imgPression.setImageResource(R.drawable.pression_switch_text);
+		imgPression.setContentDescription("键盘");
 	}
 
 	/**
