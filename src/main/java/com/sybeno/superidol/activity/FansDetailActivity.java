@@ -136,6 +136,7 @@ public class FansDetailActivity extends BaseActivity implements
 			back.setImageResource(R.drawable.navigation);
 			// 设置"加号"
 			imgAdd.setImageResource(R.drawable.personal_setting);
+			imgAdd.setContentDescription("设置");
 		}
 		// Both requests must exist before loadUserInfo and refresh, which fill in their parameter
 		// maps.

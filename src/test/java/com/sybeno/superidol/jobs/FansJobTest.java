@@ -73,9 +73,10 @@ public class FansJobTest extends AppTest {
 		assertEquals(2, posts.getAdapter().getCount());
 		assertEquals("第二条", SquareTable.parseCursor((Cursor) posts.getAdapter().getItem(0)).content);
 		assertEquals(me.getString("nickname"), text(own, R.id.fans_name));
-		// the white name on the red header; the profile link says what it is
+		// the white name on the red header; the profile link and the settings button say what they are
 		assertEquals(own.getResources().getColor(R.color.main_red), ((ColorDrawable) ((View) own.findViewById(R.id.fans_img).getParent()).getBackground()).getColor());
 		assertEquals("详细资料", text(own, R.id.detail_info));
+		assertEquals("设置", own.findViewById(R.id.imgAdd).getContentDescription());
 		assertLevel(own, R.drawable.user_level3);
 		assertEquals(View.GONE, own.findViewById(R.id.layoutPriMsg).getVisibility());
 		click(own, R.id.imgAdd);
