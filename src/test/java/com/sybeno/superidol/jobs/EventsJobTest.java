@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.location.Address;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,8 +22,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -97,9 +100,12 @@ public class EventsJobTest extends AppTest {
 		ListView offline = list(active, R.id.offline_active);
 		waitFor(() -> offline.getAdapter().getCount() > 1);
 		assertEquals("上海粉丝见面会", subject(offline, 0));
+		// the tab's inner list shows with its pull view, which the layout hides until the tab is picked
+		assertTrue(offline.isShown());
 		click(active, R.id.tab_online);
 		ListView online = list(active, R.id.online_active);
 		waitFor(() -> online.getAdapter().getCount() > 1);
+		assertTrue(online.isShown() && !offline.isShown());
 
 		click(active, R.id.search);
 		ActiveSearchActivity search = next(active, ActiveSearchActivity.class);
@@ -203,6 +209,9 @@ public class EventsJobTest extends AppTest {
 		View right = detail.findViewById(R.id.progressCircuRight);
 		waitFor(() -> "陈星".equals(text(detail.findViewById(R.id.tvNickNameRight))));
 		assertEquals("林小雨", text(detail.findViewById(R.id.tvNickNameLeft)));
+		// the ring, and the count at its centre, is drawn over the candidate's avatar; the button says what it does
+		assertEquals(detail.findViewById(R.id.roundImageRight), ((ViewGroup) right.getParent()).getChildAt(0));
+		assertEquals("投票", detail.findViewById(R.id.imgAttend).getContentDescription());
 		int votes = drawn(right);
 		click(detail, R.id.imgAttendBG);
 		ActiveVoteActivity vote = next(detail, ActiveVoteActivity.class);
@@ -219,6 +228,7 @@ public class EventsJobTest extends AppTest {
 	public void answersAQuizThenReviewsTheAnswers() throws Exception {
 		JSONObject me = signedIn();
 		ActiveDetailActivity detail = openFromHot(startApp(), "偶像知识问答");
+		assertEquals("答题", detail.findViewById(R.id.imgAttend).getContentDescription());
 		click(detail, R.id.imgAttendBG);
 		ActiveAnswerActivity quiz = next(detail, ActiveAnswerActivity.class);
 		ListView questions = quiz.findViewById(R.id.question_list);
@@ -239,6 +249,7 @@ public class EventsJobTest extends AppTest {
 				"access_token", me.getString("access_token")).getJSONArray("data");
 		assertEquals("B", mine.getJSONObject(2).getString("user_answer"));
 		// the review: my answers, a wrong mark on the last one
+		assertEquals("查看答案", detail.findViewById(R.id.imgAttend).getContentDescription());
 		click(detail, R.id.imgAttendBG);
 		ActiveAnswerActivity review = next(detail, ActiveAnswerActivity.class);
 		ListView answers = review.findViewById(R.id.question_list);
@@ -462,6 +473,12 @@ public class EventsJobTest extends AppTest {
 		click(publish, R.id.btnPublish);
 		waitFor(() -> "图片上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		poster(publish, true);
+		// shown across the row, wider than the idol's head beside it, not shrunk into a 40dp square
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ImageView shown = publish.findViewById(R.id.tvAddPoster);
+		RectF poster = new RectF(shown.getDrawable().getBounds());
+		shown.getImageMatrix().mapRect(poster);
+		assertTrue(poster.width() > publish.findViewById(R.id.imgHead).getWidth());
 		click(publish, R.id.btnPublish);
 		waitFor(publish::isFinishing);
 		assertEquals("活动发布成功", ShadowToast.getTextOfLatestToast());
