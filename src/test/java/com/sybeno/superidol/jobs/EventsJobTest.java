@@ -325,7 +325,7 @@ public class EventsJobTest extends AppTest {
 		ActiveDetailActivity again = openFromHot(main, "北京雨迷聚会");
 		assertEquals(comments + 1, number(again.findViewById(R.id.tvCommentCount)));
 
-		// 分享到微博: the share editor with the activity's words and poster; WeChat is not on this phone
+		// 分享到微博: the share editor with the activity's words and poster; 分享到微信朋友圈: WeChat takes the link
 		click(again, R.id.btnShare);
 		pick(0);
 		ShareEditActivity share = next(again, ShareEditActivity.class);
@@ -333,7 +333,7 @@ public class EventsJobTest extends AppTest {
 		assertEquals(api("activity/activity_info", "activity_id", id(again)).getString("short_url"), share.getIntent().getStringExtra("shareUrl"));
 		click(again, R.id.btnShare);
 		pick(1);
-		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShareJobTest.lastLog("WXAPIFactory").contains(" to timeline: title=北京雨迷聚会,description=,webpage " + share.getIntent().getStringExtra("shareUrl") + ","));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.AppTest;
-import com.sybeno.superidol.BaseApplication;
 import com.sybeno.superidol.R;
 import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.MainActivity;
@@ -36,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Sharing a post with edited text (Sina Weibo, Tencent Weibo, QQ Zone), to WeChat, or its link; a share that went out is counted. */
+/** Sharing a post with edited text (Sina Weibo, Tencent Weibo, QQ Zone) with a kept token, to WeChat, or its link; a share that went out is counted. */
 public class ShareJobTest extends AppTest {
 	/** A seeded idol with a post. */
 	static final String IDOL = "000000000000000000000103";
@@ -45,28 +44,27 @@ public class ShareJobTest extends AppTest {
 	public void shareAnIdolPostFromTheFeed() throws Exception {
 		JSONObject post = firstPost();
 		Activity feed = currentTab(openFeed());
+		keepTokens(feed);
 
-		// edited text to Sina Weibo and QQ Zone: the sign-in services refuse, so nothing goes out
+		// edited text to the three targets: each goes out and is counted
 		ShareEditActivity edit = openEditor(feed);
 		assertEquals("陈星：" + post.getJSONObject("body").getString("text") + "（来自超级偶像）", shareText(edit));
 		EditText text = edit.findViewById(R.id.share_content);
 		text.setText("快来看 " + text.getText());
-		click(edit, R.id.sina_weibo_mark);
-		waitFor(() -> "新浪微博授权失败".equals(ShadowToast.getTextOfLatestToast()));
-		click(edit, R.id.qq_space_mark);
-		waitFor(() -> "腾讯授权失败".equals(ShadowToast.getTextOfLatestToast()));
-		click(edit, R.id.submit);
-		assertTrue(edit.isFinishing());
-		waitFor(() -> ShadowToast.showedToast("新浪微博授权已过期,请重新绑定") && ShadowToast.showedToast("腾讯授权已过期,请重新绑定"));
+		shareToAll(edit);
+		assertTrue(ShadowLog.getLogsForTag("SinaWeibo").stream().anyMatch(l -> l.msg.startsWith("published:{") && l.msg.contains("\"text\":\"快来看 陈星：")));
+		String id = post.getString("_id");
+		waitFor(() -> forwardCount("idol/feed_info", id) == post.optInt("forward_count") + 3);
 
-		// WeChat isn't installed: what would go to the moments, then to a chat
+		// WeChat takes what goes to the moments, then to a chat, with no word from the app
+		int toasts = ShadowToast.shownToastCount();
 		shareMenu(feed, "分享到微信朋友圈");
-		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
 		assertEquals("send type=5,title=号外里的陈星发声啦~,description=,mediaUri=" + post.getString("short_url")
 				+ ",thumb=,istoTimeLine=true", lastLog("WeChat"));
+		assertTrue(lastLog("WXAPIFactory").contains(" to timeline: title=号外里的陈星发声啦~,description=,webpage " + post.getString("short_url")));
 		shareMenu(feed, "分享给微信好友");
-		assertEquals("send type=5,title=号外_超级偶像,description=号外里的陈星发声啦~,mediaUri=" + post.getString("short_url")
-				+ ",thumb=,istoTimeLine=false", lastLog("WeChat"));
+		assertTrue(lastLog("WXAPIFactory").contains(" to session: title=号外_超级偶像,description=号外里的陈星发声啦~,webpage " + post.getString("short_url")));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		// the link needs no sign-in
 		shareMenu(feed, "复制链接");
 		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -76,15 +74,16 @@ public class ShareJobTest extends AppTest {
 		try (InputStream in = new URL(link).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(post.getJSONObject("body").getString("text")));
 		}
-		assertEquals(post.getInt("forward_count"), forwardCount(post));
 	}
 
 	@Test
 	public void shareAFanPostFromTheSquareAndAnActivityFromItsPage() throws Exception {
 		JSONObject fan = newAccount();
 		String text = "一起去看演唱会 " + System.nanoTime();
-		api("content/add", "access_token", fan.getString("access_token"), "content_type", "text", "idol_id", IDOL, "text", text);
+		String id = api("content/add", "access_token", fan.getString("access_token"), "content_type", "text", "idol_id", IDOL, "text", text)
+				.getString("_id");
 		MainActivity main = startApp();
+		keepTokens(main);
 		SquareActivity square = SquareJobTest.openSquare(main);
 		ListView rows = ((PullToRefreshListView) square.findViewById(R.id.square)).getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() > 1);
@@ -94,7 +93,10 @@ public class ShareJobTest extends AppTest {
 		SquareJobTest.row(rows, row).findViewById(R.id.more).performClick();
 		pick("分享");
 		pick("分享到微博");
-		assertEquals("粉丝" + fan.getString("nickname") + "：" + text + "（来自超级偶像）", shareText(next(square, ShareEditActivity.class)));
+		ShareEditActivity edit = next(square, ShareEditActivity.class);
+		assertEquals("粉丝" + fan.getString("nickname") + "：" + text + "（来自超级偶像）", shareText(edit));
+		shareToAll(edit);
+		waitFor(() -> forwardCount("fans/feed_info", id) == 3);
 
 		click(main, R.id.menu_active);
 		Activity active = currentTab(main);
@@ -109,11 +111,10 @@ public class ShareJobTest extends AppTest {
 		waitFor(() -> subject.equals(theme.getText().toString()));
 		click(detail, R.id.btnShare);
 		pick("分享到微博");
-		assertEquals(theme.getText() + " 正在超级偶像参加一个活动，快来看看吧！", shareText(next(detail, ShareEditActivity.class)));
-		click(detail, R.id.btnShare);
-		pick("分享到微信朋友圈");
-		assertEquals("亲,您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
-		assertTrue(lastLog("WeChat").startsWith("send type=5,title=" + theme.getText() + ",description=,mediaUri=http"));
+		edit = next(detail, ShareEditActivity.class);
+		assertEquals(theme.getText() + " 正在超级偶像参加一个活动，快来看看吧！", shareText(edit));
+		ShadowToast.reset();
+		shareToAll(edit);
 	}
 
 	@Test
@@ -125,25 +126,36 @@ public class ShareJobTest extends AppTest {
 		assertEquals("请选择要分享到的地方", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
-		// a token kept from an earlier bind: Tencent Weibo turns it down
-		feed.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept").putString("openid", "me")
+		// no token kept: the sign-in refuses and makes none
+		click(edit, R.id.sina_weibo_mark);
+		waitFor(() -> "新浪微博授权失败".equals(ShadowToast.getTextOfLatestToast()));
+		// a Tencent token kept from an earlier bind, without its openid: Tencent Weibo turns it down
+		feed.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept")
 				.putLong("expires_time", System.currentTimeMillis() + 3600000).commit();
 		click(edit, R.id.tencent_weibo_mark);
 		assertTrue(((CheckBox) edit.findViewById(R.id.tencent_weibo_mark)).isChecked());
 		click(edit, R.id.submit);
-		waitFor(() -> ShadowToast.showedToast("分享到腾讯微博失败"));
-		assertEquals(post.getInt("forward_count"), forwardCount(post));
+		waitFor(() -> ShadowToast.showedToast("新浪微博授权已过期,请重新绑定") && ShadowToast.showedToast("分享到腾讯微博失败"));
+		assertEquals(post.getInt("forward_count"), forwardCount("idol/feed_info", post.getString("_id")));
+	}
 
-		// what the share classes call once a share has gone out: it is counted, logged in or out
-		BaseApplication app = (BaseApplication) feed.getApplication();
-		app.shareForward(post.getString("_id"), "idol_feed");
-		com.sybeno.superidol.base.Constant.currentUser = null;
-		app.shareForward(post.getString("_id"), "idol_feed");
-		assertEquals(post.getInt("forward_count") + 2, forwardCount(post));
-		String fanPost = api("content/add", "access_token", newAccount().getString("access_token"), "content_type", "text",
-				"idol_id", IDOL, "text", "分享我").getString("_id");
-		app.shareForward(fanPost, "fans_feed");
-		assertEquals(1, api("fans/feed_info", "feed_id", fanPost).getInt("forward_count"));
+	/** Tokens kept as a bind would keep them, an hour from expiring; the sign-in services make none here. */
+	private static void keepTokens(Context context) {
+		long expires = System.currentTimeMillis() + 3600000;
+		context.getSharedPreferences("sina_weibo", 0).edit().putString("access_token", "kept-sina").putLong("expires_time", expires).commit();
+		context.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept-qq").putString("openid", "me")
+				.putLong("expires_time", expires).commit();
+	}
+
+	/** Checks the three targets (the sign-in still refuses, a kept token keeps them checked) and shares. */
+	private static void shareToAll(ShareEditActivity edit) {
+		click(edit, R.id.sina_weibo_mark);
+		click(edit, R.id.tencent_weibo_mark);
+		click(edit, R.id.qq_space_mark);
+		click(edit, R.id.submit);
+		assertTrue(edit.isFinishing());
+		waitFor(() -> ShadowToast.showedToast("分享到新浪微博成功") && ShadowToast.showedToast("分享到腾讯微博成功")
+				&& ShadowToast.showedToast("分享到QQ空间成功"));
 	}
 
 	/** Logged in, following the idol: the main screen, on the idol feed. */
@@ -175,7 +187,7 @@ public class ShareJobTest extends AppTest {
 		return ((EditText) edit.findViewById(R.id.share_content)).getText().toString();
 	}
 
-	private static String lastLog(String tag) {
+	static String lastLog(String tag) {
 		List<LogItem> logs = ShadowLog.getLogsForTag(tag);
 		return logs.get(logs.size() - 1).msg;
 	}
@@ -185,7 +197,12 @@ public class ShareJobTest extends AppTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	private static int forwardCount(JSONObject post) throws Exception {
-		return api("idol/feed_info", "feed_id", post.getString("_id")).getInt("forward_count");
+	/** A post's forward_count, as the server has it now (action: idol/feed_info or fans/feed_info). */
+	private static int forwardCount(String action, String id) {
+		try {
+			return api(action, "feed_id", id).getInt("forward_count");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

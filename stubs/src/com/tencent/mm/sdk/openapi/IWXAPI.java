@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK's API handle (com.tencent.mm.sdk.openapi.IWXAPI), which can't be had here.
- * Made by WXAPIFactory; WeChat is never installed here. Only the members the app calls.
+ * Made by WXAPIFactory, which answers as on a phone with WeChat. Only the members the app calls.
  */
 package com.tencent.mm.sdk.openapi;
 

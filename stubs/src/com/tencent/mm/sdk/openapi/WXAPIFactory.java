@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat open SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory), which can't be had here.
- * The handle it makes answers as on a device without WeChat: not installed, nothing registered or sent.
+ * The handle it makes answers as on a phone with WeChat: installed, it registers the app and takes each request,
+ * logging what the request carries, as WeChat would take it over. Only the members the app calls.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -14,19 +15,24 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				Log.w(TAG, "WeChat not installed, app " + id + " not registered");
-				return false;
+				Log.i(TAG, "app " + id + " registered");
+				return true;
 			}
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
-				Log.w(TAG, "WeChat not installed, request " + req.transaction + " of app " + appId + " not sent");
-				return false;
+				WXMediaMessage msg = req.message;
+				String media = msg.mediaObject instanceof WXWebpageObject ? "webpage " + ((WXWebpageObject) msg.mediaObject).webpageUrl
+						: msg.mediaObject instanceof WXTextObject ? "text " + ((WXTextObject) msg.mediaObject).text : "none";
+				Log.i(TAG, "request " + req.transaction + " of app " + appId + " to "
+						+ (req.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline" : "session") + ": title=" + msg.title
+						+ ",description=" + msg.description + "," + media + ",thumb=" + (msg.thumbData == null ? 0 : msg.thumbData.length));
+				return true;
 			}
 		};
 	}
