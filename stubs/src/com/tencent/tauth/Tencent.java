@@ -47,14 +47,12 @@ public class Tencent {
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject answer = null;
-				if (!TextUtils.isEmpty(params.getString("access_token")) && !TextUtils.isEmpty(params.getString("openid"))) {
-					try {
-						answer = answer(graphPath, params);
-					} catch (JSONException e) {
-						listener.onError(e);
-						return;
-					}
+				JSONObject answer;
+				try {
+					answer = answer(graphPath, params);
+				} catch (JSONException e) {
+					listener.onError(e);
+					return;
 				}
 				if (answer == null) {
 					listener.onError(new Exception("not authorized (" + ERROR_NOT_AUTHORIZED + "): " + httpMethod + " "
@@ -66,8 +64,11 @@ public class Tencent {
 		}.start();
 	}
 
-	/** 发出的内容：腾讯微博 data 里是新 id 和内容，QQ 空间是 share_id、标题和链接 */
+	/** 发出的内容：腾讯微博 data 里是新 id 和内容，QQ 空间是 share_id、标题和链接；没有令牌和 openid 或是别的接口时为 null */
 	private static JSONObject answer(String graphPath, Bundle params) throws JSONException {
+		if (TextUtils.isEmpty(params.getString("access_token")) || TextUtils.isEmpty(params.getString("openid"))) {
+			return null;
+		}
 		String id = String.valueOf(nextId.incrementAndGet());
 		JSONObject answer = new JSONObject().put("ret", 0).put("msg", "ok");
 		if ("t/add_t".equals(graphPath) || "t/add_pic_url".equals(graphPath)) {

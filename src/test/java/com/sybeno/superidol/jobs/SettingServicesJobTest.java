@@ -131,10 +131,8 @@ public class SettingServicesJobTest extends AppTest {
 		assertEquals(R.drawable.bind, drawableOf(setting, R.id.ten_weibo));
 		assertEquals("绑定", ((TextView) setting.findViewById(R.id.sina_weibo)).getText().toString());
 
-		// tokens kept from a bind made before the services refused
-		for (String account : new String[] { "sina_weibo", "tencent" }) {
-			main.getSharedPreferences(account, 0).edit().putString("access_token", "kept").commit();
-		}
+		// tokens kept from a bind, as a test keeps them
+		ShareJobTest.keepTokens(main);
 		Activity again = openSetting(startApp());
 		assertEquals(R.drawable.unbind, drawableOf(again, R.id.sina_weibo));
 		assertEquals(R.drawable.unbind, drawableOf(again, R.id.ten_weibo));

@@ -140,7 +140,7 @@ public class ShareJobTest extends AppTest {
 	}
 
 	/** Tokens kept as a bind would keep them, an hour from expiring; the sign-in services make none here. */
-	private static void keepTokens(Context context) {
+	static void keepTokens(Context context) {
 		long expires = System.currentTimeMillis() + 3600000;
 		context.getSharedPreferences("sina_weibo", 0).edit().putString("access_token", "kept-sina").putLong("expires_time", expires).commit();
 		context.getSharedPreferences("tencent", 0).edit().putString("access_token", "kept-qq").putString("openid", "me")
