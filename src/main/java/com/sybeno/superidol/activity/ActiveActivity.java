@@ -60,6 +60,8 @@ public class ActiveActivity extends BaseActivity {
 	private HttpTask onlineTask;
 	private HttpTask offlineTask;
 	private TaskRequest<ActiveBean> activeRequest;
+	private TaskRequest<ActiveBean> onlineRequest;
+	private TaskRequest<ActiveBean> offlineRequest;
 	private BaseApplication mApplication;
 	private Handler handler;
 
@@ -124,6 +126,8 @@ public class ActiveActivity extends BaseActivity {
 
 	private void initRequest() {
 		activeRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
+		onlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
+		offlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
 	}
 
 	private void findViews() {
@@ -166,7 +170,7 @@ public class ActiveActivity extends BaseActivity {
 					onlineActiveList.setVisibility(View.VISIBLE);
 					offlineActiveList.setVisibility(View.GONE);
 					if (onlineAdapter.getCount() == 0) {
-						loadData(onlineTask, activeRequest, onlineActiveListener, 1);
+						loadData(onlineTask, onlineRequest, onlineActiveListener, 1);
 					}
 					break;
 				case R.id.tab_offline:
@@ -174,7 +178,7 @@ public class ActiveActivity extends BaseActivity {
 					onlineActiveList.setVisibility(View.GONE);
 					offlineActiveList.setVisibility(View.VISIBLE);
 					if (offlineAdapter.getCount() == 0) {
-						loadData(offlineTask, activeRequest, offlineActiveListener, 1);
+						loadData(offlineTask, offlineRequest, offlineActiveListener, 1);
 					}
 					break;
 				default:
@@ -227,9 +231,9 @@ public class ActiveActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				if (onlineActiveList.hasPullFromTop()) {
-					loadData(onlineTask, activeRequest, onlineActiveListener.setRefresh(true), 1);
+					loadData(onlineTask, onlineRequest, onlineActiveListener.setRefresh(true), 1);
 				} else {
-					loadData(onlineTask, activeRequest, onlineActiveListener.setRefresh(false), onlinePage);
+					loadData(onlineTask, onlineRequest, onlineActiveListener.setRefresh(false), onlinePage);
 				}
 			}
 		});
@@ -238,9 +242,9 @@ public class ActiveActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				if (offlineActiveList.hasPullFromTop()) {
-					loadData(offlineTask, activeRequest, offlineActiveListener.setRefresh(true), 1);
+					loadData(offlineTask, offlineRequest, offlineActiveListener.setRefresh(true), 1);
 				} else {
-					loadData(offlineTask, activeRequest, offlineActiveListener.setRefresh(false), offlinePage);
+					loadData(offlineTask, offlineRequest, offlineActiveListener.setRefresh(false), offlinePage);
 				}
 			}
 		});
@@ -296,6 +300,17 @@ public class ActiveActivity extends BaseActivity {
 				break;
 			}
 			HttpTask httpTask = new HttpTask(_activity, listener);
+			switch (listener.getType()) {
+			case TYPE_HOT:
+				hotActiveTask = httpTask;
+				break;
+			case TYPE_ONLINE:
+				onlineTask = httpTask;
+				break;
+			case TYPE_OFFLINE:
+				offlineTask = httpTask;
+				break;
+			}
 			httpTask.execute(request);
 		}
 	}
