@@ -86,8 +86,8 @@ public class ActiveSearchActivity extends BaseActivity {
 		goSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyword = keyEdit.getText().toString();
-				search(keyword, true);
+				String newKeyword = keyEdit.getText().toString();
+				search(newKeyword, true);
 			}
 		});
 	}
@@ -101,6 +101,7 @@ public class ActiveSearchActivity extends BaseActivity {
 				// A new search shows dialog 0, resets the page to 1 and clears earlier results. A
 				// pull does none of these.
 				showDialog(0);
+				this.keyword = keyword;
 				this.page = 1;
 				adapter.clearData();
 			}
