@@ -216,9 +216,9 @@ public class ActivitySomeOneActivity extends BaseActivity {
             params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[2], 20);
             params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[3], "end_time");
             params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[4], "-1");
-            // The pid always comes from the joined or published adapter, including when the
-            // interested list loads.
-            params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[5], adapter.getPid());
+            // The pid comes from the adapter of the list being loaded.
+            params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[5],
+                (request == activeInterestRequest ? interestAdapter : adapter).getPid());
             params.put(ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS[6], uid);
             activeTask = new HttpTask(_activity, listener);
             activeTask.execute(request);
