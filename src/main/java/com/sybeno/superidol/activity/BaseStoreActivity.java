@@ -33,6 +33,17 @@ public class BaseStoreActivity extends BaseActivity {
 		}
 		storeActivitys.add(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (storeActivitys != null) {
+			storeActivitys.remove(this);
+		}
+		if (_storeActivity == this && storeActivitys != null && !storeActivitys.isEmpty()) {
+			_storeActivity = storeActivitys.get(storeActivitys.size() - 1);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 关闭店铺中所有的页面
 	 * 
