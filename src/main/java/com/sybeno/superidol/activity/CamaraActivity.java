@@ -82,7 +82,7 @@ public class CamaraActivity extends BaseActivity {
 		if (camaraPath != null) {
 			// The bitmap is decoded before the capture file is deleted.
 			comPressImg();
-			if (sourceFile != null && sourceFile.exists()) {
+			if (sourceFile != null && sourceFile.exists() && !sourceFile.getAbsolutePath().equals(camaraPath)) {
 				sourceFile.delete();
 			}
 		}
@@ -92,11 +92,13 @@ public class CamaraActivity extends BaseActivity {
 		Uri uri = intent.getData();
 		Cursor cr = getContentResolver().query(uri, null, null, null, null);
 		if (cr != null && cr.getCount() > 0) {
-			// Only the first row is read, and the path is taken from column index 1 of the default
-			// projection.
+			// Only the first row is read, and the path is taken from the data column.
 			cr.moveToFirst();
-			camaraPath = cr.getString(1);
+			camaraPath = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			comPressImg();
+		}
+		if (cr != null) {
+			cr.close();
 		}
 	}
 	
