@@ -76,6 +76,7 @@ public class CommentActivity extends BaseActivity{
 		if (StringUtils.isEmpty(parentId)) {
 			showToast("父节点id传递错误");
 			finish();
+			return;
 		}
 		// The list is loaded as soon as the page opens; HttpAsyncTask gets both the request and
 		// the view that displays it.
