@@ -124,10 +124,10 @@ public class FansLevelActivity extends BaseActivity {
 					strOnlineDayTip.indexOf(",") - 5,
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			// The last three characters are enlarged, e.g. "LV5".
+			// "LV" and the grade number are enlarged, e.g. "LV5".
 			sbOnlineDayTip.setSpan(new AbsoluteSizeSpan(getResources()
 					.getDimensionPixelSize(R.dimen.fans_online_size)),
-					strOnlineDayTip.length() - 3, strOnlineDayTip.length(),
+					strOnlineDayTip.lastIndexOf("LV"), strOnlineDayTip.length(),
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			tvLevelTip.setText(sbOnlineDayTip);
 		} else {
