@@ -121,6 +121,9 @@ public class FansRankingListActivity extends BaseActivity {
 						Adapter baseAdapter = (Adapter) parent
 								.getAdapter();
 						Fans fans = (Fans) baseAdapter.getItem(position);
+						if (fans == null) {
+							return;
+						}
 						FansDetailActivity.actionShow(_activity, fans.id, false);
 					}
 				});
