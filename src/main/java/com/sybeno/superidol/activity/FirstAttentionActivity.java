@@ -41,6 +41,7 @@ public class FirstAttentionActivity extends BaseActivity {
 	private PullToRefreshScrollView mPullToRefreshScrollView;
 	private View mScollerContentView;
 	private int page ;
+	private int allPage;
 	private int searchPage;
 	private FirstAttentionAdapter mAllAdapter,mSearchAdapter;
 	private ArrayList<FriendBean> mAllIdols;
@@ -113,7 +114,11 @@ public class FirstAttentionActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				netGetAllIdols(true);
+				if (mSearchAdapter != null) {
+					netSearchIdols();
+				} else {
+					netGetAllIdols(true);
+				}
 			}
 		});
 		findViewById(R.id.tvLogin).setOnClickListener(new View.OnClickListener() {
@@ -264,6 +269,9 @@ public class FirstAttentionActivity extends BaseActivity {
 	 * 搜索想关注的偶像
 	 */
 	private void netSearchIdols() {
+		if (page != 1) {
+			allPage = page;
+		}
 		page = 1;
 		idolSearchRequest = new IdolSearchRequest(this, searchPage, 27, "weights", content);
 		new HttpAsyncTask(this, new OnUICallback() {
@@ -364,11 +372,11 @@ public class FirstAttentionActivity extends BaseActivity {
 				mAllAdapter = new FirstAttentionAdapter(mAllIdols,_activity);
 				mGridView.setAdapter(mAllAdapter);
 				if (mAllIdols.size()==0) {
-					// Page 2 means page 1 is already loaded, so the next pull-up fetches the
-					// second page.
+					// A search sets page to 1 and keeps the next all-idols page in allPage, so the
+					// next pull-up fetches the page after the last one loaded.
 					page=1;
-				}else {
-					page=2;
+				}else if (page==1) {
+					page=allPage;
 				}
 				mSearchAdapter = null;
 			}
