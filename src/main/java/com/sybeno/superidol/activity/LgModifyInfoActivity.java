@@ -194,9 +194,9 @@ public class LgModifyInfoActivity extends CamaraCropperActivity {
 				address.setText(user.city);
 			}
 			
-			// The account region is hidden only when the joined WeChat and QQ text is empty and
+			// The account region is hidden only when both WeChat and QQ are empty and
 			// the profile is not your own.
-			if(TextUtils.isEmpty(user.weChat + user.qq)&&!mineUser){
+			if(TextUtils.isEmpty(user.weChat)&&TextUtils.isEmpty(user.qq)&&!mineUser){
 				accountRegion.setVisibility(View.GONE);
 			} else {
 				if(TextUtils.isEmpty(user.weChat)&&!mineUser){
