@@ -139,7 +139,7 @@ public class MessageTalkActivity extends BaseActivity {
 		});
 	}
 
-	protected void uploadAudio(String path, int time) {
+	protected void uploadAudio(String path, final int time) {
 		uploadRequest = new UploadRequest(this, path, "audio");
 		new HttpAsyncTask(this, new OnUICallback() {
 			@Override
@@ -151,7 +151,8 @@ public class MessageTalkActivity extends BaseActivity {
 			public void onGetResult(BaseRequest result) {
 				UploadRequest request = (UploadRequest) result;
 				// The uploaded file's URL is published as the message body, and only after the
-				// upload succeeds.
+				// upload succeeds, with this clip's own duration.
+				mTime = time;
 				publishMsg("audio", request.url);
 			}
 		}).execute(uploadRequest);
