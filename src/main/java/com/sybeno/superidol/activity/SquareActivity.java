@@ -66,6 +66,7 @@ public class SquareActivity extends CamaraActivity implements
 	private PullToRefreshListView squareList;
 
 	private SquareAdapter newAdapter;
+	private Cursor squareCursor;
 	private SquareOtherAdapter myAdapter, hotAdapter;
 
 	private TaskRequest<SquareTrend> superRequest;
@@ -169,7 +170,7 @@ public class SquareActivity extends CamaraActivity implements
 		myAttentionRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed", ApiConfig.FANS_MY_FEED_PARAMS, 1), SquareTrend.class, 103);
 		this.superRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_super", ApiConfig.FANS_SUPER_PARAMS), SquareTrend.class, 103);
 		// prepare new adapter
-		Cursor squareCursor = mApplication.mDb.fetchAllSquareTrends();
+		squareCursor = mApplication.mDb.fetchAllSquareTrends();
 		newAdapter = new SquareAdapter(_activity, squareCursor);
 		// This runs after the four requests are built, since refresh(newRequest, ...) below needs
 		// newRequest.
@@ -659,6 +660,14 @@ public class SquareActivity extends CamaraActivity implements
 		optionsTag.setChecked(false);
 		if (getMediaService() != null)
 			getMediaService().stopAll();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (squareCursor != null && !squareCursor.isClosed()) {
+			squareCursor.close();
+		}
+		super.onDestroy();
 	}
 
 	/**
