@@ -150,6 +150,7 @@ public class SquareNearLocatoinActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return ret;
 		}
@@ -157,6 +158,10 @@ public class SquareNearLocatoinActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<LocationBean> result) {
 			dismisProgress();
+			if (result == null) {
+				showToast("查找附近地点失败");
+				return;
+			}
 			locations.clear();
 			locations.addAll(result);
 			adapter.notifyDataSetChanged();
