@@ -346,7 +346,8 @@ public class SquarePublishActivity extends CamaraActivity {
 				});
 		// "isFrom" uses the same codes as a child page result, so the screen can open prefilled.
 		// tvPlayTime, tvLink and tvFrom must be found before this call. A non-empty imgPath
-		// attaches that image and sets requestCode to squarePublishImg.
+		// attaches that image and sets requestCode to squarePublishImg, or to squarePublishCamara
+		// for a camera shot.
 		Intent intent = getIntent();
 		if (intent != null) {
 			int from = intent.getIntExtra("isFrom", 0);
@@ -357,6 +358,9 @@ public class SquarePublishActivity extends CamaraActivity {
 				processPhoto(camaraPath);
 				imgFromPhoto.setImageBitmap(bitmap);
 				showHaveAddImgLayout();
+				if (intent.getIntExtra("requestCode", 0) == squarePublishCamara) {
+					requestCode = squarePublishCamara;
+				}
 			}
 		}
 	}
@@ -752,6 +756,7 @@ public class SquarePublishActivity extends CamaraActivity {
 			processCamara(data);
 			imgFromPhoto.setImageBitmap(bitmap);
 			showHaveAddImgLayout();
+			this.requestCode = squarePublishCamara;
 		} else if (requestCode == squarePublishImg) {
 			processPhoto(data);
 			imgFromPhoto.setImageBitmap(bitmap);
