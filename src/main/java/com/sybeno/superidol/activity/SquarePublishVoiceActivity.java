@@ -82,6 +82,9 @@ public class SquarePublishVoiceActivity extends BaseActivity{
             public void onClick(View v) {
             	// voiceName is cleared by del(), so a deleted or too-short recording cannot be
             	// confirmed.
+            	if(isRunningAnim){
+            		stopRecord();
+            	}
             	if(StringUtils.isEmpty(voiceName)){
             		_activity.showToast("您还没有录音哦，赶快留下您的美声吧！");
             	}else{
@@ -336,6 +339,14 @@ public class SquarePublishVoiceActivity extends BaseActivity{
 	protected void onResume(){
 		MobclickAgent.onResume(this);
 		super.onResume();
+	}
+	protected void onDestroy(){
+		if(isRunningAnim){
+			timer.cancel();
+			stopAnimation();
+			mSensor.stop();
+		}
+		super.onDestroy();
 	}
 
 }
