@@ -107,7 +107,7 @@ public class ActiveOtherAdapter extends BaseAdapter {
 		holder.subject.setText(active.subject);
 		((BaseActivity)context).mImageWorker.setLoadingImage(R.drawable.pic_default);
 		((BaseActivity)context).mImageWorker.loadImage(active.subject_img+"_480x180", holder.subjectImg);
-		// Only states 1 to 3 set the tag. Other values keep the recycled view's previous image.
+		// Only states 1 to 3 set the tag. Other values clear it.
 		switch (active.activity_status) {
 		case 1:
 			holder.stateTag.setImageResource(R.drawable.active_ongoing_tag);
@@ -117,6 +117,9 @@ public class ActiveOtherAdapter extends BaseAdapter {
 			break;
 		case 3:
 			holder.stateTag.setImageResource(R.drawable.active_overdue_tag);
+			break;
+		default:
+			holder.stateTag.setImageResource(0);
 			break;
 		}
 		// Interest is set first and joined after, so joined wins when both are 1.
