@@ -65,6 +65,7 @@ public class AnswerAdapter extends BaseAdapter {
 	public String getAnswers(){
 		if(data!=null){
 			StringBuilder sb=new StringBuilder();
+			score = 0;
 			for(TestItem test:data){
 				if (test.isRight()) {
 					score += 1;
