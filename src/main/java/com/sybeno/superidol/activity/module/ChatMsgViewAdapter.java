@@ -36,7 +36,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		int IMVT_TO_MSG = 1;
 	}
 
-	private MediaPlayer mMediaPlayer = new MediaPlayer();
+	private MediaPlayer mMediaPlayer = null;
 	private static final String TAG = ChatMsgViewAdapter.class.getSimpleName();
 	private Context ctx;
 
