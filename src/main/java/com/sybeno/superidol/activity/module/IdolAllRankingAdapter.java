@@ -139,7 +139,7 @@ public class IdolAllRankingAdapter extends BaseAdapter {
 					vh.imgAttentionState.setVisibility(View.GONE);
 				}
 			}
-			if (friendUser.isOnline) {
+			if (friendUser != null && friendUser.isOnline) {
 				// 复用的视图可能显示着离线图片，需恢复动画
 				vh.imgOnline.setImageDrawable(vh.animDrawable);
 				vh.animDrawable.start();
