@@ -437,6 +437,8 @@ public class IdolTrendsAdapter extends CursorAdapter implements
 				((BaseActivity) mContext).showProgress("");
 				supportTask = new AsyncTask<Object, Object, Boolean>() {
 
+					private String errorMessage = null;
+
 					@Override
 					protected Boolean doInBackground(Object... params) {
 
@@ -488,6 +490,7 @@ public class IdolTrendsAdapter extends CursorAdapter implements
 							}
 						} catch (ErrorMsg e) {
 							e.printStackTrace();
+							errorMessage = e.toString();
 						}
 						return null;
 					}
@@ -495,6 +498,11 @@ public class IdolTrendsAdapter extends CursorAdapter implements
 					protected void onPostExecute(Boolean result) {
 
 						((BaseActivity) mContext).dismisProgress();
+
+						if (result == null && errorMessage != null) {
+							Toast.makeText(mContext, errorMessage,
+									Toast.LENGTH_SHORT).show();
+						}
 
 						// true means the user now supports the trend: the count goes up and their
 						// thumbnail is added. false reverses both. Either way the state is saved
