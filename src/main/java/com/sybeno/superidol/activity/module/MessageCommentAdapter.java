@@ -102,6 +102,8 @@ public class MessageCommentAdapter extends BaseAdapter {
 						FansDetailActivity.actionShow(context, msg.userInfo.id, false);
 					}
 				});
+			} else {
+				vh.imgHead.setOnClickListener(null);
 			}
 			BaseActivity.mImageWorker.loadImage(headUrl, vh.imgHead);
 			vh.tvReplyName.setText(msg.userInfo != null ? msg.userInfo.nickName : "");
@@ -256,7 +258,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 						});
 					}
 				}).setNeutralButton("取消", null).show();
-				return false;
+				return true;
 			}
 		});
 		return convertView;
