@@ -55,7 +55,7 @@ public class MessageTalkAdapter extends BaseAdapter {
 			vh.imgHead = (ImageView) convertView.findViewById(R.id.imgFansHead);
 			vh.tvTalkName = (TextView) convertView.findViewById(R.id.tvTalkName);
 			vh.tvTalkContent = (TextView) convertView.findViewById(R.id.tvTalkContent);
-			layoutVoice = convertView.findViewById(R.id.layoutVoice);
+			vh.layoutVoice = convertView.findViewById(R.id.layoutVoice);
 			vh.tvTalkTime = (TextView) convertView.findViewById(R.id.tvTime);
 			convertView.setTag(vh);
 		} else {
@@ -70,9 +70,11 @@ public class MessageTalkAdapter extends BaseAdapter {
 			vh.tvTalkName.setText(user.nickName);
 			// Text rows hide the voice layout and render the text with expressions.
 			if (msg.commentType.equals("text")) {
-				layoutVoice.setVisibility(View.GONE);
+				vh.layoutVoice.setVisibility(View.GONE);
+				vh.tvTalkContent.setVisibility(View.VISIBLE);
 				vh.tvTalkContent.setText(ExpressionUtil.getExpressionString(context, msg.text));
-			} else if (msg.equals("audio")) {
+			} else if (msg.commentType.equals("audio")) {
+				vh.layoutVoice.setVisibility(View.VISIBLE);
 				vh.tvTalkContent.setVisibility(View.GONE);
 			}
 			vh.tvTalkTime.setText(ConvertUtils.getTimePassed(msg.createTime));
