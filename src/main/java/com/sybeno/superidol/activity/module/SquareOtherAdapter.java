@@ -443,8 +443,6 @@ public class SquareOtherAdapter extends BaseAdapter implements View.OnClickListe
                         Json json = new Json(response);
                         if ("ok".equals(json.getString("status"))) {
                             
-                            data.remove(position);
-                            
                             result = true;
                         }
                     } catch (ErrorMsg e) {
@@ -456,6 +454,7 @@ public class SquareOtherAdapter extends BaseAdapter implements View.OnClickListe
                 @Override
                 protected void onPostExecute(Boolean result) {
                     if (result == true) {
+                        data.remove(position);
                         notifyDataSetChanged();
                     }
                     super.onPostExecute(result);
