@@ -180,7 +180,7 @@ public abstract class BaseActivity extends Activity {
 			if(Constant.currentUser != null){
 				Constant.onlineEndTime = System.currentTimeMillis();
 				//毫秒除以1000得到秒，再除以60即为分钟
-				long onlineTime = (Constant.onlineEndTime - Constant.onlineBeginTime)/1000/60;
+				long onlineTime = Constant.onlineBeginTime == 0 ? 0 : (Constant.onlineEndTime - Constant.onlineBeginTime)/1000/60;
 				//失败的在线时长大于0
 				long failMintes = getSharedPreferences(this, Constant.currentUser.id);
 				// Minutes stored under the user id that have not been posted yet are added, so the
@@ -315,6 +315,9 @@ public abstract class BaseActivity extends Activity {
 		super.onDestroy();
 		dismisProgress();
 		unbindMediaService();
+		if (activities != null) {
+			activities.remove(this);
+		}
 	}
 
 	
@@ -418,11 +421,10 @@ public abstract class BaseActivity extends Activity {
                    _activity.dismisProgress();
                    // On failure the minutes stay stored so the next return to the foreground
                    // retries them.
-                   putSharedPreferences(BaseActivity.this,uid, mintus);
                 }
                 public void onGetResult(BaseRequest returnMsg) {
-                	// On success the stored minutes are cleared.
-                	putSharedPreferences(BaseActivity.this,uid, 0);//请求成功，清空
+                	// On success the posted minutes are removed from the stored total.
+                	putSharedPreferences(BaseActivity.this,uid, Math.max(0, getSharedPreferences(BaseActivity.this, uid) - mintus));//请求成功，扣除已提交的分钟
                 }
 		   }).execute(onlineRequest);
 		}
