@@ -36,12 +36,10 @@ public class FriendBean implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Hashes by idol name first, then by id, the same order equals compares them.
+		// equals matches on either the idol name or the id, so every bean that can equal another shares one hash.
 		if(idol != null){
-			if(idol.name != null)
-				return idol.name.hashCode();
-			else if(idol.id != null)
-				return idol.id.hashCode();
+			if(idol.name != null || idol.id != null)
+				return FriendBean.class.hashCode();
 		}
 		
 		return super.hashCode();
