@@ -102,7 +102,7 @@ public class IdolTrends extends Trend implements Parcelable, IJsonAnalysis {
 	
 	/**
 	 * The write order here must match the IdolTrends(Parcel) constructor field for field,
-	 * including the two counts written as longs.
+	 * including the counts written as longs.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
@@ -128,6 +128,15 @@ public class IdolTrends extends Trend implements Parcelable, IJsonAnalysis {
 		dest.writeString(refUserImg);
 		dest.writeString(refMediathumb);
 		dest.writeString(refVoiceLength);
+		dest.writeString(pid);
+		dest.writeString(shareUrl);
+		dest.writeString(contentFor);
+		dest.writeString(mediaAlbum);
+		dest.writeString(replyType);
+		dest.writeString(refUser);
+		dest.writeString(refUserId);
+		dest.writeString(refSourceStr);
+		dest.writeLong(forwardCount);
 	}
 
 	/**
@@ -158,6 +167,15 @@ public class IdolTrends extends Trend implements Parcelable, IJsonAnalysis {
 		refUserImg = source.readString();
 		refMediathumb = source.readString();
 		refVoiceLength = source.readString();
+		pid = source.readString();
+		shareUrl = source.readString();
+		contentFor = source.readString();
+		mediaAlbum = source.readString();
+		replyType = source.readString();
+		refUser = source.readString();
+		refUserId = source.readString();
+		refSourceStr = source.readString();
+		forwardCount = source.readLong();
 	}
 	
 	public String toString(){
@@ -212,12 +230,17 @@ public class IdolTrends extends Trend implements Parcelable, IJsonAnalysis {
 			idolTrends.screenName = object.getJSONObject("user_info").getString("nickname");
 			idolTrends.shareUrl = object.getString("short_url");
 			// pid is optional here; an activity reference further down overwrites it.
-			if(object.getJSONObject("body").has("pid")){
+			if(object.optJSONObject("body") != null && object.getJSONObject("body").has("pid")){
 				idolTrends.pid = object.getJSONObject("body").getString("pid");
 			}
-			// An unknown feed_type makes valueOf throw IllegalArgumentException, which is not a
-			// JSONException.
-			switch (FeedType.valueOf(object.getString("feed_type"))) {
+			// An unknown feed_type is reported as a JSONException.
+			FeedType feedType;
+			try{
+				feedType = FeedType.valueOf(object.getString("feed_type"));
+			}catch(IllegalArgumentException e){
+				throw new JSONException("Unknown feed_type: " + object.getString("feed_type"));
+			}
+			switch (feedType) {
 				case content:
 					idolTrends.contentType = object.getJSONObject("body").getString("content_type");
 					idolTrends.content = object.getJSONObject("body").getString("text");
@@ -309,9 +332,14 @@ public class IdolTrends extends Trend implements Parcelable, IJsonAnalysis {
 	private void parseReference(JSONObject object, IdolTrends idolTrends,
 			String str_feedType) throws JSONException {
 		JSONObject o = null;
-		// Same feed_type lookup as parseFeed, so an unknown value throws IllegalArgumentException
-		// here as well.
-		switch (FeedType.valueOf(str_feedType)) {
+		// An unknown referenced feed_type leaves the ref style unset.
+		FeedType refFeedType;
+		try {
+			refFeedType = FeedType.valueOf(str_feedType);
+		} catch (IllegalArgumentException e) {
+			return;
+		}
+		switch (refFeedType) {
 		case content:
 			switch (ContentType.parse(object.getJSONObject("reference").getJSONObject("body").getString("content_type"))) {
 			case text:
