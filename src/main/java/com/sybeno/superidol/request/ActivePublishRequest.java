@@ -1,6 +1,7 @@
 package com.sybeno.superidol.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.sybeno.superidol.base.BaseRequest;
 import com.sybeno.superidol.base.ErrorMsg;
@@ -29,11 +30,11 @@ public class ActivePublishRequest extends BaseRequest {
 	public ActivePublishRequest(Context context, String theme, String idol_id, String rule, String picture, String start_time, String end_time,
 			String city, String location, String activity_type, String is_use_plugin, String limit, String cost, String topic) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/add").append("?").append(getGeneralInfo(context)).append("&theme=")
-				.append(theme).append("&idol_id=").append(idol_id).append("&rule=").append(rule).append("&picture=").append(picture)
+				.append(Uri.encode(theme)).append("&idol_id=").append(idol_id).append("&rule=").append(Uri.encode(rule)).append("&picture=").append(picture)
 				.append("&start_time=").append(start_time).append(":00").append("&end_time=").append(end_time).append(":00")
-				.append("&city=").append(city).append("&location=").append(location).append("&activity_type=").append(activity_type)
+				.append("&city=").append(city).append("&location=").append(Uri.encode(location)).append("&activity_type=").append(activity_type)
 				.append("&is_use_plugin=").append(is_use_plugin).append("&limit=").append(limit).append("&cost=").append(cost)
-				.append("&topic=").append(topic).toString(), 1);
+				.append("&topic=").append(Uri.encode(topic)).toString(), 1);
 	}
 
 	@Override
