@@ -1,6 +1,7 @@
 package com.sybeno.superidol.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.sybeno.superidol.base.BaseRequest;
 import com.sybeno.superidol.base.ErrorMsg;
@@ -17,7 +18,7 @@ public class ActiveSubmitPhoneRequest extends BaseRequest {
 	 */
 	public ActiveSubmitPhoneRequest(Context context, String activity_id, String pid, String phone, String remark) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/join_meet").append("?").append(getGeneralInfo(context)).append("&activity_id=")
-				.append(activity_id).append("&pid=").append(pid).append("&phone=").append(phone).append("&remark=").append(remark).toString(),
+				.append(activity_id).append("&pid=").append(pid).append("&phone=").append(phone).append("&remark=").append(Uri.encode(remark)).toString(),
 				1);
 	}
 
