@@ -8,6 +8,9 @@ import com.sybeno.superidol.base.Json;
 
 import org.json.JSONException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FetchUrlRequest extends BaseRequest {
 
 	public String picture;
@@ -23,7 +26,15 @@ public class FetchUrlRequest extends BaseRequest {
 		title = jsonData.getString("title");
 	}
 	public FetchUrlRequest	(Context mContext,String link){
-		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+link, 1);
+		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+encodeParam(link), 1);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
