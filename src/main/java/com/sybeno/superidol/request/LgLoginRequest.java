@@ -10,6 +10,8 @@ import com.sybeno.superidol.metadata.User;
 
 import org.json.JSONException;
 
+import java.net.URLEncoder;
+
 public class LgLoginRequest extends BaseRequest {
 	public User currentUser = null;
 	public String jsonUser = "";
@@ -37,7 +39,7 @@ public class LgLoginRequest extends BaseRequest {
 	}
 
 	public LgLoginRequest(Context context, String content, String password) {
-		super("http://api.starapp.example/api/user/login?" + getGeneralInfo(context) + "&username=" + content + "&password=" + password, 1);
+		super("http://api.starapp.example/api/user/login?" + getGeneralInfo(context) + "&username=" + URLEncoder.encode(content) + "&password=" + URLEncoder.encode(password), 1);
 		this.context = context;
 	}
 }
