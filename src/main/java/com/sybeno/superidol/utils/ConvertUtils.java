@@ -88,7 +88,7 @@ public final class ConvertUtils {
 			unit = "亿";
 			value = num / 100000000.0;
 		}
-		BigDecimal scaled = new BigDecimal(value).setScale(1, RoundingMode.DOWN);
+		BigDecimal scaled = BigDecimal.valueOf(value).setScale(1, RoundingMode.DOWN);
 		String text = scaled.toPlainString();
 		if (text.endsWith(".0")) {
 			text = text.substring(0, text.length() - 2);
