@@ -148,8 +148,9 @@ public class Utils {
 			result = null;
 		} else {
 			url = url.replaceFirst("http://", "");
+			int slash = url.indexOf("/");
 			url = "http://10.0.0.172"
-					+ url.substring(url.indexOf("/"), url.length());
+					+ (slash < 0 ? "/" : url.substring(slash, url.length()));
 
 			result = url;
 		}
@@ -164,7 +165,8 @@ public class Utils {
 			result = null;
 		} else {
 			url = url.replaceFirst("http://", "");
-			result = url.substring(0, url.indexOf("/"));
+			int slash = url.indexOf("/");
+			result = slash < 0 ? url : url.substring(0, slash);
 		}
 
 		return result;
