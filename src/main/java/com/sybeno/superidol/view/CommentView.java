@@ -666,7 +666,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 
 			@Override
 			public void onProgress(int paramInt, String paramString) {
-				mPullToRefreshListView.showHeadView();
+				mPullToRefreshListView.onRefreshComplete();
 				context.showToast(paramString);
 			}
 
@@ -850,6 +850,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 	 * 更新评论数和支持数
 	 */
 	public void setCommentAndSupportCount(long supportCount, long commentCount) {
+		this.commentCount = commentCount;
 		if (radioBtnAllCmt != null)
 			radioBtnAllCmt.setText("所有评论(" + commentCount + ")");// 设置评论数
 		if (tvVoteCount != null)
@@ -916,6 +917,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 			animationSet.setDuration(100);
 			imgLine.startAnimation(animationSet);
 			mListView.closeOpenedItems();
+			allCommentFirstPosition = mListView.getFirstVisiblePosition();
 			// Each tab switch builds a new adapter over the selected list, so later
 			// notifyDataSetChanged calls affect only the list currently shown.
 			mAllAdapter = new IdolCommentAdapter(mHotComments, context);
