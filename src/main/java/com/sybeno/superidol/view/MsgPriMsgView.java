@@ -92,6 +92,8 @@ public class MsgPriMsgView extends RelativeLayout{
 					if (!AndroidUtils.isEmpty(mComments)) {
 						String maxId = mComments.get(mComments.size() - 1).id;
 						loadData(maxId, true);
+					} else {
+						replyList.onRefreshComplete();
 					}
 				}
 			}
