@@ -235,7 +235,6 @@ public class RightView {
 				} else {
 					mListAllIdols.onRefreshComplete(true);
 				}
-				mListAllIdols.onRefreshComplete(true);
 				IdolAllListRequest request = (IdolAllListRequest) result;
 				if (request.mFriends != null) {
 					// Page 1 replaces the list; later pages append. page is advanced only after a
