@@ -194,6 +194,9 @@ public class CommentsView extends LinearLayout {
                 // playing.
                 if (MediaService.isPlaying(comment.voiceUrl)) {
                     voiceAnimations[position].start();
+                } else {
+                    voiceAnimations[position].stop();
+                    voiceAnimations[position].selectDrawable(0);
                 }
             }
         }
