@@ -179,6 +179,10 @@ public class IdolCommentsView extends LinearLayout {
         		// Restarts the animation for a row rebound while its clip is still playing.
         		if(MediaService.isPlaying(idolComment.voiceUrl)){
 					voiceAnimation.start();
+				}else{
+					voiceAnimation.stop();
+					voiceAnimation.selectDrawable(0);
+					voiceP.setVisibility(View.GONE);
 				}
         	}
 			return convertView;
