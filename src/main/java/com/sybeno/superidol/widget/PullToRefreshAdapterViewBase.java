@@ -240,9 +240,9 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 			final View lastVisibleChild = refreshableView.getChildAt(childIndex);
 
 			if (lastVisibleChild != null) {
-				// The last row's bottom must equal the list's bottom exactly; a partly hidden row
+				// The last row's bottom must not extend past the list's bottom; a partly hidden row
 				// blocks pull-up.
-				return lastVisibleChild.getBottom() == refreshableView.getBottom();
+				return lastVisibleChild.getBottom() <= refreshableView.getBottom();
 			}
 		}
 
