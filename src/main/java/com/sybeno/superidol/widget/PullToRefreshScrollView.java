@@ -28,6 +28,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
 		ScrollView scrollView = new ScrollView(context, attrs);
 		scrollView.setId(View.NO_ID);
+		scrollView.setVisibility(View.VISIBLE);
 		return scrollView;
 	}
 
