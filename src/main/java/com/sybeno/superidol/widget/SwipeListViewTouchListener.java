@@ -293,6 +293,13 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		boolean handled = swiping || longPressed;
+		if (longPressed) {
+			// 长按已打开该行，列表自己的按下、长按状态作废
+			MotionEvent cancelEvent = MotionEvent.obtain(ev);
+			cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+			swipeListView.onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
+		}
 		if (swiping) {
 			velocityTracker.addMovement(ev);
 			velocityTracker.computeCurrentVelocity(1000);
