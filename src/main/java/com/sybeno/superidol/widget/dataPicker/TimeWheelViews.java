@@ -134,6 +134,7 @@ public class TimeWheelViews extends RelativeLayout implements View.OnClickListen
      */
     void updateDays(int startYear, WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, year.getCurrentItem() + startYear);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DATE);
