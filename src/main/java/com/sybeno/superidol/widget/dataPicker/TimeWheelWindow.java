@@ -178,6 +178,7 @@ public class TimeWheelWindow implements View.OnClickListener {
 
     void updateDays(int startYear, WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, year.getCurrentItem() + startYear);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DATE);
