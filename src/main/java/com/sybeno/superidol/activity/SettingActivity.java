@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 				showProgress("注销中...");
 				//整理上传数据
 				Constant.onlineEndTime=System.currentTimeMillis();
-				long minutes=(Constant.onlineEndTime-Constant.onlineBeginTime)/1000/60;
+				long minutes=Constant.onlineBeginTime==0?0:(Constant.onlineEndTime-Constant.onlineBeginTime)/1000/60;
 				long failMintes=getSharedPreferences(SettingActivity.this,Constant.currentUser.id);
 				// Minutes from an earlier failed upload, stored under the user id, are added so
 				// they are not lost.
