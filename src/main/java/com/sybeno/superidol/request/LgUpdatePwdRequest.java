@@ -7,6 +7,8 @@ import com.sybeno.superidol.base.ErrorMsg;
 
 import org.json.JSONException;
 
+import java.net.URLEncoder;
+
 public class LgUpdatePwdRequest extends BaseRequest {
 	public int status = 0;
 	@Override
@@ -15,6 +17,6 @@ public class LgUpdatePwdRequest extends BaseRequest {
 	}
 
 	public LgUpdatePwdRequest(Context context, String oldPwd, String newPwd) {
-		super("http://api.starapp.example/api/user/update_pwd?" + getGeneralInfo(context) + "&password=" + newPwd + "&old_password=" + oldPwd, 1);
+		super("http://api.starapp.example/api/user/update_pwd?" + getGeneralInfo(context) + "&password=" + URLEncoder.encode(newPwd) + "&old_password=" + URLEncoder.encode(oldPwd), 1);
 	}
 }
