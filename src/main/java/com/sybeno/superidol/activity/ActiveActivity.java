@@ -442,6 +442,9 @@ public class ActiveActivity extends BaseActivity {
 	protected void onDestroy() {
 		mLocationClient.stop();
 		mLocationClient.unRegisterLocationListener(myListener);
+		if (hotAdapter.getCursor() != null) {
+			hotAdapter.getCursor().close();
+		}
 		super.onDestroy();
 	}
 

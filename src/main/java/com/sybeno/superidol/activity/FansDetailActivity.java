@@ -664,6 +664,9 @@ public class FansDetailActivity extends BaseActivity implements
 		if (loadMoreTask != null&&loadMoreTask.getStatus()==AsyncTask.Status.RUNNING) {
 			loadMoreTask.cancel(true);
 		}
+		if (adapter != null && adapter.getCursor() != null) {
+			adapter.getCursor().close();
+		}
 		super.onDestroy();
 	}
 

@@ -500,6 +500,9 @@ public class IdolDetailActivity extends BaseActivity {
         if (loadMoreTask != null && AsyncTask.Status.RUNNING == loadMoreTask.getStatus()) {
             loadMoreTask.cancel(true);
         }
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
+        }
         super.onDestroy();
     }
 
