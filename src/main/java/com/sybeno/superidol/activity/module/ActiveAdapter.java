@@ -122,8 +122,7 @@ public class ActiveAdapter extends CursorAdapter {
 		BaseActivity.mImageWorker.setLoadingImage(R.drawable.pic_default);
 		BaseActivity.mImageWorker.loadImage(cursor.getString(mSubjectImgColumn)+"_450x180", holer.subjectImg);
 		int state=cursor.getInt(mStateColumn);
-		// Only states 1 to 3 set the tag. Any other value leaves whatever image the recycled view
-		// showed last.
+		// Only states 1 to 3 set the tag. Other values clear it.
 		switch (state) {
 		case 1:
 			holer.stateTag.setImageResource(R.drawable.active_ongoing_tag);
@@ -133,6 +132,9 @@ public class ActiveAdapter extends CursorAdapter {
 			break;
 		case 3:
 			holer.stateTag.setImageResource(R.drawable.active_overdue_tag);
+			break;
+		default:
+			holer.stateTag.setImageResource(0);
 			break;
 		}
 		// Interest is applied first and joined is applied after, so a row that is both shows the
