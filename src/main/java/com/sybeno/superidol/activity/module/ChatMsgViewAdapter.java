@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.MediaService;
 import com.sybeno.superidol.activity.FansDetailActivity;
 import com.sybeno.superidol.base.BaseActivity;
 import com.sybeno.superidol.base.BaseRequest;
@@ -139,6 +140,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			holder.tvContent.setVisibility(View.GONE);
 			holder.imgVoice.setVisibility(View.VISIBLE);
 			holder.imgVoice.setVoiceUrl(msg.audio);
+			if (!MediaService.isPlaying(msg.audio)) {
+				holder.imgVoice.stopAnim();
+			}
 			holder.imgVoice.setVoiceLength(msg.duration);
 		} else {
 			holder.tvContent.setVisibility(View.VISIBLE);

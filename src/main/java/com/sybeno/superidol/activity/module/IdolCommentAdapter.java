@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.MediaService;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.FansDetailActivity;
 import com.sybeno.superidol.activity.IdolDetailActivity;
@@ -207,6 +208,9 @@ public class IdolCommentAdapter extends BaseAdapter {
 		// mVoiceUrl and mVoiceView are overwritten on every bind, so they always point at the last
 		// row drawn.
 		vh.layoutVoice.setVoiceUrl(comment.voiceUrl);
+		if (!MediaService.isPlaying(comment.voiceUrl)) {
+			vh.layoutVoice.stopAnim();
+		}
 		
 		// 是否显示删除
 		if (null != Constant.currentUser && comment.commentUser.id.equals(Constant.currentUser.id)) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sybeno.superidol.R;
+import com.sybeno.superidol.MediaService;
 import com.sybeno.superidol.activity.ActiveDetailActivity;
 import com.sybeno.superidol.activity.CommentActivity;
 import com.sybeno.superidol.activity.FansDetailActivity;
@@ -182,6 +183,9 @@ public class MessageCommentAdapter extends BaseAdapter {
 
 		// The voice url is set for every row type, even where the voice view is hidden.
 		vh.layoutVoice.setVoiceUrl(msg.audio);
+		if (!MediaService.isPlaying(msg.audio)) {
+			vh.layoutVoice.stopAnim();
+		}
 		String time = ConvertUtils.getTimePassed(msg.createTime);
 		vh.tvCommentTime.setText(time);
 
