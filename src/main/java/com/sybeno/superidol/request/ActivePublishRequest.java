@@ -30,7 +30,7 @@ public class ActivePublishRequest extends BaseRequest {
 	public ActivePublishRequest(Context context, String theme, String idol_id, String rule, String picture, String start_time, String end_time,
 			String city, String location, String activity_type, String is_use_plugin, String limit, String cost, String topic) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/add").append("?").append(getGeneralInfo(context)).append("&theme=")
-				.append(Uri.encode(theme)).append("&idol_id=").append(idol_id).append("&rule=").append(Uri.encode(rule)).append("&picture=").append(picture)
+				.append(Uri.encode(theme)).append("&idol_id=").append(idol_id).append("&rule=").append(Uri.encode(rule)).append("&picture=").append(Uri.encode(picture))
 				.append("&start_time=").append(start_time).append(":00").append("&end_time=").append(end_time).append(":00")
 				.append("&city=").append(city).append("&location=").append(Uri.encode(location)).append("&activity_type=").append(activity_type)
 				.append("&is_use_plugin=").append(is_use_plugin).append("&limit=").append(limit).append("&cost=").append(cost)

@@ -17,9 +17,9 @@ public class PublishRequest extends BaseRequest {
 				+ "&content_type=" + content_type
 				+ "&idol_id=" + idol_id
 				+"&text="+URLEncoder.encode(String.valueOf(text))
-				+"&picture="+picture
+				+"&picture="+URLEncoder.encode(String.valueOf(picture))
 						
-				+"&audio="+audio
+				+"&audio="+URLEncoder.encode(String.valueOf(audio))
 
 				+"&video="+video
 

@@ -25,8 +25,8 @@ public class SquarePublishRequest extends BaseRequest {
 		super(
 				"http://api.fanhub.example/api/content/add?" + getGeneralInfo(context)
 						+ "&content_type=" + content_type + "&idol_id="
-						+ idol_id + "&text=" + URLEncoder.encode(String.valueOf(text)) + "&picture=" + picture
-						+ "&audio=" + audio + "&video=" + video + "&music="
+						+ idol_id + "&text=" + URLEncoder.encode(String.valueOf(text)) + "&picture=" + URLEncoder.encode(String.valueOf(picture))
+						+ "&audio=" + URLEncoder.encode(String.valueOf(audio)) + "&video=" + video + "&music="
 						+ music
 						+
 						"&app=" + app +
