@@ -464,6 +464,9 @@ public class SquareAdapter extends CursorAdapter implements View.OnClickListener
         if (supportTask == null || supportTask.getStatus() != AsyncTask.Status.RUNNING) {
             ((BaseActivity) mContext).showProgress("");
             supportTask = new AsyncTask<Object, Object, Boolean>() {
+
+                private String errorMessage = null;
+
                 @Override
                 protected Boolean doInBackground(Object... params) {
                     try {
@@ -495,6 +498,7 @@ public class SquareAdapter extends CursorAdapter implements View.OnClickListener
                         }
                     } catch (ErrorMsg e) {
                         e.printStackTrace();
+                        errorMessage = e.toString();
                     }
                     return null;
                 }
@@ -502,6 +506,9 @@ public class SquareAdapter extends CursorAdapter implements View.OnClickListener
                 @Override
                 protected void onPostExecute(Boolean result) {
                     ((BaseActivity) mContext).dismisProgress();
+                    if (result == null && errorMessage != null) {
+                        Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
                     if (result != null) {
                         SupportView supportContentView = (SupportView) supportView.getTag(R.id.tag_id2);
                         SquareTrend trend = (SquareTrend) supportView.getTag(R.id.tag_id1);

@@ -275,6 +275,9 @@ public class SquareOtherAdapter extends BaseAdapter implements View.OnClickListe
             if (supportTask == null || supportTask.getStatus() != AsyncTask.Status.RUNNING) {
                 ((BaseActivity) mContext).showProgress("");
                 supportTask = new AsyncTask<Object, Object, Boolean>() {
+
+                    private String errorMessage = null;
+
                     @Override
                     protected Boolean doInBackground(Object... params) {
                         Boolean result = null;
@@ -306,6 +309,7 @@ public class SquareOtherAdapter extends BaseAdapter implements View.OnClickListe
                             }
                         } catch (ErrorMsg e) {
                             e.printStackTrace();
+                            errorMessage = e.toString();
                         }
                         return result;
                     }
@@ -315,6 +319,9 @@ public class SquareOtherAdapter extends BaseAdapter implements View.OnClickListe
                         LogInfo.d(TAG, "support result?" + result);
                         
                         ((BaseActivity) mContext).dismisProgress();
+                        if (result == null && errorMessage != null) {
+                            Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
+                        }
                         if (result != null) {
                             SquareTrend trend = (SquareTrend) v.getTag();
                             if (result) {
