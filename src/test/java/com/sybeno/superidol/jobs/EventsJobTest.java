@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -75,8 +77,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The activities tab: browse, search, an activity's page and taking part; publishing and managing one's own. */
 public class EventsJobTest extends AppTest {
@@ -116,6 +120,25 @@ public class EventsJobTest extends AppTest {
 		((EditText) search.findViewById(R.id.search_keyword)).setText("");
 		click(search, R.id.go_search);
 		waitFor(() -> "没有搜索到相关活动呢".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theOnlineTabPickedAgainBeforeItsListCameShowsEachActivityOnce() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_active).performClick();
+		ActiveActivity active = (ActiveActivity) currentTab(main);
+		settle();
+		// online, hot, online again in one go: the first online load has not come back yet
+		click(active, R.id.tab_online);
+		click(active, R.id.tab_hot);
+		click(active, R.id.tab_online);
+		settle();
+		ListView online = list(active, R.id.online_active);
+		Set<String> themes = new HashSet<String>();
+		for (int i = 0; i < online.getAdapter().getCount(); i++) {
+			assertTrue("shown twice: " + subject(online, i), themes.add(subject(online, i)));
+		}
+		assertTrue(themes.size() > 1);
 	}
 
 	@Test
@@ -258,6 +281,31 @@ public class EventsJobTest extends AppTest {
 		assertTrue(((RadioButton) last.findViewById(R.id.choice_b)).isChecked());
 		assertFalse(last.findViewById(R.id.choice_b).isEnabled());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.answer_mark).getVisibility());
+	}
+
+	@Test
+	public void aQuizSentAgainAfterAFailedSubmitCountsEachRightAnswerOnce() throws Exception {
+		signedIn();
+		ActiveDetailActivity detail = openFromHot(startApp(), "偶像知识问答");
+		click(detail, R.id.imgAttendBG);
+		ActiveAnswerActivity quiz = next(detail, ActiveAnswerActivity.class);
+		ListView questions = quiz.findViewById(R.id.question_list);
+		waitFor(() -> questions.getAdapter().getCount() == 3);
+		int[] picks = { R.id.choice_b, R.id.choice_a, R.id.choice_c };
+		for (int i = 0; i < 3; i++) {
+			questions.getAdapter().getView(i, null, questions).findViewById(picks[i]).performClick();
+		}
+		// the first submit goes out without a network; the second one with it
+		ConnectivityManager manager = (ConnectivityManager) quiz.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		click(quiz, R.id.submit);
+		settle();
+		assertEquals("提交异常,请重新提交", ShadowToast.getTextOfLatestToast());
+		shadowOf(manager).setActiveNetworkInfo(connected);
+		click(quiz, R.id.submit);
+		waitFor(() -> quiz.findViewById(R.id.submit).getVisibility() == View.GONE);
+		assertEquals("亲,恭喜全部答对了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

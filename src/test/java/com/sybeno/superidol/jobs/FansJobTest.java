@@ -254,6 +254,20 @@ public class FansJobTest extends AppTest {
 	}
 
 	@Test
+	public void tappingMyRankInTheFullRankingOpensNothing() throws Exception {
+		signedInFan(150, YUDI_IDOL);
+		FansRankingActivity ranking = openRanking(startApp());
+		click(ranking, R.id.more);
+		FansRankingListActivity total = next(ranking, FansRankingListActivity.class);
+		rankedIds(total);
+		ListView list = ((PullToRefreshListView) total.findViewById(R.id.ranking)).getRefreshableView();
+		assertEquals(1, list.getHeaderViewsCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		assertEquals(null, shadowOf(total).getNextStartedActivity());
+		assertFalse(total.isFinishing());
+	}
+
+	@Test
 	public void loggedOutTheFullRankingHasNoRankOfMine() throws Exception {
 		FansRankingActivity ranking = openRanking(startApp());
 		click(ranking, R.id.more);

@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
+
+import server.State;
+import server.StubServer;
 
 /** The idol tab: the feed of followed idols, supports, idol pages, following, the right pane and idol search. */
 public class IdolJobTest extends AppTest {
@@ -78,6 +82,30 @@ public class IdolJobTest extends AppTest {
 		newProcess();
 		Activity again = currentTab(startApp());
 		assertEquals(total, again.<PullToRefreshListView>findViewById(R.id.idol_news).getRefreshableView().getAdapter().getCount());
+	}
+
+	@Test
+	public void joinFeedsShowAndAFeedOfAnUnknownTypeLeavesTheRestListed() throws Exception {
+		// 陈星 joins an activity (a join feed's body is the activity's name), then posts a kind the app does not know
+		State s = StubServer.started;
+		synchronized (s) {
+			for (String type : new String[] { "join", "share" }) {
+				State.Feed f = new State.Feed();
+				f.id = s.newId();
+				f.userId = CHEN_XING;
+				f.feedType = type;
+				f.createTime = "2013-07-03 10:00:00";
+				f.body = "join".equals(type) ? "夏日歌会" : State.contentBody(Map.of("text", "分享一首歌"));
+				s.idolFeeds.add(f);
+			}
+		}
+		signedInFollowing(CHEN_XING);
+		ListView rows = currentTab(startApp()).<PullToRefreshListView>findViewById(R.id.idol_news).getRefreshableView();
+		// the unknown one alone is left out: the join row, then her seeded post
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("参加了活动夏日歌会",
+				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.action)).getText().toString());
+		assertEquals("000000000000000000000202", postId(rows, 1));
 	}
 
 	@Test

@@ -53,6 +53,18 @@ public class LoginJobTest extends AppTest {
 	}
 
 	@Test
+	public void aPasswordWithAPlusLogsIn() throws Exception {
+		String plus = "plus" + System.nanoTime() + "@mail.example";
+		api("user/register", "username", plus, "password", "se+cret12");
+		LgLoginActivity login = openLogin(startApp());
+		type(login, plus, "se+cret12");
+		click(login, R.id.btnLogin);
+		RegisterJobTest.waitForStart(login, MainActivity.class);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(plus, Constant.currentUser.name);
+	}
+
+	@Test
 	public void loginChecksTheInputFirst() {
 		LgLoginActivity login = openLogin(startApp());
 		String[][] cases = {

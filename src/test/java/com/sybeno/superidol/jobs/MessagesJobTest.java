@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,6 +167,28 @@ public class MessagesJobTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, fans.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLongPressOnAReplyOnlyAsksToDeleteIt() throws Exception {
+		JSONObject me = signedIn(), fan = newAccount();
+		comment(fan, "fans_feed", post(me), "第一", null);
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_message).performClick();
+		Activity message = currentTab(main);
+		ListView fans = replies(message, R.id.messageComments);
+		waitFor(() -> fans.getAdapter().getCount() == 1);
+
+		// a finger held on the row (below the head, which opens the fan's page) past the long-press timeout, then lifted
+		View row = shown(fans, 0);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, row.getHeight() - 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getHeight() - 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("确认删除吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(null, shadowOf(message).getNextStartedActivity());
+		assertEquals(0, ((MessageBean) fans.getAdapter().getItem(0)).readStatus);
 	}
 
 	@Test

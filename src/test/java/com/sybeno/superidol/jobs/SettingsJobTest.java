@@ -13,6 +13,7 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.metadata.Fans;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +156,17 @@ public class SettingsJobTest extends AppTest {
 		FansLevelActivity level = next(mine, FansLevelActivity.class);
 		assertEquals("0.1天/6.0天", ((TextView) level.findViewById(R.id.tvLevel)).getText().toString());
 		assertEquals("您还需5.9个活跃天数,可升级到LV2", ((TextView) level.findViewById(R.id.tvLevelTip)).getText().toString());
+	}
+
+	@Test
+	public void startedWithoutNetworkTheBackgroundStoresNoOnlineMinutes() throws Exception {
+		String id = signedIn().getString("_id");
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		MainActivity main = startApp();
+		background(main);
+		assertEquals(0, main.getSharedPreferences(BaseActivity.SYBENO_ONLINE, 0).getLong(id, -1));
 	}
 
 	@Test

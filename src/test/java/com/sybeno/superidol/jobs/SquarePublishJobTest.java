@@ -31,6 +31,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -234,6 +235,31 @@ public class SquarePublishJobTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = Microphone.class)
+	public void confirmingWhileRecordingStopsTheRecordingFirst() throws Exception {
+		signedIn();
+		SquarePublishVoiceActivity voice = next(openPublish(openSquare(startApp()), R.id.publish_voice),
+				SquarePublishVoiceActivity.class);
+		ShadowChoreographer.setPaused(true);
+		click(voice, R.id.recorderLayout);
+		idle(5);
+		// 确定 with the recording still running: it is stopped, timed and written before it goes on
+		click(voice, R.id.btnConfirm);
+		ShadowChoreographer.setPaused(false);
+		SquarePublishActivity publish = next(voice, SquarePublishActivity.class);
+		String time = ((TextView) publish.findViewById(R.id.tvPlayTime)).getText().toString();
+		assertTrue(time, time.matches("[45]\\.\\d0"));
+		assertTrue(new File(Microphone.last).exists());
+		publishPastTheReminder(publish);
+
+		JSONObject body = latestOfMine().getJSONObject("body");
+		assertEquals(time, body.getString("duration"));
+		try (InputStream clip = new URL(body.getString("audio")).openStream()) {
+			assertEquals(new String(AMR), new String(clip.readAllBytes()));
+		}
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void takesOrPicksAPhotoAndPublishesItCompressed() throws Exception {
 		signedIn();
@@ -266,6 +292,32 @@ public class SquarePublishJobTest extends AppTest {
 		try (InputStream in = new URL(body.getString("picture")).openStream()) {
 			byte[] sent = in.readAllBytes();
 			assertTrue(sent.length < picture.length() && (sent[0] & 0xff) == 0xff && (sent[1] & 0xff) == 0xd8);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void takesASmallPhotoAndPublishesItAsItIs() throws Exception {
+		signedIn();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		SquareActivity square = openPublish(openSquare(startApp()), R.id.publish_photo);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+		Intent shoot = shadowOf(square).getNextStartedActivityForResult().intent;
+		// a plain 100x100 photo, well under 100 KB: not compressed, the capture itself is sent
+		File shot = new File(square.camaraPath);
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		long size = shot.length();
+		shadowOf(square).receiveResult(shoot, Activity.RESULT_OK, null);
+		SquarePublishActivity publish = next(square, SquarePublishActivity.class);
+		assertTrue(((ImageView) publish.findViewById(R.id.imgFromPhoto)).getDrawable().getIntrinsicWidth() > 0);
+		publishPastTheReminder(publish);
+
+		JSONObject body = latestOfMine().getJSONObject("body");
+		assertEquals("picture", body.getString("content_type"));
+		try (InputStream in = new URL(body.getString("picture")).openStream()) {
+			assertEquals(size, in.readAllBytes().length);
 		}
 	}
 

@@ -61,6 +61,7 @@ public class ConvertUtilsTest {
 		assertEquals("9999", ConvertUtils.num2String(9999));
 		assertEquals("1万", ConvertUtils.num2String(10000));
 		assertEquals("1.2万", ConvertUtils.num2String(12999));
+		assertEquals("1.2万", ConvertUtils.num2String(12000));
 		assertEquals("3亿", ConvertUtils.num2String(300000000L));
 		assertEquals(2.35, ConvertUtils.doubleScale(2.345, 2), 0);
 		assertEquals(0.1, ConvertUtils.doubleScale(0.05, 1), 0);

@@ -108,4 +108,15 @@ public class PullToRefreshListViewTest {
 		assertFalse(list.hasPullFromTop());
 		assertEquals(list.footerLayout.getHeight(), list.getScrollY());
 	}
+
+	@Test
+	public void modeTwoLoadsMoreFromAListTooShortToFillItsHeight() {
+		showList(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+		list.setMode(2);
+
+		// the three rows end above the list's bottom: pulling up still loads more
+		drag(list.getHeight() - 100, -300);
+		assertEquals(List.of(false), refreshes);
+		assertEquals(list.footerLayout.getHeight(), list.getScrollY());
+	}
 }
