@@ -125,9 +125,9 @@ public class ActiveActivity extends BaseActivity {
 	}
 
 	private void initRequest() {
-		activeRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
-		onlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
-		offlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, 103);
+		activeRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, TaskResult.TYPE_COLLECTION);
+		onlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, TaskResult.TYPE_COLLECTION);
+		offlineRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api", "/activity/list", ApiConfig.ACTIVITY_HOT_PARAMS, 1), ActiveBean.class, TaskResult.TYPE_COLLECTION);
 	}
 
 	private void findViews() {
@@ -361,7 +361,7 @@ public class ActiveActivity extends BaseActivity {
 		public void onPostResult(TaskResult result) {
 			switch (type) {
 			case TYPE_HOT:
-				if (result.status == 1) {
+				if (result.status == TaskResult.STATUS_OK) {
 					hotActiveList.onRefreshComplete(true);
 					if (isRefresh) {
 						mApplication.mDb.deleteAllActive();
@@ -382,7 +382,7 @@ public class ActiveActivity extends BaseActivity {
 				}
 				break;
 			case TYPE_ONLINE:
-				if (result.status == 1) {
+				if (result.status == TaskResult.STATUS_OK) {
 					onlineActiveList.onRefreshComplete(true);
 					if (isRefresh) {
 						onlineAdapter.setData((List) result.collectionData);
@@ -401,7 +401,7 @@ public class ActiveActivity extends BaseActivity {
 				}
 				break;
 			case TYPE_OFFLINE:
-				if (result.status == 1) {
+				if (result.status == TaskResult.STATUS_OK) {
 					offlineActiveList.onRefreshComplete(true);
 					if (isRefresh) {
 						offlineAdapter.setData((List) result.collectionData);

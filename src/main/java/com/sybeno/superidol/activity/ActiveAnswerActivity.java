@@ -69,7 +69,7 @@ public class ActiveAnswerActivity extends BaseActivity {
                 "http://app.example/api", "/activity/get_question",
                 ApiConfig.ACTIVITY_ANSWER_PARAMS, 0),
                 TestItem.class,
-                103);
+                TaskResult.TYPE_COLLECTION);
         Map<String, Object> params = request.getApiInfo().getParams();
         if (params == null) {
             params = new HashMap<String, Object>();
@@ -132,7 +132,7 @@ public class ActiveAnswerActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             dismisProgress();
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 adapter.setData((List<TestItem>) result.collectionData);
                 adapter.notifyDataSetChanged();
             }
@@ -157,7 +157,7 @@ public class ActiveAnswerActivity extends BaseActivity {
                 "http://app.example/api", "/activity/join_answer",
                 ApiConfig.ACTIVITY_ANSWER_SUBMIT_PARAMS, 1),
                 TestItem.class,
-                101);
+                TaskResult.TYPE_RAW);
         Map<String, Object> params = request.getApiInfo().getParams();
         if (params == null) {
             params = new HashMap<String, Object>();
@@ -176,7 +176,7 @@ public class ActiveAnswerActivity extends BaseActivity {
     private BaseTask.TaskListener submitListener = new BaseTask.TaskListener() {
         @Override
         public void onPostResult(TaskResult result) {
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 Toast.makeText(_activity,
                         adapter.getCount() == adapter.getScore() ? "亲,恭喜全部答对了"
                                 : "亲,有错误哦,再接再厉啊", Toast.LENGTH_SHORT).show();

@@ -758,7 +758,7 @@ public class ActiveDetailActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onPostResult(TaskResult result) {
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				final List<SquareTrend> trends = (List<SquareTrend>) result.collectionData;
 
 				if (!AndroidUtils.isEmpty(trends)) {
@@ -779,7 +779,7 @@ public class ActiveDetailActivity extends BaseActivity {
 				"http://api.example/api", "/fans/feed_topic",
 				ApiConfig.ACTIVE_FORUM_PARAMS),
 				SquareTrend.class,
-				103);
+				TaskResult.TYPE_COLLECTION);
 
 		if (task == null
 				|| task.getStatus() != AsyncTask.Status.RUNNING) {
@@ -807,7 +807,7 @@ public class ActiveDetailActivity extends BaseActivity {
 				"http://api.example/api", "/activity/activity_info",
 				ApiConfig.ACTIVITY_DETAIL_PARAMS, 1),
 				ActiveBean.class,
-				102);
+				TaskResult.TYPE_SINGLE);
 	}
 
 	private void loadData() {

@@ -61,7 +61,7 @@ public class ActiveForumActivity extends BaseActivity {
         setListener();
 
         request = new TaskRequest<>(new ApiInfo("http://api.example/api", "/fans/feed_topic", ApiConfig.ACTIVE_FORUM_PARAMS),
-                SquareTrend.class, 103);
+                SquareTrend.class, TaskResult.TYPE_COLLECTION);
 
         forumList.showHeadView();
         refresh();
@@ -142,7 +142,7 @@ public class ActiveForumActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             forumList.onRefreshComplete();
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 adapter.setData((List<SquareTrend>) result.collectionData);
                 adapter.notifyDataSetChanged();
             }
@@ -158,7 +158,7 @@ public class ActiveForumActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             forumList.onRefreshComplete();
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 adapter.addData((List<SquareTrend>) result.collectionData);
                 adapter.notifyDataSetChanged();
             }

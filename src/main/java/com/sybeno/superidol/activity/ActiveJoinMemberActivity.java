@@ -117,13 +117,13 @@ public class ActiveJoinMemberActivity extends BaseActivity {
                 isInterest ? "/activity/get_interested" : "/activity/get_join",
                 isInterest ? ApiConfig.ACTIVITY_INTERESTED_PARAMS : ApiConfig.ACTIVITY_JOIN_PARAMS,
                 1),
-                JoinMember.class, 103);
+                JoinMember.class, TaskResult.TYPE_COLLECTION);
 
         userRequest = new TaskRequest<>(new ApiInfo("http://api.example/api",
                 isInterest ? "/activity/get_interested" : "/activity/get_join",
                 isInterest ? ApiConfig.ACTIVITY_INTERESTED_PARAMS : ApiConfig.ACTIVITY_JOIN_PARAMS,
                 1),
-                JoinMember.class, 103);
+                JoinMember.class, TaskResult.TYPE_COLLECTION);
 
         refreshScroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -265,7 +265,7 @@ public class ActiveJoinMemberActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 if (result.collectionData.size() == 0) {
                     if (idolAdapter.getCount() == 0) {
                         idolRegion.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class ActiveJoinMemberActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 if (result.collectionData.size() == 0) {
                     if (userAdapter.getCount() == 0) {
                         fansRegion.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class ActiveJoinMemberActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 if (result.collectionData.size() == 0) {
                     if (userAdapter.getCount() == 0) {
                         fansRegion.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class ActiveSearchActivity extends BaseActivity {
 				new ApiInfo("http://api.service.example/api", "/activity/search",
 						ApiConfig.ACTIVITY_SEARCH_PARAMS,
 						1), ActiveBean.class,
-				103);
+				TaskResult.TYPE_COLLECTION);
 	}
 	
 	
@@ -130,7 +130,7 @@ public class ActiveSearchActivity extends BaseActivity {
 			removeDialog(0);
 			// Only status 1 adds results and advances the page. An error leaves page unchanged, so
 			// the next pull asks for the same page.
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				if (result.collectionData.size() == 0) {
 					// An empty page gets one message when nothing has been found yet and another
 					// when earlier results exist.

@@ -105,14 +105,14 @@ public class ActivitySomeOneActivity extends BaseActivity {
             //参与的活动
             activeJoinRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api",
                 "/activity/list_join", ApiConfig.ACTIVITY_SOMEONE_JOIN_PARAMS,
-                1), ActiveBean.class, 103);
+                1), ActiveBean.class, TaskResult.TYPE_COLLECTION);
             //感兴趣的活动
             activeInterestRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api",
-            "/activity/list_interested", ApiConfig.ACTIVITY_SOMEONE_INTEREST_PARAMS), ActiveBean.class, 103);
+            "/activity/list_interested", ApiConfig.ACTIVITY_SOMEONE_INTEREST_PARAMS), ActiveBean.class, TaskResult.TYPE_COLLECTION);
         } else {
           //发布的活动
             activePublishRequest = new TaskRequest<ActiveBean>(new ApiInfo("http://api.example/api",
-                "/activity/list_publish", ApiConfig.ACTIVITY_SOMEONE_PUBLISH_PARAMS), ActiveBean.class, 103);
+                "/activity/list_publish", ApiConfig.ACTIVITY_SOMEONE_PUBLISH_PARAMS), ActiveBean.class, TaskResult.TYPE_COLLECTION);
             tabs.setVisibility(View.GONE);
         }
         // A pull loads the next page of the list on screen and appends it.
@@ -145,7 +145,7 @@ public class ActivitySomeOneActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             list.onRefreshComplete(true);
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 // An empty page shows "no activities" if nothing has been loaded yet, and "no
                 // more" otherwise.
                 if (result.collectionData.size() == 0) {
@@ -176,7 +176,7 @@ public class ActivitySomeOneActivity extends BaseActivity {
         @Override
         public void onPostResult(TaskResult result) {
             list.onRefreshComplete(true);
-            if (result.status == 1) {
+            if (result.status == TaskResult.STATUS_OK) {
                 if (result.collectionData.size() == 0) {
                     if (interestAdapter.getCount() == 0)
                         Toast.makeText(_activity, "亲,这个人没有任何相关活动哦", Toast.LENGTH_SHORT).show();

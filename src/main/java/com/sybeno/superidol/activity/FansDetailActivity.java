@@ -142,11 +142,11 @@ public class FansDetailActivity extends BaseActivity implements
 		// maps.
 		request = new TaskRequest<Fans>(new ApiInfo("https://api.fanapp.example/api",
 				"/user/info", ApiConfig.LOAD_USERINFO_PARAMS,
-				1), Fans.class, 102);
+				1), Fans.class, TaskResult.TYPE_SINGLE);
 		mainRequest = new TaskRequest<SquareTrend>(new ApiInfo(
 				"http://api.fanapp.example/api", "/fans/feed_user",
 				ApiConfig.FANS_USER_PARAMS, 1),
-				SquareTrend.class, 103);
+				SquareTrend.class, TaskResult.TYPE_COLLECTION);
 		// The adapter starts from the trends stored locally for this user, so cached items show
 		// before the network answers.
 		Cursor trendsCursor = mApplication.mDb.fetchAllSquareTrends(userId);
@@ -377,7 +377,7 @@ public class FansDetailActivity extends BaseActivity implements
 					_activity.dismisProgress();
 					// Only status 1 updates the profile. Any other status keeps the previous
 					// fansInfo.
-					if (result.status == 1) {
+					if (result.status == TaskResult.STATUS_OK) {
 						fansInfo = (Fans) result.singleData;
 						setFansInfo(fansInfo);
 					}
@@ -507,7 +507,7 @@ public class FansDetailActivity extends BaseActivity implements
 		public void onPostResult(TaskResult result) {
 			trendsList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				String fansFeedCount = getString(R.string.fans_feed_count,
 						result.collectionTotal);
 				fansTrendsCount.setText(fansFeedCount);
@@ -530,7 +530,7 @@ public class FansDetailActivity extends BaseActivity implements
 		@Override
 		public void onPostResult(TaskResult result) {
 			trendsList.onRefreshComplete(true);
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				mApplication.mDb.putSquareTrends(result.collectionData);
 				adapter.refresh();
 			}

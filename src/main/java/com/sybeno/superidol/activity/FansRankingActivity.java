@@ -76,11 +76,11 @@ public class FansRankingActivity extends BaseActivity implements View.OnClickLis
 
 		totalRequest = new TaskRequest<FansRank>(new ApiInfo(
 				"http://api.example/api", "/top/total_top",
-				ApiConfig.FANS_RANKING_TOTAL_PARAMS), FansRank.class, 101);
+				ApiConfig.FANS_RANKING_TOTAL_PARAMS), FansRank.class, TaskResult.TYPE_RAW);
 
 		fansRequest = new TaskRequest<FansRank>(new ApiInfo("http://api.example/api",
 				"/top/fans_top", ApiConfig.FANS_RANKING_FANS_PARAMS),
-				FansRank.class, 103);
+				FansRank.class, TaskResult.TYPE_COLLECTION);
 
 		// Both rankings load on start (an empty list can't be pulled); pulling the fans list up
 		// loads its next page.
@@ -230,7 +230,7 @@ public class FansRankingActivity extends BaseActivity implements View.OnClickLis
 			// The pull indicator is reset before the status check, so it stops on both success and
 			// failure.
 			rankingList.onRefreshComplete();
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// Results are appended, not replaced. page advances only on status 1, so a failed
 				// page is requested again on the next pull.
 				adapter.addData((List) result.collectionData);
@@ -251,7 +251,7 @@ public class FansRankingActivity extends BaseActivity implements View.OnClickLis
 		public void onPostResult(TaskResult result) {
 			// Dismissed on both paths to match the showProgress call in loadTotalData.
 			_activity.dismisProgress();
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// The same raw data is parsed twice: once for the showcase gallery and once for
 				// the top-eight heads.
 				List<TotalFansRank> fansRanks = TotalFansRank

@@ -73,11 +73,11 @@ public class FansRankingListActivity extends BaseActivity {
 			request = new TaskRequest<Fans>(new ApiInfo(
 					"http://api.example/api", "/top/tatol_top_list",
 					ApiConfig.FANS_RANKING_TOTOAL_LIST_PARAMS), Fans.class,
-					101);
+					TaskResult.TYPE_RAW);
 		} else {
 			request = new TaskRequest<Fans>(new ApiInfo(
 					"http://api.example/api", "/top/fans_top_list",
-					ApiConfig.FANS_RANKING_FANS_LIST_PARAMS), Fans.class, 101);
+					ApiConfig.FANS_RANKING_FANS_LIST_PARAMS), Fans.class, TaskResult.TYPE_RAW);
 		}
 		rankingList.showHeadView();
 		loadData();
@@ -164,7 +164,7 @@ public class FansRankingListActivity extends BaseActivity {
 		@Override
 		public void onPostResult(TaskResult result) {
 			rankingList.onRefreshComplete();
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// parseJsons is called on an instance so that myRanking is filled as a side effect
 				// and read right after.
 				Fans f = new Fans();

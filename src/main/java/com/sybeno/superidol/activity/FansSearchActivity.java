@@ -55,7 +55,7 @@ public class FansSearchActivity extends BaseActivity{
 		findView();
 		setListener();
 		request=new TaskRequest<SearchFans>(new ApiInfo("http://search.fanapp.example/api", 
-				"/user/search_byname", ApiConfig.FANS_SEARCH_PARAMS), SearchFans.class, 103);
+				"/user/search_byname", ApiConfig.FANS_SEARCH_PARAMS), SearchFans.class, TaskResult.TYPE_COLLECTION);
 	}
 	
 	private void findView(){
@@ -112,7 +112,7 @@ public class FansSearchActivity extends BaseActivity{
 			// status is 1.
 			resultList.onRefreshComplete();
 			dismisProgress();
-			if(result.status==1){
+			if(result.status == TaskResult.STATUS_OK){
 				adapter.addData((List)result.collectionData);
 				adapter.notifyDataSetChanged();
 			}

@@ -91,10 +91,10 @@ public class IdolDetailActivity extends BaseActivity {
         findView();
         request = new TaskRequest<Idol>(new ApiInfo("http://service.example/api", "/user/info",
                 ApiConfig.LOAD_USERINFO_PARAMS, 1), Idol.class,
-                102);
+                TaskResult.TYPE_SINGLE);
         mainRequest = new TaskRequest<IdolTrends>(new ApiInfo("http://service.example/api", "/idol/feed_user",
                 ApiConfig.IDOL_USER_PARAMS, 1), IdolTrends.class,
-                103);
+                TaskResult.TYPE_COLLECTION);
 
         idolId = getIntent().getStringExtra("userId");
         // A missing "userId" extra means the page shows the current user's own profile.

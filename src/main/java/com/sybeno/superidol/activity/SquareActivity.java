@@ -165,10 +165,10 @@ public class SquareActivity extends CamaraActivity implements
 		publishLink.setOnClickListener(this);
 
 		// prepare all requests;
-		newRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_all", ApiConfig.FANS_FEED_PARAMS, 1), SquareTrend.class, 103);
-		hotSubjectRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_hot", ApiConfig.FANS_HOT_FEED_PARAMS, 1), SquareTrend.class, 103);
-		myAttentionRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed", ApiConfig.FANS_MY_FEED_PARAMS, 1), SquareTrend.class, 103);
-		this.superRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_super", ApiConfig.FANS_SUPER_PARAMS), SquareTrend.class, 103);
+		newRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_all", ApiConfig.FANS_FEED_PARAMS, 1), SquareTrend.class, TaskResult.TYPE_COLLECTION);
+		hotSubjectRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_hot", ApiConfig.FANS_HOT_FEED_PARAMS, 1), SquareTrend.class, TaskResult.TYPE_COLLECTION);
+		myAttentionRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed", ApiConfig.FANS_MY_FEED_PARAMS, 1), SquareTrend.class, TaskResult.TYPE_COLLECTION);
+		this.superRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_super", ApiConfig.FANS_SUPER_PARAMS), SquareTrend.class, TaskResult.TYPE_COLLECTION);
 		// prepare new adapter
 		squareCursor = mApplication.mDb.fetchAllSquareTrends();
 		newAdapter = new SquareAdapter(_activity, squareCursor);
@@ -387,7 +387,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// Super rows are added to the new-feed adapter, not to the database, so they are
 				// not kept in the cache.
 				newAdapter.addSuperData((List) result.collectionData);
@@ -411,7 +411,7 @@ public class SquareActivity extends CamaraActivity implements
 			// load the super list
 			loadSuper();
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// Cached trends are cleared before the new rows are stored. On an empty successful
 				// result the list therefore ends up empty and the toast explains why.
 				mApplication.mDb.deleteAllSquareTrends();
@@ -436,7 +436,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				if (result.collectionData.size() == 0) {
 					Toast.makeText(SquareActivity.this,
 							R.string.no_more_data, Toast.LENGTH_LONG).show();
@@ -463,7 +463,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				hotAdapter.setData((List) result.collectionData);
 				hotAdapter.notifyDataSetChanged();
 				// A hot refresh replaces the adapter's rows rather than appending them.
@@ -482,7 +482,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// An empty hot page leaves the adapter and page counter untouched.
 				if (result.collectionData.size() > 0) {
 					hotAdapter.addData((List) result.collectionData);
@@ -508,7 +508,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				myAdapter.setData((List) result.collectionData);
 				myAdapter.notifyDataSetChanged();
 			}
@@ -524,7 +524,7 @@ public class SquareActivity extends CamaraActivity implements
 		public void onPostResult(TaskResult result) {
 			squareList.onRefreshComplete(true);
 
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				myAdapter.addData((List) result.collectionData);
 				myAdapter.notifyDataSetChanged();
 			}

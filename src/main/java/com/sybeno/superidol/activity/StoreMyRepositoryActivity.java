@@ -83,7 +83,7 @@ public class StoreMyRepositoryActivity extends BaseStoreActivity {
 		// Built once and reused; clear() rewrites the access token in this request's parameter map
 		// before every send.
 		clearRequest = new TaskRequest<Props>(new ApiInfo("https://api.mall-service.example/api", "/mall/delete",
-				ApiConfig.STORE_DELETE_PARAMS), Props.class, 101);
+				ApiConfig.STORE_DELETE_PARAMS), Props.class, TaskResult.TYPE_RAW);
 	}
 
 	private void findView() {
@@ -120,7 +120,7 @@ public class StoreMyRepositoryActivity extends BaseStoreActivity {
 		@Override
 		public void onPostResult(TaskResult result) {
 			list.onRefreshComplete();
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				propsCount.setText(getString(R.string.my_props, Props.total));
 				myAccount.setText(Props.gold + "");
 				adapter.setData((List<Props>) result.collectionData);
@@ -142,7 +142,7 @@ public class StoreMyRepositoryActivity extends BaseStoreActivity {
 		@Override
 		public void onPostResult(TaskResult result) {
 			dismisProgress();
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				// After a clear, the page goes back to 1 so the reload starts from the first page,
 				// not the one after the last shown.
 				adapter.page = 1;

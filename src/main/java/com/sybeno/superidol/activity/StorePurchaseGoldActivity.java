@@ -50,7 +50,7 @@ public class StorePurchaseGoldActivity extends BaseStoreActivity {
 		// Built once. loadData writes the current access token into this request's parameter map
 		// before each send.
 		request = new TaskRequest<CurrencyPack>(new ApiInfo("https://api.mall-service.example/api", "/mall/get_currency",
-				ApiConfig.STORE_CURRENCY_PARAMS), CurrencyPack.class, 103);
+				ApiConfig.STORE_CURRENCY_PARAMS), CurrencyPack.class, TaskResult.TYPE_COLLECTION);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class StorePurchaseGoldActivity extends BaseStoreActivity {
 
 		@Override
 		public void onPostResult(TaskResult result) {
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				adapter.setData((List<CurrencyPack>) result.collectionData);
 				adapter.notifyDataSetChanged();
 				LogInfo.d(LOG_TAG, "my gold:" + CurrencyPack.accountGold);

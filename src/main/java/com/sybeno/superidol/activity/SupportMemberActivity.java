@@ -66,7 +66,7 @@ public class SupportMemberActivity extends BaseActivity{
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if(result.status == 1){
+            if(result.status == TaskResult.STATUS_OK){
                 if(result.collectionData.size() == 0){
                     if(idolAdapter.getCount() == 0){
                         idolRegion.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class SupportMemberActivity extends BaseActivity{
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if(result.status == 1){
+            if(result.status == TaskResult.STATUS_OK){
                 if(result.collectionData.size() == 0){
                     if(userAdapter.getCount() == 0){
                         fansRegion.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class SupportMemberActivity extends BaseActivity{
         @Override
         public void onPostResult(TaskResult result) {
             refreshScroll.onRefreshComplete(true);
-            if(result.status == 1){
+            if(result.status == TaskResult.STATUS_OK){
                 if(result.collectionData.size() == 0){
                     if(userAdapter.getCount() == 0){
                         fansRegion.setVisibility(View.GONE);
@@ -203,10 +203,10 @@ public class SupportMemberActivity extends BaseActivity{
         // Separate request objects keep one load's parameters from overwriting the other's while
         // both run.
         idolRequest = new TaskRequest<SupportMember>(
-                new ApiInfo("http://api.example/api",type == 1?"/idol/get_support":"/fans/get_vote",type==1?ApiConfig.SUPPORT_IDOL_PARAMS:ApiConfig.VOTE_FANS_PARAMS,1), SupportMember.class,103);
+                new ApiInfo("http://api.example/api",type == 1?"/idol/get_support":"/fans/get_vote",type==1?ApiConfig.SUPPORT_IDOL_PARAMS:ApiConfig.VOTE_FANS_PARAMS,1), SupportMember.class,TaskResult.TYPE_COLLECTION);
         
         userRequest = new TaskRequest<SupportMember>(
-                new ApiInfo("http://api.example/api",type == 1?"/idol/get_support":"/fans/get_vote",type==1?ApiConfig.SUPPORT_IDOL_PARAMS:ApiConfig.VOTE_FANS_PARAMS,1), SupportMember.class,103);
+                new ApiInfo("http://api.example/api",type == 1?"/idol/get_support":"/fans/get_vote",type==1?ApiConfig.SUPPORT_IDOL_PARAMS:ApiConfig.VOTE_FANS_PARAMS,1), SupportMember.class,TaskResult.TYPE_COLLECTION);
         
         // A top pull reloads idols and restarts fans. A bottom pull only fetches more fans, since
         // idols are not paged.

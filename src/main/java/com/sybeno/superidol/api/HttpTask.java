@@ -32,7 +32,7 @@ public class HttpTask extends BaseTask {
 	@Override
 	protected TaskResult doInBackground(TaskRequest<? extends IJsonAnalysis>... params) {
 		TaskRequest<? extends IJsonAnalysis> request = params[0];
-		TaskResult taskResult = new TaskResult(-1);
+		TaskResult taskResult = new TaskResult(TaskResult.STATUS_ERROR);
 		try {
 			if (!AndroidUtils.isNetworkValidate(activity)) {
 				throw new ErrorMsg("network");

@@ -23,7 +23,7 @@ public class ActiveManageUserListRequest extends BaseRequest {
 	public ActiveManageUserListRequest(Context context, String activity_id, String pid, String max_id, int pageCount) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/get_join_meet").append("?").append(getGeneralInfo(context))
 				.append("&activity_id=").append(activity_id).append("&pid=").append(pid).append("&max_id=").append(max_id).append("&count=")
-				.append(pageCount).toString(), 1);
+				.append(pageCount).toString(), REQ_POST);
 		this.context = context;
 	}
 

@@ -34,7 +34,7 @@ public class ActivePublishRequest extends BaseRequest {
 				.append("&start_time=").append(start_time).append(":00").append("&end_time=").append(end_time).append(":00")
 				.append("&city=").append(city).append("&location=").append(Uri.encode(location)).append("&activity_type=").append(activity_type)
 				.append("&is_use_plugin=").append(is_use_plugin).append("&limit=").append(limit).append("&cost=").append(cost)
-				.append("&topic=").append(Uri.encode(topic)).toString(), 1);
+				.append("&topic=").append(Uri.encode(topic)).toString(), REQ_POST);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ActiveSubmitPhoneRequest extends BaseRequest {
 	public ActiveSubmitPhoneRequest(Context context, String activity_id, String pid, String phone, String remark) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/join_meet").append("?").append(getGeneralInfo(context)).append("&activity_id=")
 				.append(activity_id).append("&pid=").append(pid).append("&phone=").append(phone).append("&remark=").append(Uri.encode(remark)).toString(),
-				1);
+				REQ_POST);
 	}
 
 	@Override

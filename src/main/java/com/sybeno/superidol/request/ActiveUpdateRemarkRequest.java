@@ -16,7 +16,7 @@ public class ActiveUpdateRemarkRequest extends BaseRequest {
 	public ActiveUpdateRemarkRequest(Context context, String activity_id, String pid, String user_id, String remark) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/update_remark").append("?").append(getGeneralInfo(context)).append("&activity_id=")
 				.append(activity_id).append("&pid=").append(pid).append("&user_id=").append(user_id).append("&remark=").append(Uri.encode(remark)).toString(),
-				1);
+				REQ_POST);
 	}
 
 	@Override

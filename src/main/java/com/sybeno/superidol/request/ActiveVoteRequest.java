@@ -11,7 +11,7 @@ public class ActiveVoteRequest extends BaseRequest {
 
 	public ActiveVoteRequest(Context context, String activity_id, String pid, String userId) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/join_vote").append("?").append(getGeneralInfo(context)).append("&activity_id=")
-				.append(activity_id).append("&pid=").append(pid).append("&idol_id=").append(userId).toString(), 1);
+				.append(activity_id).append("&pid=").append(pid).append("&idol_id=").append(userId).toString(), REQ_POST);
 	}
 
 	@Override

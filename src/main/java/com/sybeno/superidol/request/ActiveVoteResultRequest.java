@@ -25,7 +25,7 @@ public class ActiveVoteResultRequest extends BaseRequest {
 	 */
 	public ActiveVoteResultRequest(Context context, String activity_id, String pid) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/get_vote_result").append("?").append(getGeneralInfo(context))
-				.append("&activity_id=").append(activity_id).append("&pid=").append(pid).toString(), 1);
+				.append("&activity_id=").append(activity_id).append("&pid=").append(pid).toString(), REQ_POST);
 		this.context = context;
 	}
 

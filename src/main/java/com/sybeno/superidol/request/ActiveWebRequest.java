@@ -18,7 +18,7 @@ public class ActiveWebRequest extends BaseRequest {
 	 */
 	public ActiveWebRequest(Context context, String activity_id, String pid) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/activity/get_url").append("?").append(getGeneralInfo(context)).append("&activity_id=")
-				.append(activity_id).append("&pid=").append(pid).toString(), 1);
+				.append(activity_id).append("&pid=").append(pid).toString(), REQ_POST);
 		this.context = context;
 	}
 

@@ -20,7 +20,7 @@ public class ActivityInterestRequest extends BaseRequest {
 	public ActivityInterestRequest(Context context, String activity_id, String pid, int type) {
 		super(new StringBuilder(type == TYPE_INTEREST ? "http://api.idolapp.example/api/activity/interested" : "http://api.idolapp.example/api/activity/join").append("?")
 				.append(getGeneralInfo(context)).append("&activity_id=").append(activity_id).append("&pid=").append(pid).toString(),
-				1);
+				REQ_POST);
 		this.type = type;
 	}
 

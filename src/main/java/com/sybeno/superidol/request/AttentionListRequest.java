@@ -27,7 +27,7 @@ public class AttentionListRequest extends BaseRequest {
 	public AttentionListRequest(Context context, String friend_role, String since_id, String max_id) {
 		super(new StringBuilder("http://api.idolapp.example/api/friend/idol_list").append("?").append(getGeneralInfo(context)).append("&friend_role=")
 				.append(friend_role).append("&since_id=").append(since_id).append("&max_id=").append(max_id).append("&count=")
-				.append(friend_role.equals(TYPE_ATTENTION_IDOL) ? 1000 : 20).toString(), 1);
+				.append(friend_role.equals(TYPE_ATTENTION_IDOL) ? 1000 : 20).toString(), REQ_POST);
 		this.context = context;
 		this.friend_role = friend_role;
 	}
@@ -36,7 +36,7 @@ public class AttentionListRequest extends BaseRequest {
 		super(new StringBuilder(type == 0 ? "http://api.idolapp.example/api/friend/idol_list" : "http://api.idolapp.example/api/friend/fans_list").append("?").append(getGeneralInfo(context))
 				.append("&friend_role=").append(friend_role).append("&since_id=").append(since_id).append("&max_id=").append(max_id)
 				.append("&count=").append(friend_role.equals(TYPE_ATTENTION_IDOL) ? 1000 : 20).append("&user_id=").append(userId).toString(),
-				1);
+				REQ_POST);
 		this.context = context;
 		this.friend_role = friend_role;
 	}

@@ -13,7 +13,7 @@ public class CommentDelRequest extends BaseRequest {
 	public CommentDelRequest(Context context, String parent_id, String parent_type, String comment_id) {
 		super(new StringBuilder("http://api.idolapp.example/api").append("/comment/delete").append("?").append(getGeneralInfo(context)).append("&parent_id=")
 				.append(parent_id).append("&parent_type=").append(parent_type).append("&comment_id=").append(comment_id).toString(),
-				1);
+				REQ_POST);
 	}
 
 	@Override

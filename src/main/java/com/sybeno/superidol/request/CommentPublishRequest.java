@@ -27,6 +27,6 @@ public class CommentPublishRequest extends BaseRequest {
 			String reply_comment_id){
 		super("http://api.starapp.example/api/comment/add?"+getGeneralInfo(mContext)+"&parent_id="+parent_id+"&parent_type="+parent_type
 				+"&comment_type="+comment_type+"&"+comment_type+"="+URLEncoder.encode(text)+"&reply_id="+reply_id+"&reply_type="+reply_type
-				+"&duration="+duration+"&send_type="+send_type+"&reply_comment_id="+reply_comment_id, 1);
+				+"&duration="+duration+"&send_type="+send_type+"&reply_comment_id="+reply_comment_id, REQ_POST);
 	}
 }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 public class CommentReportRequest extends BaseRequest {
 
 	public CommentReportRequest(Context context, String parent_id, String parent_type, String comment_id) {
-		super("http://api.starapp.example/api/comment/report?" + getGeneralInfo(context) + "&parent_id=" + parent_id + "&parent_type=" + parent_type + "&comment_id=" + comment_id, 1);
+		super("http://api.starapp.example/api/comment/report?" + getGeneralInfo(context) + "&parent_id=" + parent_id + "&parent_type=" + parent_type + "&comment_id=" + comment_id, REQ_POST);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CommentRequest extends BaseRequest {
 	}
 
 	public CommentRequest(Context mContext, String parent_id,String parent_type,String pageId,int pageType){
-		super(produceUrl(mContext,parent_id,parent_type,pageId,pageType), 1);
+		super(produceUrl(mContext,parent_id,parent_type,pageId,pageType), REQ_POST);
 	}
 	public static String produceUrl(Context mContext, String parent_id,String parent_type,String pageId,int pageType){
 		String url = "http://api.starapp.example/api/comment/get_comments?"+getGeneralInfo(mContext)+"&parent_id="+parent_id+"&parent_type="+parent_type+"&count=20";
@@ -58,7 +58,7 @@ public class CommentRequest extends BaseRequest {
 	}
 	public CommentRequest(Context mContext, String parent_id,String parent_type,String sort_field,int sort,int page){
 		super("http://api.starapp.example/api/comment/get_comments_sort_by?"+getGeneralInfo(mContext)+"&parent_id="+parent_id+"&parent_type="+parent_type
-				+"&sort_field="+sort_field+"&sort="+sort+"&page="+page+"&count=20", 1);
+				+"&sort_field="+sort_field+"&sort="+sort+"&page="+page+"&count=20", REQ_POST);
 	}
 
 }

@@ -12,7 +12,7 @@ public class CommentSupportRequest extends BaseRequest {
 
 	public boolean is_support = false;
 	public CommentSupportRequest(Context context, String parent_id, String parent_type, String comment_id) {
-		super("http://api.starapp.example/api/comment/support?" + getGeneralInfo(context) + "&parent_id=" + parent_id + "&parent_type=" + parent_type + "&comment_id=" + comment_id, 1);
+		super("http://api.starapp.example/api/comment/support?" + getGeneralInfo(context) + "&parent_id=" + parent_id + "&parent_type=" + parent_type + "&comment_id=" + comment_id, REQ_POST);
 	}
 
 	@Override

@@ -35,13 +35,13 @@ public class FansDetailAttentionListRequest extends BaseRequest {
 	}
 
 	public FansDetailAttentionListRequest(Context context, String friend_role, String since_id, String max_id) {
-		super("http://api.starapp.example/api/friend/idol_list?" + getGeneralInfo(context) + "&friend_role=" + friend_role + "&since_id=" + since_id + "&max_id=" + max_id + "&count=" + (friend_role.equals(TYPE_ATTENTION_IDOL)?1000:20), 1);
+		super("http://api.starapp.example/api/friend/idol_list?" + getGeneralInfo(context) + "&friend_role=" + friend_role + "&since_id=" + since_id + "&max_id=" + max_id + "&count=" + (friend_role.equals(TYPE_ATTENTION_IDOL)?1000:20), REQ_POST);
 		this.context = context;
 		this.friend_role = friend_role;
 	}
 
 	public FansDetailAttentionListRequest(Context context, String friend_role, String since_id, String max_id, int type, String userId) {
-		super((type == 0?("http://api.starapp.example/api/friend/idol_list?"):("http://api.starapp.example/api/friend/fans_list?")) + getGeneralInfo(context) + "&friend_role=" + friend_role + "&since_id=" + since_id + "&max_id=" + max_id + "&count=" + (friend_role.equals(TYPE_ATTENTION_IDOL)?1000:20) + "&user_id=" + userId, 1);
+		super((type == 0?("http://api.starapp.example/api/friend/idol_list?"):("http://api.starapp.example/api/friend/fans_list?")) + getGeneralInfo(context) + "&friend_role=" + friend_role + "&since_id=" + since_id + "&max_id=" + max_id + "&count=" + (friend_role.equals(TYPE_ATTENTION_IDOL)?1000:20) + "&user_id=" + userId, REQ_POST);
 		this.context = context;
 		this.friend_role = friend_role;
 	}

@@ -26,7 +26,7 @@ public class FetchUrlRequest extends BaseRequest {
 		title = jsonData.getString("title");
 	}
 	public FetchUrlRequest	(Context mContext,String link){
-		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+encodeParam(link), 1);
+		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+encodeParam(link), REQ_POST);
 	}
 
 	private static String encodeParam(String value) {

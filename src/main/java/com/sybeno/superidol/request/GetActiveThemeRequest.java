@@ -19,7 +19,7 @@ public class GetActiveThemeRequest extends BaseRequest {
 	}
 
 	public GetActiveThemeRequest(Context mContext, String pid,String activity_id) {
-		super("http://api.starapp.example/api/activity/get_topic?" + getGeneralInfo(mContext) + "&pid=" + pid + "&activity_id=" + activity_id, 1);
+		super("http://api.starapp.example/api/activity/get_topic?" + getGeneralInfo(mContext) + "&pid=" + pid + "&activity_id=" + activity_id, REQ_POST);
 	}
 
 }

@@ -20,6 +20,6 @@ public class IdolAddOrCancelAttentionRequest extends BaseRequest {
 	 * @param isFollowing 是否关注
 	 */
 	public IdolAddOrCancelAttentionRequest(Context context, String friendId, boolean isFollowing) {
-		super((isFollowing?("http://api.starapp.example/api/friend/add?"):("http://api.starapp.example/api/friend/delete?")) + getGeneralInfo(context) + "&friend_ids=" + friendId, 1);
+		super((isFollowing?("http://api.starapp.example/api/friend/add?"):("http://api.starapp.example/api/friend/delete?")) + getGeneralInfo(context) + "&friend_ids=" + friendId, REQ_POST);
 	}
 }

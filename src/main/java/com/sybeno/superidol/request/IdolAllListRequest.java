@@ -69,11 +69,11 @@ public class IdolAllListRequest extends BaseRequest {
      * @param pageCount
      */
     public IdolAllListRequest(Context context, int page, int pageCount) {
-		super("http://api.starapp.example/api/idol/list?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field=hot&sort=-1", 1);
+		super("http://api.starapp.example/api/idol/list?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field=hot&sort=-1", REQ_POST);
 		this.context = context;
     }
     public IdolAllListRequest(Context context, int page, int pageCount,String sort_field) {
-    	super("http://api.starapp.example/api/idol/list?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1", 1);
+    	super("http://api.starapp.example/api/idol/list?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1", REQ_POST);
     	this.context = context;
     	this.sort_field = sort_field;
     }

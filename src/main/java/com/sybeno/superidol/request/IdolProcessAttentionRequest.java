@@ -26,6 +26,6 @@ public class IdolProcessAttentionRequest extends BaseRequest {
 	 * @param friendId
 	 */
 	public IdolProcessAttentionRequest(Context context, int type, String friendId) {
-		super((type == 0?("http://api.starapp.example/api/friend/add?"):("http://api.starapp.example/api/friend/delete?")) + getGeneralInfo(context) + "&friend_ids=" + friendId, 1);
+		super((type == 0?("http://api.starapp.example/api/friend/add?"):("http://api.starapp.example/api/friend/delete?")) + getGeneralInfo(context) + "&friend_ids=" + friendId, REQ_POST);
 	}
 }

@@ -81,7 +81,7 @@ public class IdolRecommendNewsListRequest extends BaseRequest {
 	}
 
 	public IdolRecommendNewsListRequest(Context context) {
-		super("http://api.starapp.example/api/idol/recommend_newest?" + getGeneralInfo(context), 1);
+		super("http://api.starapp.example/api/idol/recommend_newest?" + getGeneralInfo(context), REQ_POST);
 		this.context = context;
 	}
 }

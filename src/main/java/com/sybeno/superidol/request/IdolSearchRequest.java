@@ -39,11 +39,11 @@ public class IdolSearchRequest extends BaseRequest {
      * @param pageCount
      */
     public IdolSearchRequest(Context context, int page, int pageCount) {
-		super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field=hot&sort=-1", 1);
+		super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field=hot&sort=-1", REQ_POST);
 		this.context = context;
     }
     public IdolSearchRequest(Context context, int page, int pageCount,String sort_field,String keyword) {
-    	super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1&keyword="+encodeKeyword(keyword), 1);
+    	super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1&keyword="+encodeKeyword(keyword), REQ_POST);
     	this.context = context;
     }
 	private static String encodeKeyword(String keyword) {

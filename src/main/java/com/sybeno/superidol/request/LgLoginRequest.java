@@ -39,7 +39,7 @@ public class LgLoginRequest extends BaseRequest {
 	}
 
 	public LgLoginRequest(Context context, String content, String password) {
-		super("http://api.starapp.example/api/user/login?" + getGeneralInfo(context) + "&username=" + URLEncoder.encode(content) + "&password=" + URLEncoder.encode(password), 1);
+		super("http://api.starapp.example/api/user/login?" + getGeneralInfo(context) + "&username=" + URLEncoder.encode(content) + "&password=" + URLEncoder.encode(password), REQ_POST);
 		this.context = context;
 	}
 }

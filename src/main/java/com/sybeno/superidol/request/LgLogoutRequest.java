@@ -24,6 +24,6 @@ public class LgLogoutRequest extends BaseRequest {
 	}
 
 	public LgLogoutRequest(Context context) {
-		super("http://api.starapp.example/api/user/logout?" + getGeneralInfo(context), 1);
+		super("http://api.starapp.example/api/user/logout?" + getGeneralInfo(context), REQ_POST);
 	}
 }

@@ -28,7 +28,7 @@ public class LgRegisterRequest extends BaseRequest {
 	}
 
 	public LgRegisterRequest(Context context, String content, String password) {
-		super("http://api.starapp.example/api/user/register?" + getGeneralInfo(context) + "&username=" + URLEncoder.encode(content) + "&password=" + URLEncoder.encode(password), 1);
+		super("http://api.starapp.example/api/user/register?" + getGeneralInfo(context) + "&username=" + URLEncoder.encode(content) + "&password=" + URLEncoder.encode(password), REQ_POST);
 		this.context = context;
 	}
 }

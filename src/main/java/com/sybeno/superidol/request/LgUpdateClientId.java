@@ -15,6 +15,6 @@ public class LgUpdateClientId extends BaseRequest {
 	}
 
 	public LgUpdateClientId(Context context, String client_id) {
-		super("http://api.starapp.example/api/user/add_clientid?" + getGeneralInfo(context) + "&client_id=" + client_id, 1);
+		super("http://api.starapp.example/api/user/add_clientid?" + getGeneralInfo(context) + "&client_id=" + client_id, REQ_POST);
 	}
 }

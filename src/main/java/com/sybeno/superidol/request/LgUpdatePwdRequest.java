@@ -17,6 +17,6 @@ public class LgUpdatePwdRequest extends BaseRequest {
 	}
 
 	public LgUpdatePwdRequest(Context context, String oldPwd, String newPwd) {
-		super("http://api.starapp.example/api/user/update_pwd?" + getGeneralInfo(context) + "&password=" + URLEncoder.encode(newPwd) + "&old_password=" + URLEncoder.encode(oldPwd), 1);
+		super("http://api.starapp.example/api/user/update_pwd?" + getGeneralInfo(context) + "&password=" + URLEncoder.encode(newPwd) + "&old_password=" + URLEncoder.encode(oldPwd), REQ_POST);
 	}
 }

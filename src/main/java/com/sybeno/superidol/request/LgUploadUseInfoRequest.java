@@ -20,7 +20,7 @@ public class LgUploadUseInfoRequest extends BaseRequest {
 	public LgUploadUseInfoRequest(Context context, String nickName,String headUrl) {
 		super("http://api.fanhub.example/api/user/update_info?" + getGeneralInfo(context) 
 				+  "&nickname=" + URLEncoder.encode(nickName) 
-				+  "&head_url="+(headUrl ==null ?"": URLEncoder.encode(headUrl)), 1);
+				+  "&head_url="+(headUrl ==null ?"": URLEncoder.encode(headUrl)), REQ_POST);
 		this.context =context;
 	}
 
@@ -28,7 +28,7 @@ public class LgUploadUseInfoRequest extends BaseRequest {
 	public LgUploadUseInfoRequest(Context context, String headUrl, String nickName, String sexIsMale, String birthDate, String address,String weChatNumber ,String qqNumber ,String PersonalInfo) {
 	super("http://api.fanhub.example/api/user/update_info?" + getGeneralInfo(context) 
 			+  "&nickname=" + URLEncoder.encode(nickName) 
-			+  "&head_url="+(headUrl ==null ?"": URLEncoder.encode(headUrl)+"&sex="+sexIsMale+"&birth="+birthDate+"&city="+URLEncoder.encode(String.valueOf(address))+"&wechat="+URLEncoder.encode(String.valueOf(weChatNumber))+"&qq="+URLEncoder.encode(String.valueOf(qqNumber))+"&profile="+URLEncoder.encode(PersonalInfo)), 1);
+			+  "&head_url="+(headUrl ==null ?"": URLEncoder.encode(headUrl)+"&sex="+sexIsMale+"&birth="+birthDate+"&city="+URLEncoder.encode(String.valueOf(address))+"&wechat="+URLEncoder.encode(String.valueOf(weChatNumber))+"&qq="+URLEncoder.encode(String.valueOf(qqNumber))+"&profile="+URLEncoder.encode(PersonalInfo)), REQ_POST);
 	this.context =context;
 }
 	

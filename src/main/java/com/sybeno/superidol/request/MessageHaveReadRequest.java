@@ -14,7 +14,7 @@ public class MessageHaveReadRequest extends BaseRequest {
 
 	
 	public MessageHaveReadRequest(Context context,String message_type) {
-		super("http://api.fanhub.example/api/message/read?" + getGeneralInfo(context)+"&message_type="+message_type, 1);
+		super("http://api.fanhub.example/api/message/read?" + getGeneralInfo(context)+"&message_type="+message_type, REQ_POST);
 	}
 	
 	

@@ -16,7 +16,7 @@ public class MessageUnReadRequest extends BaseRequest {
 
 	
 	public MessageUnReadRequest(Context context) {
-		super("http://api.fanhub.example/api/message/unread_count?" + getGeneralInfo(context), 1);
+		super("http://api.fanhub.example/api/message/unread_count?" + getGeneralInfo(context), REQ_POST);
 	}
 	
 	

@@ -29,7 +29,7 @@ public class MsgAllReplyRequest extends BaseRequest{
 
 	public MsgAllReplyRequest(Context context, String max_id,int replyType) {
 		super((replyType == 0?  "http://api.fanhub.example/api/message/get_fans_messages?": "http://api.fanhub.example/api/message/get_idol_messages?")  
-				+getGeneralInfo(context)+ "&max_id=" + max_id, 1);
+				+getGeneralInfo(context)+ "&max_id=" + max_id, REQ_POST);
 		
 		this.context =context;
 		this.replyType = replyType;

@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public class OnlineRequest extends BaseRequest{
 	public OnlineRequest(Context context, String online_time) {
-		super("http://api.fanhub.example/api/user/online_time?" + getGeneralInfo(context) + "&online_time=" + online_time , 1); 
+		super("http://api.fanhub.example/api/user/online_time?" + getGeneralInfo(context) + "&online_time=" + online_time , REQ_POST); 
 	}
 
 

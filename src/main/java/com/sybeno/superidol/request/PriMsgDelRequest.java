@@ -10,7 +10,7 @@ import org.json.JSONException;
 public class PriMsgDelRequest extends BaseRequest {
 	int status = 0;
 	public PriMsgDelRequest(Context context,String message_id){
-		super("http://api.fanhub.example/api/private/delete?" + getGeneralInfo(context)+ "&message_id="+message_id, 1);
+		super("http://api.fanhub.example/api/private/delete?" + getGeneralInfo(context)+ "&message_id="+message_id, REQ_POST);
 	}
 
 	@Override

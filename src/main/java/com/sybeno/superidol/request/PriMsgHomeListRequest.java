@@ -21,7 +21,7 @@ public class PriMsgHomeListRequest extends PriMsgListRequest{
 		super(
 				(	"http://api.fanhub.example/api/private/home_timeline?"
 				   	+ getGeneralInfo(context) + "&max_id="+max_id 
-				) , 1);
+				) , REQ_POST);
 		this.context = context;
 		this.max_id = max_id ;
 

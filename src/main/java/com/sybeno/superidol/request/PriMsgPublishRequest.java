@@ -16,7 +16,7 @@ public class PriMsgPublishRequest extends BaseRequest {
 	public MessageBean msg = null; //reply private msg
 
 	public PriMsgPublishRequest(Context context, String friend_id,String private_type, String text ,String duration ) {  
-		super("http://api.fanhub.example/api/private/add?" + getGeneralInfo(context) + "&friend_id="+friend_id+ "&private_type="+private_type+"&"+private_type+"="+URLEncoder.encode(String.valueOf(text))+ "&duration="+duration,  1); 
+		super("http://api.fanhub.example/api/private/add?" + getGeneralInfo(context) + "&friend_id="+friend_id+ "&private_type="+private_type+"&"+private_type+"="+URLEncoder.encode(String.valueOf(text))+ "&duration="+duration,  REQ_POST); 
 	}
 	
 	

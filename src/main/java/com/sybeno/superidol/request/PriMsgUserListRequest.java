@@ -16,7 +16,7 @@ public class PriMsgUserListRequest extends PriMsgListRequest {
 	public String lastTime = "";
 	public PriMsgUserListRequest(Context context, String max_id, String friend_id) {
 		super("http://api.fanhub.example/api/private/user_timeline?"
-				+ getGeneralInfo(context) + "&max_id="+max_id+"&friend_id="+friend_id, 1);
+				+ getGeneralInfo(context) + "&max_id="+max_id+"&friend_id="+friend_id, REQ_POST);
 	}
 
 

@@ -34,7 +34,7 @@ public class PublishRequest extends BaseRequest {
 				+"&activity_id="+activity_id  //活动id
 
 				+"&pid="+pid
-				,   1);
+				,   REQ_POST);
 
 	}
 

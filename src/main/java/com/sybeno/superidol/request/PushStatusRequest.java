@@ -14,7 +14,7 @@ public class PushStatusRequest extends BaseRequest {
 	
 	
 	public PushStatusRequest(Context context,String push_type_key,String push_type_value) {
-		super("http://api.fanhub.example/api/user/update_notification?" + getGeneralInfo(context) +"&"+push_type_key+"="+push_type_value, 1);
+		super("http://api.fanhub.example/api/user/update_notification?" + getGeneralInfo(context) +"&"+push_type_key+"="+push_type_value, REQ_POST);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SquarePublishRequest extends BaseRequest {
 						+ activity_id + "&pid=" + pid +
 
 						"&duration=" + duration + "&send_type=" + send_type,
-				1);
+				REQ_POST);
 
 	}
 

@@ -12,7 +12,7 @@ public class StoreBuyRequest extends BaseRequest {
     public int currentGold;
 	
 	public StoreBuyRequest(Context context, String product_id) {
-		super("http://api.fanhub.example/api/mall/buy?" + getGeneralInfo(context) + "&product_id=" + product_id, 1);
+		super("http://api.fanhub.example/api/mall/buy?" + getGeneralInfo(context) + "&product_id=" + product_id, REQ_POST);
 	}
 	
 	@Override

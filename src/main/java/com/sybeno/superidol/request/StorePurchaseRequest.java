@@ -30,7 +30,7 @@ public class StorePurchaseRequest extends BaseRequest {
     public static final String PROPS_TYPE_PRIVATE_TOP =  "top_private";                 //置顶私信
 
 	public StorePurchaseRequest(Context context, String props, String parent_id, int page) {
-		super("http://api.fanhub.example/api/mall/get_product?" + getGeneralInfo(context) + "&props=" + props + "&parent_id=" + parent_id + "&count=20" + "&page=" + page, 1);
+		super("http://api.fanhub.example/api/mall/get_product?" + getGeneralInfo(context) + "&props=" + props + "&parent_id=" + parent_id + "&count=20" + "&page=" + page, REQ_POST);
 	}
 	
 	public StorePurchaseRequest() {

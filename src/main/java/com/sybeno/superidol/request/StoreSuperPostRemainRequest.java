@@ -18,7 +18,7 @@ public class StoreSuperPostRemainRequest extends BaseRequest {
 	public StoreSuperPostRemainRequest(Context context, int type) {
 		super((type == 0 ? 
 				"http://api.fanhub.example/api/mall/super_post_remain?" : 
-					"http://api.fanhub.example/api/mall/super_sofa_remain?") + getGeneralInfo(context), 1);
+					"http://api.fanhub.example/api/mall/super_sofa_remain?") + getGeneralInfo(context), REQ_POST);
 	}
 	
 	@Override

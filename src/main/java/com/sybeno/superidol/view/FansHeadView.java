@@ -126,7 +126,7 @@ public class FansHeadView implements View.OnClickListener {
 	public void loadData() {
 		mainRequest = new TaskRequest<SquareTrend>(new ApiInfo("http://api.fanapp.example/api", "/fans/feed_info",
 				ApiConfig.FANS_DETAIL_PARAMS, 1),
-				SquareTrend.class, 102);
+				SquareTrend.class, TaskResult.TYPE_SINGLE);
 
 		refresh();
 	}

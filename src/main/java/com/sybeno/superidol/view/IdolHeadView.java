@@ -199,7 +199,7 @@ public class IdolHeadView implements android.view.View.OnClickListener {
     public void loadData() {
         mainRequest = new TaskRequest<IdolTrends>(new ApiInfo("http://app-server.example/api",
                 "/idol/feed_info", ApiConfig.IDOL_DETAIL_PARAMS, 1), IdolTrends.class,
-                102);
+                TaskResult.TYPE_SINGLE);
 
         refresh();
     }

@@ -56,7 +56,7 @@ public class IdolTrendsView extends BaseView implements MediaService.TipLoopCall
 		mainRequest = new TaskRequest<IdolTrends>(new ApiInfo(
 				"http://feed-server.example/api", "/idol/feed",
 				ApiConfig.IDOL_FEED_PARAMS, 1),
-				IdolTrends.class, 103);
+				IdolTrends.class, TaskResult.TYPE_COLLECTION);
 		mApplication = (BaseApplication) context.getApplication();
 		mTrendsList = (PullToRefreshListView) mainView
 				.findViewById(R.id.idol_news);
@@ -181,7 +181,7 @@ public class IdolTrendsView extends BaseView implements MediaService.TipLoopCall
 		@Override
 		public void onPostResult(TaskResult result) {
 			mTrendsList.onRefreshComplete(true);
-			if (result.status == 1) {
+			if (result.status == TaskResult.STATUS_OK) {
 				if (result.collectionData.size() == 0) {
 					Toast.makeText(context, R.string.no_more_data,
 							Toast.LENGTH_LONG).show();

@@ -19,6 +19,7 @@ import com.sybeno.superidol.api.BaseTask;
 import com.sybeno.superidol.api.HttpClientConnector;
 import com.sybeno.superidol.api.HttpTask;
 import com.sybeno.superidol.api.TaskRequest;
+import com.sybeno.superidol.api.TaskResult;
 import com.sybeno.superidol.base.BaseActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.base.Json;
@@ -51,7 +52,7 @@ public class PropsAdapter extends BaseAdapter {
 		request = new TaskRequest<Props>(new ApiInfo(
 				"http://api.example/api", "/mall/my",
 				ApiConfig.STORE_MY_REPOSITORY_PARAMS), Props.class,
-				103);
+				TaskResult.TYPE_COLLECTION);
 	}
 
 	/**
