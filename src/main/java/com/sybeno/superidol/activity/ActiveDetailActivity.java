@@ -164,7 +164,7 @@ public class ActiveDetailActivity extends BaseActivity {
 								    }else if (activeBean.isJoin == 1) {
 									_activity.showToast("亲，您已经参加过啦哦,用不着感兴趣了吧");
 								  } else {
-									postInterestOrAttend(0);
+									postInterestOrAttend(ActivityInterestRequest.TYPE_INTEREST);
 								}
 							  }
 						  }
@@ -186,7 +186,7 @@ public class ActiveDetailActivity extends BaseActivity {
 								if (Constant.currentUser == null) {
 									startRegisterActivity();
 								} else if (activeBean.type == TYPE_ANNOUNCE) {
-									postInterestOrAttend(1);
+									postInterestOrAttend(ActivityInterestRequest.TYPE_ATTEND);
 								} else if (activeBean.type == TYPE_OFFLINE) {
 									if (activeBean.isJoin == 1) {
 										activeBean.isJoin = 1;
@@ -437,7 +437,7 @@ public class ActiveDetailActivity extends BaseActivity {
 			public void onGetResult(BaseRequest request) {
 				_activity.dismisProgress();
 				ActivityInterestRequest request2 = (ActivityInterestRequest) request;
-				if (type == 0) {
+				if (type == ActivityInterestRequest.TYPE_INTEREST) {
 					updateInterestState(request2);
 				} else {
 					updateAttendState(request2);
@@ -991,7 +991,7 @@ public class ActiveDetailActivity extends BaseActivity {
 				attendCancelInterest();
 			} else if (requestCode == CollectCode) { // 召集
 				attendCancelInterest();
-			} else if (requestCode == 53559) { // 答题
+			} else if (requestCode == ActiveAnswerActivity.REQUESTCODE) { // 答题
 				attendCancelInterest();
 				imgAttend
 						.setImageResource(R.drawable.active_detail_see_answerbottom);
@@ -1005,7 +1005,7 @@ public class ActiveDetailActivity extends BaseActivity {
 			imgAttendBG
 					.setImageResource(R.drawable.active_detail_vote_bottom_bg_pressed);
 			if (activeBean.isInteresting == 1) {
-				postInterestOrAttend(0);
+				postInterestOrAttend(ActivityInterestRequest.TYPE_INTEREST);
 			}
 			activeBean.isJoin = 1;
 		}

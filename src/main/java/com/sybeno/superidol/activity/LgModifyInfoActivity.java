@@ -61,7 +61,7 @@ public class LgModifyInfoActivity extends CamaraCropperActivity {
 	private RadioButton radioBtnFamale;
 	private RadioButton radioBtnUnknown;
 
-	protected int mGenderType = 0;
+	protected int mGenderType = User.UNKNOWN;
 	protected String chooseTime = "";
 
 	private User user;
@@ -162,21 +162,21 @@ public class LgModifyInfoActivity extends CamaraCropperActivity {
 			if (mineUser) {
 				// Sex codes are 1 male, 2 female, and anything else unknown. mGenderType uses the
 				// same codes and is sent as a string.
-				if (user.sex == 1) {
+				if (user.sex == User.MALE) {
 					radioBtnMale.setChecked(true);
-					mGenderType = 1;
-				} else if (user.sex == 2) {
-					mGenderType = 2;
+					mGenderType = User.MALE;
+				} else if (user.sex == User.FEMALE) {
+					mGenderType = User.FEMALE;
 					radioBtnFamale.setChecked(true);
 				} else {
-					mGenderType = 0;
+					mGenderType = User.UNKNOWN;
 					radioBtnUnknown.setChecked(true);
 				}
 			} else {
 				radioGroup.setVisibility(View.GONE);
-				if (user.sex != 0) {
+				if (user.sex != User.UNKNOWN) {
 					gender.setVisibility(View.VISIBLE);
-					gender.setText(user.sex == 1 ? "男" : "女");
+					gender.setText(user.sex == User.MALE ? "男" : "女");
 				} else {
 					gender.setVisibility(View.GONE);
 				}
@@ -321,11 +321,11 @@ public class LgModifyInfoActivity extends CamaraCropperActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.radioBtnMale) {
-					mGenderType = 1;
+					mGenderType = User.MALE;
 				} else if (checkedId == R.id.radioBtnFamale) {
-					mGenderType = 2;
+					mGenderType = User.FEMALE;
 				} else {
-					mGenderType = 0;
+					mGenderType = User.UNKNOWN;
 				}
 			}
 		});

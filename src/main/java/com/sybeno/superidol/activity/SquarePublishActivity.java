@@ -224,7 +224,7 @@ public class SquarePublishActivity extends CamaraActivity {
 						}
 					}
 					
-				}).execute(new StoreSuperPostRemainRequest(_activity, 0));
+				}).execute(new StoreSuperPostRemainRequest(_activity, StoreSuperPostRemainRequest.SUPER_PUBLISH));
 			}
 		});
 		mSensor = new SoundMeter(SquarePublishActivity.this);

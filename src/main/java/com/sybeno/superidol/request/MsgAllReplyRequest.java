@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public class MsgAllReplyRequest extends BaseRequest{
-    public static final int ALL_REPLY =0;
+    public static final int FANS_REPLY =0;
     public static final int IDOL_REPLY =1;
  
    
@@ -28,7 +28,7 @@ public class MsgAllReplyRequest extends BaseRequest{
 
 
 	public MsgAllReplyRequest(Context context, String max_id,int replyType) {
-		super((replyType == 0?  "http://api.fanhub.example/api/message/get_fans_messages?": "http://api.fanhub.example/api/message/get_idol_messages?")  
+		super((replyType == FANS_REPLY?  "http://api.fanhub.example/api/message/get_fans_messages?": "http://api.fanhub.example/api/message/get_idol_messages?")  
 				+getGeneralInfo(context)+ "&max_id=" + max_id, REQ_POST);
 		
 		this.context =context;
@@ -40,7 +40,7 @@ public class MsgAllReplyRequest extends BaseRequest{
 
 	@Override
 	public boolean isHaveValueInLocal() {
-		if(replyType ==0){ //fans msg
+		if(replyType == FANS_REPLY){ //fans msg
 			mMsgs = BaseActivity._activity.application.mDb.queryMessageComments("fans");
 		} else {
 			mMsgs = BaseActivity._activity.application.mDb.queryMessageComments("idol");
@@ -79,7 +79,7 @@ public class MsgAllReplyRequest extends BaseRequest{
 		}
 		
 		if(StringUtils.isEmpty(max_id)&& mMsgs != null){ // cache first page
-			if(replyType ==0){ //fans msgs
+			if(replyType == FANS_REPLY){ //fans msgs
 				BaseActivity._activity.application.mDb.insertMessageComments(mMsgs,"fans");
 			} else {
 				BaseActivity._activity.application.mDb.insertMessageComments(mMsgs,"idol");

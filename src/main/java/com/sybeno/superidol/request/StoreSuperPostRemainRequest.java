@@ -16,7 +16,7 @@ public class StoreSuperPostRemainRequest extends BaseRequest {
 	
 	
 	public StoreSuperPostRemainRequest(Context context, int type) {
-		super((type == 0 ? 
+		super((type == SUPER_PUBLISH ? 
 				"http://api.fanhub.example/api/mall/super_post_remain?" : 
 					"http://api.fanhub.example/api/mall/super_sofa_remain?") + getGeneralInfo(context), REQ_POST);
 	}

@@ -278,7 +278,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 								BaseActivity._activity.showToast(paramString);
 							}
 
-						}).execute(new StoreSuperPostRemainRequest(context, 1));
+						}).execute(new StoreSuperPostRemainRequest(context, StoreSuperPostRemainRequest.SUPER_COMMENT));
 					} else {
 						// 是超级沙发，点击切换为普通沙发
 						modifySuperToCommon();

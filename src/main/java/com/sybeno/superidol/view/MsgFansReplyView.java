@@ -85,7 +85,7 @@ public class MsgFansReplyView extends RelativeLayout {
 	}
 
 	private void loadData(final String maxId, final boolean isForceUpdate) {
-		request = new MsgAllReplyRequest(context, maxId, 0);
+		request = new MsgAllReplyRequest(context, maxId, MsgAllReplyRequest.FANS_REPLY);
 		request.isForceUpdate = isForceUpdate;
 		request.isNeedLogin = true;
 		new HttpAsyncTask(context,

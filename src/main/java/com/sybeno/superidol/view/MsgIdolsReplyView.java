@@ -106,7 +106,7 @@ public class MsgIdolsReplyView extends RelativeLayout {
 	 * @param isForceUpdate
 	 */
 	public void loadData(final String maxId, final boolean isForceUpdate){
-		request = new MsgAllReplyRequest(context, maxId, 1);
+		request = new MsgAllReplyRequest(context, maxId, MsgAllReplyRequest.IDOL_REPLY);
 		request.isForceUpdate = isForceUpdate;
 		request.isNeedLogin   = true;
 		new HttpAsyncTask(context,
