@@ -52,8 +52,8 @@ public class ActiveAnswerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.active_answer_question);
         showProgress("正在获取题目...");
         findView();

@@ -137,8 +137,8 @@ public class ActiveDetailActivity extends BaseActivity {
 	private String[] active_type;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.active_detail);
 		activeDetailActivityInstance = this;
 		active_type = getResources().getStringArray(R.array.active_type);

@@ -21,8 +21,8 @@ import java.util.Date;
 public class ActiveEditActivity extends BaseActivity {
 	private TextView mTvBeginTime,mTvEndTime;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.active_publish_edit);
 
 		mTvBeginTime = (TextView) findViewById(R.id.tvBeginTime);

@@ -23,8 +23,8 @@ public class ActiveEditContentActivity extends BaseActivity {
 	private int active_type = 1;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.active_publish_edit_content);
 
 		etTheme = (EditText) findViewById(R.id.etTheme);

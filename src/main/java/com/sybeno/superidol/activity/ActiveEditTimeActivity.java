@@ -28,8 +28,8 @@ public class ActiveEditTimeActivity extends BaseActivity {
 	long weekTimeMillons = 7 * 24 * 60 * 60 * 1000;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.active_publish_edit_time);
 
 		mTvBeginTime = (TextView) findViewById(R.id.tvBeginTime);

@@ -38,7 +38,7 @@ public class ActiveSubmitPhoneActivity extends BaseActivity {
         showEditInputMethod(etPhoneNumber);
         findViewById(R.id.navigation).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

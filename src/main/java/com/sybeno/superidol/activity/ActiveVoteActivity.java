@@ -68,7 +68,7 @@ public class ActiveVoteActivity extends BaseActivity {
 
         findViewById(R.id.btnVoteCancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -114,8 +114,8 @@ public class FansDetailActivity extends BaseActivity implements
 			
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// findView must run before the userId branch, because that branch changes back and imgAdd.
 		setContentView(R.layout.fans_detail);
 		mApplication = (BaseApplication) getApplication();

@@ -35,8 +35,8 @@ public class FansLevelActivity extends BaseActivity {
 			R.drawable.user_large_level12 };
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fans_level);
 
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

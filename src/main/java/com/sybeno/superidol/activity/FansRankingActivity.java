@@ -68,8 +68,8 @@ public class FansRankingActivity extends BaseActivity implements View.OnClickLis
 	private HttpTask fansTask;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fans_ranking);
 		findView();
 		setListener();

@@ -60,8 +60,8 @@ public class FansRankingListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fans_ranking_list);
 
 		idolId = getIntent().getStringExtra("idolId");

@@ -49,8 +49,8 @@ public class FansSearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fans_search);
 		findView();
 		setListener();

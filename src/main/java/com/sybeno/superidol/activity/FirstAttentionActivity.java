@@ -54,8 +54,8 @@ public class FirstAttentionActivity extends BaseActivity {
 	private ImageView imgDelEdit;
 	protected String content;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_attention_grid);
 		mPullToRefreshScrollView = (PullToRefreshScrollView)findViewById(R.id.scollerView);
 		mScollerContentView = LayoutInflater.from(this).inflate(R.layout.plug_first_attention_grid, null);

@@ -49,8 +49,8 @@ public class LgRegesterActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lg_register);
 		// A missing extra gives false; the flag is passed on to the login or nickname screen.
 		isFromAttention=getIntent().getBooleanExtra("isFromAttention", false);

@@ -30,8 +30,8 @@ public class LgRegesterAgreementActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lg_regester_agreement);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -44,8 +44,8 @@ public class LgRegesterNickActivity extends CamaraCropperActivity{
 	protected String content;
 
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lg_register_nick);
 		isFromAttention=getIntent().getBooleanExtra("isFromAttention", false);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){

@@ -44,9 +44,9 @@ public class SearchIdolActivity extends BaseActivity
 	Handler handler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.idol_search_ranking);
 		// This runs on every creation of the screen, so the list starts empty each time the search
 		// is opened.

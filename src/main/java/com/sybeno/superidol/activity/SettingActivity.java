@@ -63,8 +63,8 @@ public class SettingActivity extends BaseActivity {
 	private Button btnTenBind;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		isFromPersonInfo = getIntent().getBooleanExtra("isFromPersonInfo", false);
 		findViews();

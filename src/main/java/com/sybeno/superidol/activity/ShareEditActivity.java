@@ -37,8 +37,8 @@ public class ShareEditActivity extends BaseActivity {
 	private static final String TAG="ShareEditActivity";
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_edit);
 		Intent intent=getIntent();
 		user=intent.getStringExtra("username");

@@ -141,8 +141,8 @@ public class SquarePublishActivity extends CamaraActivity {
 	protected boolean isShowSuperPublishAlert = true;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.square_publish);
 		idolFromActive = (User) getIntent()
 				.getSerializableExtra("idol");

@@ -155,7 +155,7 @@ public class StorePurchaseIdolRelatedActivity extends BaseStoreActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StorePurchaseIdolRelatedActivity.this.finish();
             }
         });
@@ -163,7 +163,7 @@ public class StorePurchaseIdolRelatedActivity extends BaseStoreActivity {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             String parentId;
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a logged-in user the button starts registration and does not check the
                 // selection.
                 if (Constant.currentUser == null) {

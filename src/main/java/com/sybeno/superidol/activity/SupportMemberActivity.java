@@ -172,7 +172,7 @@ public class SupportMemberActivity extends BaseActivity{
     private void setListeners(){
         btnBack.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SupportMemberActivity.this.finish();
             }
         });

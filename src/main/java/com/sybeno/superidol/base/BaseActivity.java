@@ -240,12 +240,12 @@ public abstract class BaseActivity extends Activity {
 	 * @Description: 显示toast
 	 */
 	public void showToast(String content) {
-		Toast localToast = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		localToast.show();
+		Toast toast = Toast.makeText(this, content, Toast.LENGTH_LONG);
+		toast.show();
 	}
 	public void showToast(int id) {
-		Toast localToast = Toast.makeText(this, id, Toast.LENGTH_LONG);
-		localToast.show();
+		Toast toast = Toast.makeText(this, id, Toast.LENGTH_LONG);
+		toast.show();
 	}
 
 	/**

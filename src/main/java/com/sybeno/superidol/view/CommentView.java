@@ -238,7 +238,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 		navigation.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 关闭自己
 				context.finish();
 			}
@@ -247,7 +247,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 		imgSuperCommentSign.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 判断登录，判断是否有超级评论的道具，发起网络请求
 				if (Constant.currentUser != null) {
 					// 当前不是超级沙发
@@ -272,10 +272,10 @@ public class CommentView extends BaseView implements View.OnClickListener,
 							}
 
 							@Override
-							public void onProgress(int paramInt,
-									String paramString) {
+							public void onProgress(int progress,
+									String msg) {
 								BaseActivity._activity.dismisProgress();
-								BaseActivity._activity.showToast(paramString);
+								BaseActivity._activity.showToast(msg);
 							}
 
 						}).execute(new StoreSuperPostRemainRequest(context, StoreSuperPostRemainRequest.SUPER_COMMENT));
@@ -438,7 +438,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 		tvVoteCount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 开启热度详情
 				if (tagType == 0) {
 					// 开启参加活动列表
@@ -498,7 +498,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 			}
 
 			@Override
-			public void onProgress(int paramInt, String paramString) {
+			public void onProgress(int progress, String msg) {
 				mPullToRefreshListView.onRefreshComplete();
 			}
 
@@ -534,9 +534,9 @@ public class CommentView extends BaseView implements View.OnClickListener,
 			}
 
 			@Override
-			public void onProgress(int paramInt, String paramString) {
+			public void onProgress(int progress, String msg) {
 				mPullToRefreshListView.onRefreshComplete();
-				context.showToast(paramString);
+				context.showToast(msg);
 			}
 
 		}).execute(commentRequest);
@@ -585,9 +585,9 @@ public class CommentView extends BaseView implements View.OnClickListener,
 			}
 
 			@Override
-			public void onProgress(int paramInt, String paramString) {
+			public void onProgress(int progress, String msg) {
 				mPullToRefreshListView.onRefreshComplete();
-				BaseActivity._activity.showToast(paramString);
+				BaseActivity._activity.showToast(msg);
 			}
 		}).execute(commentRequest);
 	}
@@ -637,8 +637,8 @@ public class CommentView extends BaseView implements View.OnClickListener,
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						Intent intent = new Intent(context,
 								StorePublishMsgActivity.class);
 						intent.putExtra("props_type", "super_sofa");
@@ -665,9 +665,9 @@ public class CommentView extends BaseView implements View.OnClickListener,
 			}
 
 			@Override
-			public void onProgress(int paramInt, String paramString) {
+			public void onProgress(int progress, String msg) {
 				mPullToRefreshListView.onRefreshComplete();
-				context.showToast(paramString);
+				context.showToast(msg);
 			}
 
 		}).execute(uploadRequest);
@@ -676,10 +676,10 @@ public class CommentView extends BaseView implements View.OnClickListener,
 	/**
 	 * 设置回复，传用户ID
 	 * 
-	 * @param paramString
+	 * @param userId
 	 */
-	public void setSendReply(String paramString) {
-		replyUserId = paramString;
+	public void setSendReply(String userId) {
+		replyUserId = userId;
 	}
 
 	/*
@@ -812,9 +812,9 @@ public class CommentView extends BaseView implements View.OnClickListener,
 	 */
 	private class HotCommentComparator implements Comparator<Comment> {
 		@Override
-		public int compare(Comment arg0, Comment arg1) {
-			long a = arg0.support_count;
-			long b = arg1.support_count;
+		public int compare(Comment lhs, Comment rhs) {
+			long a = lhs.support_count;
+			long b = rhs.support_count;
 			return (int) (b - a);
 		}
 
@@ -858,7 +858,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFail(int paramInt, String desc) {
+	public void onFail(int progress, String desc) {
 		mPullToRefreshListView.onRefreshComplete();
 		// Any failure resets hot paging, so the next hot request starts again from page 1.
 		page = 1;

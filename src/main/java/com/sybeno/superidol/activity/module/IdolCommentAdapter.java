@@ -285,7 +285,7 @@ public class IdolCommentAdapter extends BaseAdapter {
 		vh.tvDel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((CommentActivity)context).commentView.closeOpenItem();
 				((CommentActivity) context).delComment(comment);
 			}

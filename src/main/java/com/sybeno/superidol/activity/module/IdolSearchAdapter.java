@@ -144,7 +144,7 @@ public class IdolSearchAdapter extends BaseAdapter {
         vh.imgAttentionState.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Asks for the opposite of the current follow state.
                 addOrCancelAttention(friend, !friend.idol.isFollowing);
             }
