@@ -370,37 +370,37 @@ public class ActiveDetailActivity extends BaseActivity {
 
 	}
 
-	protected void setDiscussView(SquareTrend trend2) {
+	protected void setDiscussView(SquareTrend discussion) {
 		layoutActiveTopic.setVisibility(View.VISIBLE);
-		tweetUserText.setText(trend2.screenName);
-		tweetUserText.setTextColor(Color.parseColor("#" + trend2.nameColor));
-		tweetUserText.setTag(trend2.userId);
+		tweetUserText.setText(discussion.screenName);
+		tweetUserText.setTextColor(Color.parseColor("#" + discussion.nameColor));
+		tweetUserText.setTag(discussion.userId);
 		tweetUserText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-				SquareTrend.LEVEL_ICONS[trend2.grade - 1], 0);
-		if (TextUtils.isEmpty(trend2.medal)) {
+				SquareTrend.LEVEL_ICONS[discussion.grade - 1], 0);
+		if (TextUtils.isEmpty(discussion.medal)) {
 			medal.setVisibility(View.GONE);
 		} else {
 			medal.setVisibility(View.VISIBLE);
 			mImageWorker.setLoadingImage(null);
 			mImageWorker.setImageFadeIn(false);
-			mImageWorker.loadImage(trend2.medal, medal);
+			mImageWorker.loadImage(discussion.medal, medal);
 		}
-		String url = trend2.profileImageUrl;
+		String url = discussion.profileImageUrl;
 		mImageWorker.setLoadingImage(R.drawable.default_head);
 		mImageWorker.loadImage(url + "_60x60", profileImage);
-		profileImage.setTag(trend2.userId);
-		contentFor.setText("\"" + trend2.contentFor + "\"");
-		argueTag.setVisibility(trend2.isArgue);
-		superTag.setVisibility(trend2.isSuper);
-		featuredTag.setVisibility(trend2.isRecommend);
-		voteTag.setVisibility(trend2.isVote);
-		createTime.setText(ConvertUtils.getTimePassed(trend2.createdAt));
-		TrendContent content = new TrendContent(trend2.contentType,
-				trend2.content, null);
+		profileImage.setTag(discussion.userId);
+		contentFor.setText("\"" + discussion.contentFor + "\"");
+		argueTag.setVisibility(discussion.isArgue);
+		superTag.setVisibility(discussion.isSuper);
+		featuredTag.setVisibility(discussion.isRecommend);
+		voteTag.setVisibility(discussion.isVote);
+		createTime.setText(ConvertUtils.getTimePassed(discussion.createdAt));
+		TrendContent content = new TrendContent(discussion.contentType,
+				discussion.content, null);
 		trend.setContent(content, false);
-		MediaUnit unit = new MediaUnit(mImageWorker, trend2.contentType,
-				trend2.mediaName, trend2.mediaAlbum, trend2.mediaSource,
-				trend2.mediaThumb, trend2.mediaUrl);
+		MediaUnit unit = new MediaUnit(mImageWorker, discussion.contentType,
+				discussion.mediaName, discussion.mediaAlbum, discussion.mediaSource,
+				discussion.mediaThumb, discussion.mediaUrl);
 		media.setMediaUnit(unit);
 		supportView.setVisibility(View.GONE);
 		comments.setVisibility(View.GONE);
@@ -436,11 +436,11 @@ public class ActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onGetResult(BaseRequest request) {
 				_activity.dismisProgress();
-				ActivityInterestRequest request2 = (ActivityInterestRequest) request;
+				ActivityInterestRequest interestRequest = (ActivityInterestRequest) request;
 				if (type == ActivityInterestRequest.TYPE_INTEREST) {
-					updateInterestState(request2);
+					updateInterestState(interestRequest);
 				} else {
-					updateAttendState(request2);
+					updateAttendState(interestRequest);
 				}
 			}
 		}).execute(activityInterestRequest);

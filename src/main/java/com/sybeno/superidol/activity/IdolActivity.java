@@ -22,7 +22,7 @@ public class IdolActivity extends BaseActivity {
     /**
      * 滚动更新
      */
-    protected ServiceConnection conn1 = new ServiceConnection() {
+    protected ServiceConnection tipLoopConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mediaService = null;
@@ -53,13 +53,13 @@ public class IdolActivity extends BaseActivity {
     protected void bindMediaService() {
         super.bindMediaService();
         Intent i = new Intent(this, MediaService.class);
-        getApplicationContext().bindService(i, conn1, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(i, tipLoopConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void unbindMediaService() {
         super.unbindMediaService();
-        getApplicationContext().unbindService(conn1);
+        getApplicationContext().unbindService(tipLoopConnection);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

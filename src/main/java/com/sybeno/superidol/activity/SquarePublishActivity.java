@@ -526,7 +526,7 @@ public class SquarePublishActivity extends CamaraActivity {
 	 * runs. On failure nothing is published.
 	 */
 	public void upload(final UploadRequest request, final String type) {
-		HttpAsyncTask AsyncTask = new HttpAsyncTask(this, new OnUICallback() {
+		HttpAsyncTask uploadTask = new HttpAsyncTask(this, new OnUICallback() {
 
 			@Override
 			public void onProgress(int progress, String msg) {
@@ -545,7 +545,7 @@ public class SquarePublishActivity extends CamaraActivity {
 				publish();
 			}
 		});
-		AsyncTask.execute(uploadRequest);
+		uploadTask.execute(uploadRequest);
 
 	}
 

@@ -71,14 +71,14 @@ public abstract class BaseTask extends
 			}
 		
 			if (activity instanceof Activity) {
-				String accessTokenCode = new ErrorMsg("10004").toString();
-				String newAccessTokenCode = new ErrorMsg("10005").toString();
-				if (msg.equals(accessTokenCode)) {
+				String tokenInvalidMessage = new ErrorMsg("10004").toString();
+				String tokenExpiredMessage = new ErrorMsg("10005").toString();
+				if (msg.equals(tokenInvalidMessage)) {
 					//登录页
 					Intent intent = new Intent(activity,
 							LgLoginActivity.class);
 					activity.startActivity(intent);
-				}else if(msg.equals(newAccessTokenCode)){
+				}else if(msg.equals(tokenExpiredMessage)){
 					Intent intent = new Intent(activity,
 							LgLoginActivity.class);
 					activity.startActivity(intent);

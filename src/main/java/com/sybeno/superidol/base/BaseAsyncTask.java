@@ -72,15 +72,15 @@ public abstract class BaseAsyncTask extends AsyncTask<Object, Object, BaseReques
                 }
 				
 				//判断提交登录过期/登录无效
-				String accessToken_Invalid_Code = new ErrorMsg("10004").toString();
-				String accessToken_Expired_Code = new ErrorMsg("10005").toString();
+				String tokenInvalidMessage = new ErrorMsg("10004").toString();
+				String tokenExpiredMessage = new ErrorMsg("10005").toString();
 				new ErrorMsg("10003").toString();
 				// The tag is matched against the string form of ErrorMsg for codes 10004 and
 				// 10005; both open the login screen.
-				if(tag.equals(accessToken_Invalid_Code)){
+				if(tag.equals(tokenInvalidMessage)){
 					Intent i = new Intent(activity,LgLoginActivity.class);
 					activity.startActivity(i);
-				}else if(tag.equals(accessToken_Expired_Code)){
+				}else if(tag.equals(tokenExpiredMessage)){
 					Intent i = new Intent(activity,LgLoginActivity.class);
 					activity.startActivity(i);
 				}

@@ -260,10 +260,10 @@ public class CommentView extends BaseView implements View.OnClickListener,
 							@Override
 							public void onGetResult(BaseRequest request) {
 								BaseActivity._activity.dismisProgress();
-								StoreSuperPostRemainRequest requestTemp = (StoreSuperPostRemainRequest) request;
+								StoreSuperPostRemainRequest remainRequest = (StoreSuperPostRemainRequest) request;
 								// With no item left, the mode is forced back to common and the
 								// purchase dialog is offered.
-								if (requestTemp.remain <= 0) {
+								if (remainRequest.remain <= 0) {
 									modifySuperToCommon();
 									showAlertIsBuy();
 								} else {
@@ -732,17 +732,17 @@ public class CommentView extends BaseView implements View.OnClickListener,
 				@Override
 				public void onGetResult(BaseRequest request) {
 					mPullToRefreshListView.onRefreshComplete(true);
-					CommentPublishRequest commentRequest2 = (CommentPublishRequest) request;
-					if (commentRequest2.comment != null) {
+					CommentPublishRequest publishRequest = (CommentPublishRequest) request;
+					if (publishRequest.comment != null) {
 						// A new comment goes to the front of both lists. The hot list is then
 						// re-sorted by support_count, so the new comment may move away from the
 						// top. Collections.sort is stable, so comments with equal counts keep
 						// their order.
-						mAllComments.add(0, commentRequest2.comment);
+						mAllComments.add(0, publishRequest.comment);
 						mAllAdapter.notifyDataSetChanged();
 						mListView.setSelection(0);
 						// 添加到评论列表前面
-						mHotComments.add(0, commentRequest2.comment);
+						mHotComments.add(0, publishRequest.comment);
 						mAllAdapter.notifyDataSetChanged();
 						mListView.setSelection(0);
 						// 新的热门评论排序

@@ -108,7 +108,7 @@ public class AnswerAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_answer_question, parent, false);
 			holder = new ViewHolder();
-			holder.NO = (TextView) convertView.findViewById(R.id.question_no);
+			holder.questionNo = (TextView) convertView.findViewById(R.id.question_no);
 			holder.answerMark = (ImageView) convertView
 					.findViewById(R.id.answer_mark);
 			holder.answers = (RadioGroup) convertView
@@ -132,7 +132,7 @@ public class AnswerAdapter extends BaseAdapter {
 			holder.answerMark.setVisibility(View.VISIBLE);
 		}
 		final TestItem test = data.get(position);
-		holder.NO.setText(String.valueOf(position + 1) + ".");
+		holder.questionNo.setText(String.valueOf(position + 1) + ".");
 		holder.question.setText(test.question);
 		holder.answerA.setText(test.options[0]);
 		holder.answerB.setText(test.options[1]);
@@ -201,7 +201,7 @@ public class AnswerAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		TextView NO;
+		TextView questionNo;
 		ImageView answerMark;
 		RadioGroup answers;
 		TextView question;

@@ -119,9 +119,9 @@ public class CityWheelViews extends RelativeLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_cityshop_sure) {
-			int citys = wheelCity.getCurrentItem();
-			int shops = wheelShop.getCurrentItem();
-			onButtonClickListener.confirmClick(citys, shops);
+			int cityIndex = wheelCity.getCurrentItem();
+			int shopIndex = wheelShop.getCurrentItem();
+			onButtonClickListener.confirmClick(cityIndex, shopIndex);
 		} else if (v.getId() == R.id.btn_cityshop_cancel) {
 			onButtonClickListener.cancelClick();
 		}
