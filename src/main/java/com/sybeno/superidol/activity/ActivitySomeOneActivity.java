@@ -82,10 +82,10 @@ public class ActivitySomeOneActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup tabs, int checkedId) {
                 switch (checkedId) {
                     case R.id.join:
-                        ((ListView)list.getRefreshableView()).setAdapter(adapter);
+                        list.getRefreshableView().setAdapter(adapter);
                         break;
                     case R.id.interest:
-                        ((ListView)list.getRefreshableView()).setAdapter(interestAdapter);
+                        list.getRefreshableView().setAdapter(interestAdapter);
                         // The interested tab loads on first show, and again only while its adapter
                         // is still empty.
                         if (interestAdapter.getCount() == 0) {

@@ -192,7 +192,7 @@ public class MessageTalkActivity extends BaseActivity {
 						caculateTime(1);
 					}
 					messageCommentAdapter.notifyDataSetChanged();
-					((ListView) mPullToRefreshListView.getRefreshableView())
+					mPullToRefreshListView.getRefreshableView()
 							.setSelection(mComments.size() - 1);
 					_activity.showToast("发表私信成功");
 					bottomView.clearEdit();
@@ -234,8 +234,8 @@ public class MessageTalkActivity extends BaseActivity {
 							}
 							messageCommentAdapter.notifyDataSetChanged();
 						if (mComments.size() > 0) {
-							((ListView) mPullToRefreshListView
-									.getRefreshableView())
+							mPullToRefreshListView
+									.getRefreshableView()
 									.setSelection(mComments.size() - 1);
 						}
 					} else {

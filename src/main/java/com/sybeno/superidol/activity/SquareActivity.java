@@ -132,11 +132,11 @@ public class SquareActivity extends CamaraActivity implements
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.tab_new:
-					((ListView) squareList.refreshableView)
+					squareList.refreshableView
 							.setAdapter(newAdapter);
 					break;
 				case R.id.tab_hot:
-					((ListView) squareList.refreshableView)
+					squareList.refreshableView
 							.setAdapter(hotAdapter);
 					// Hot and attention data load only the first time their tab is shown, or while
 					// it is still empty. Switching tabs later keeps what was loaded.
@@ -146,7 +146,7 @@ public class SquareActivity extends CamaraActivity implements
 					}
 					break;
 				case R.id.tab_attention:
-					((ListView) squareList.refreshableView)
+					squareList.refreshableView
 							.setAdapter(myAdapter);
 					if (myAdapter.getCount() == 0) {
 						squareList.showHeadView();

@@ -258,7 +258,7 @@ public class StorePurchaseIdolRelatedActivity extends BaseStoreActivity {
                 idolOtherAdapter.switchGridCancelChecked();
 
                 // position indexes the same list this grid's adapter shows.
-                Product m = (Product) mIdolAttentions.get(position);
+                Product m = mIdolAttentions.get(position);
                 idolAttentionAdapter.changeState(m, position);
 
             }
@@ -268,7 +268,7 @@ public class StorePurchaseIdolRelatedActivity extends BaseStoreActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 idolAttentionAdapter.switchGridCancelChecked();
 
-                Product m = (Product) mIdolOthers.get(position);
+                Product m = mIdolOthers.get(position);
                 idolOtherAdapter.changeState(m, position);
             }
         });

@@ -186,8 +186,7 @@ public class MessageBean {
 		public int compare (MessageBean lhs, MessageBean rhs) {
 			String lid = lhs.id;
 			String rid = rhs.id;
-			int j = rid.compareTo(lid);
-			return j;
+			return rid.compareTo(lid);
 		}
 	}
 

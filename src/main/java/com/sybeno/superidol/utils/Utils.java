@@ -65,8 +65,7 @@ public class Utils {
 
 		String cacheDir = "/Android/data/" + context.getPackageName()
 				+ "/cache/";
-		File file = new File(Environment.getExternalStorageDirectory().getPath() + cacheDir);
-		return file;
+		return new File(Environment.getExternalStorageDirectory().getPath() + cacheDir);
 	}
 
 	/**

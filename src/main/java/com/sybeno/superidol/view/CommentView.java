@@ -371,7 +371,7 @@ public class CommentView extends BaseView implements View.OnClickListener,
 				// Clears the head image when a row is scrapped, so a recycled row does not briefly
 				// show the previous bitmap.
 				ImageView img = ((ImageView) view.findViewById(R.id.imgFansHead));
-				((ImageView) img).setImageBitmap(null);
+				img.setImageBitmap(null);
 			}
 		});
 		// 全部评论的下拉取更多

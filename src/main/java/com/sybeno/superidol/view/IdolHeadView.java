@@ -79,7 +79,7 @@ public class IdolHeadView implements android.view.View.OnClickListener {
     private HttpTask refreshTask;
 
     private void initView() {
-        colorTag = (View) headerView.findViewById(R.id.item_color_tag);
+        colorTag = headerView.findViewById(R.id.item_color_tag);
         colorTag.setVisibility(View.GONE);
         tweetUserText = (TextView) headerView.findViewById(R.id.idol_name);
         tweetUserText.setOnClickListener(this);

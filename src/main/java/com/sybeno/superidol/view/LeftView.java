@@ -110,7 +110,7 @@ public class LeftView implements View.OnClickListener {
 		case R.id.menu_message:// 消息中心
 			// 未登录时跳转至登录界面
 			if (null == Constant.currentUser) {
-				((BaseActivity)BaseActivity._activity).startRegisterActivity();
+				BaseActivity._activity.startRegisterActivity();
 			} else {
 				slidingView.initRightView(null);
 				slidingView.showMain();

@@ -399,7 +399,7 @@ public class RightView {
 		Set<FriendBean> set = new HashSet<FriendBean>();
 		ArrayList<FriendBean> newList = new ArrayList<FriendBean>();
 		for (Iterator<FriendBean> iter = objs.iterator(); iter.hasNext();) {
-			FriendBean element = (FriendBean) iter.next();
+			FriendBean element = iter.next();
 			if (set.add(element))
 				newList.add(element);
 		}

@@ -354,7 +354,7 @@ public class IdolTrendsAdapter extends CursorAdapter implements
 		View view = mInflater.inflate(R.layout.item_idol_trends, parent, false);
 		ViewHolder holder = new ViewHolder();
 
-		holder.colorTag = (View) view.findViewById(R.id.item_color_tag);
+		holder.colorTag = view.findViewById(R.id.item_color_tag);
 		
 		holder.tweetUserText = (TextView) view.findViewById(R.id.idol_name);
 		holder.profileImage = (ImageView) view.findViewById(R.id.idol_img);

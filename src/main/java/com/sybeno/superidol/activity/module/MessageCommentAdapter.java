@@ -70,7 +70,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_message_comment, null);
 			vh = new ViewHolder();
 			vh.imgHead = (ImageView) convertView.findViewById(R.id.imgFansHead);
-			vh.layoutReply = (View) convertView.findViewById(R.id.layoutFansReply);
+			vh.layoutReply = convertView.findViewById(R.id.layoutFansReply);
 			vh.tvReplyName = (TextView) convertView.findViewById(R.id.tvFansReplyName);
 			vh.tvContent = (TextView) convertView.findViewById(R.id.tvFansContent);
 			vh.imgMessageReply = (ImageView) convertView.findViewById(R.id.imgMessageReply);

@@ -485,8 +485,7 @@ public class SquareAdapter extends CursorAdapter implements View.OnClickListener
                         // missing "data" object.
                         if ("ok".equals(j.getString("status"))) {
                             if (j.getJson("data") != null) {
-                                boolean isSupport = j.getJson("data").getBoolean("is_vote");
-                                return isSupport;
+                                return j.getJson("data").getBoolean("is_vote");
                             }
                         } else {
                             String errorCode = j.getJson("msg").getString("code");
