@@ -285,7 +285,7 @@ public class CommentJobTest extends AppTest {
 	}
 
 	static Comment newest(CommentActivity thread) {
-		return (Comment) thread.commentView.mAllAdapter.getItem(0);
+		return thread.commentView.mAllAdapter.getItem(0);
 	}
 
 	static View rowView(CommentActivity thread, int i) {

@@ -49,7 +49,6 @@ import com.sybeno.superidol.activity.LgRegesterActivity;
 import com.sybeno.superidol.activity.MainActivity;
 import com.sybeno.superidol.base.Constant;
 import com.sybeno.superidol.db.AppDatabase;
-import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.widget.PullToRefreshListView;
 import com.sybeno.superidol.activity.ActiveEditContentActivity;
@@ -369,7 +368,7 @@ public class EventsJobTest extends AppTest {
 		((EditText) thread.findViewById(R.id.etComment)).setText("我也报名了");
 		click(thread, R.id.imgSendComment);
 		waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("我也报名了", ((Comment) thread.commentView.mAllAdapter.getItem(0)).text);
+		assertEquals("我也报名了", thread.commentView.mAllAdapter.getItem(0).text);
 		ActiveDetailActivity again = openFromHot(main, "北京雨迷聚会");
 		assertEquals(comments + 1, number(again.findViewById(R.id.tvCommentCount)));
 

@@ -34,7 +34,6 @@ import com.sybeno.superidol.activity.SupportMemberActivity;
 import com.sybeno.superidol.activity.VideoActivity;
 import com.sybeno.superidol.activity.WebActivity;
 import com.sybeno.superidol.db.AppDatabase;
-import com.sybeno.superidol.metadata.Comment;
 import com.sybeno.superidol.metadata.JoinMember;
 import com.sybeno.superidol.utils.ImageFetcher;
 import com.sybeno.superidol.widget.MediaView;
@@ -113,7 +112,7 @@ public class PostJobTest extends AppTest {
 		waitFor(() -> thread.commentView.mAllAdapter.getCount() == 1 && text(header(list), R.id.support).equals("1"));
 		View head = header(list);
 		assertEquals("林小雨的新歌好好听", text(head, R.id.text_content));
-		assertEquals("谢谢你喜欢", ((Comment) thread.commentView.mAllAdapter.getItem(0)).text);
+		assertEquals("谢谢你喜欢", thread.commentView.mAllAdapter.getItem(0).text);
 
 		head.findViewById(R.id.support).performClick();
 		waitFor(() -> "2".equals(text(head, R.id.support)));
