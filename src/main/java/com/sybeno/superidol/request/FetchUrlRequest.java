@@ -8,7 +8,6 @@ import com.sybeno.superidol.base.Json;
 
 import org.json.JSONException;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class FetchUrlRequest extends BaseRequest {
@@ -26,15 +25,7 @@ public class FetchUrlRequest extends BaseRequest {
 		title = jsonData.getString("title");
 	}
 	public FetchUrlRequest	(Context mContext,String link){
-		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+encodeParam(link), REQ_POST);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
+		super("http://api.starapp.example/api/content/fetch_info?"+getGeneralInfo(mContext)+"&link="+URLEncoder.encode(link), REQ_POST);
 	}
 
 }

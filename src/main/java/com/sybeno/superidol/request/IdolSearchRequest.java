@@ -8,7 +8,6 @@ import com.sybeno.superidol.base.Json;
 import com.sybeno.superidol.metadata.FriendBean;
 import com.sybeno.superidol.metadata.Idol;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -43,16 +42,9 @@ public class IdolSearchRequest extends BaseRequest {
 		this.context = context;
     }
     public IdolSearchRequest(Context context, int page, int pageCount,String sort_field,String keyword) {
-    	super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1&keyword="+encodeKeyword(keyword), REQ_POST);
+    	super("http://api.starapp.example/api/idol/search?" + getGeneralInfo(context) + "&page=" + page + "&count=" + pageCount + "&sort_field="+sort_field+"&sort=-1&keyword="+URLEncoder.encode(String.valueOf(keyword)), REQ_POST);
     	this.context = context;
     }
-	private static String encodeKeyword(String keyword) {
-		try {
-			return URLEncoder.encode(String.valueOf(keyword), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(keyword);
-		}
-	}
 	public IdolSearchRequest(Context context, int page) {
 		this(context, page, 27);
 		this.context = context;
