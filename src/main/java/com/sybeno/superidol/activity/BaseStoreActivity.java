@@ -39,7 +39,7 @@ public class BaseStoreActivity extends BaseActivity {
 		if (storeActivitys != null) {
 			storeActivitys.remove(this);
 		}
-		if (_storeActivity == this && storeActivitys != null && !storeActivitys.isEmpty()) {
+		if (_storeActivity == this && !AndroidUtils.isEmpty(storeActivitys)) {
 			_storeActivity = storeActivitys.get(storeActivitys.size() - 1);
 		}
 		super.onDestroy();

@@ -66,7 +66,6 @@ public class SquareActivity extends CamaraActivity implements
 	private PullToRefreshListView squareList;
 
 	private SquareAdapter newAdapter;
-	private Cursor squareCursor;
 	private SquareOtherAdapter myAdapter, hotAdapter;
 
 	private TaskRequest<SquareTrend> superRequest;
@@ -170,7 +169,7 @@ public class SquareActivity extends CamaraActivity implements
 		myAttentionRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed", ApiConfig.FANS_MY_FEED_PARAMS, 1), SquareTrend.class, TaskResult.TYPE_COLLECTION);
 		this.superRequest = new TaskRequest<SquareTrend>(new ApiInfo("https://api.example/api", "/fans/feed_super", ApiConfig.FANS_SUPER_PARAMS), SquareTrend.class, TaskResult.TYPE_COLLECTION);
 		// prepare new adapter
-		squareCursor = mApplication.mDb.fetchAllSquareTrends();
+		Cursor squareCursor = mApplication.mDb.fetchAllSquareTrends();
 		newAdapter = new SquareAdapter(_activity, squareCursor);
 		// This runs after the four requests are built, since refresh(newRequest, ...) below needs
 		// newRequest.
@@ -664,8 +663,8 @@ public class SquareActivity extends CamaraActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (squareCursor != null && !squareCursor.isClosed()) {
-			squareCursor.close();
+		if (newAdapter.getCursor() != null) {
+			newAdapter.getCursor().close();
 		}
 		super.onDestroy();
 	}
