@@ -66,7 +66,7 @@ public class ActiveAnswerActivity extends BaseActivity {
         this.activeId = intent.getStringExtra("activeId");
         this.pid = intent.getStringExtra("pid");
         request = new TaskRequest<TestItem>(new ApiInfo(
-                "http://app.example/api", "/activity/get_question",
+                "https://app.example/api", "/activity/get_question",
                 ApiConfig.ACTIVITY_ANSWER_PARAMS, 0),
                 TestItem.class,
                 TaskResult.TYPE_COLLECTION);
@@ -154,7 +154,7 @@ public class ActiveAnswerActivity extends BaseActivity {
     private void submit() {
         if (submitTask != null && submitTask.getStatus() == AsyncTask.Status.RUNNING)     return;
         TaskRequest<TestItem> request = new TaskRequest<TestItem>(new ApiInfo(
-                "http://app.example/api", "/activity/join_answer",
+                "https://app.example/api", "/activity/join_answer",
                 ApiConfig.ACTIVITY_ANSWER_SUBMIT_PARAMS, 1),
                 TestItem.class,
                 TaskResult.TYPE_RAW);
