@@ -280,6 +280,10 @@ public class EventsJobTest extends AppTest {
 		assertTrue(((RadioButton) last.findViewById(R.id.choice_b)).isChecked());
 		assertFalse(last.findViewById(R.id.choice_b).isEnabled());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.answer_mark).getVisibility());
+		// the first row (right answer B) recycled for the second (right answer A) marks A alone
+		View row = answers.getAdapter().getView(1, answers.getAdapter().getView(0, null, answers), answers);
+		assertEquals(R.drawable.choice_a_right, shadowOf(((RadioButton) row.findViewById(R.id.choice_a)).getButtonDrawable()).getCreatedFromResId());
+		assertEquals(android.R.drawable.btn_radio, shadowOf(((RadioButton) row.findViewById(R.id.choice_b)).getButtonDrawable()).getCreatedFromResId());
 	}
 
 	@Test

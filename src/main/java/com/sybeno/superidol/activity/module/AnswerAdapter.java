@@ -182,7 +182,11 @@ public class AnswerAdapter extends BaseAdapter {
 			} else {
 				holder.answerMark.setImageResource(R.drawable.wrong_mark);
 			}
-			// Marks the correct option's button with its right-answer drawable.
+			// Marks the correct option's button with its right-answer drawable, after a recycled
+			// row's marks go back to the theme's plain radio button.
+			holder.answerA.setButtonDrawable(android.R.drawable.btn_radio);
+			holder.answerB.setButtonDrawable(android.R.drawable.btn_radio);
+			holder.answerC.setButtonDrawable(android.R.drawable.btn_radio);
 			switch (test.answer) {
 			case A:
 				holder.answerA.setButtonDrawable(R.drawable.choice_a_right);
